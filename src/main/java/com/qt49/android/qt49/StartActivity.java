@@ -1,0 +1,4 @@
+package com.qt49.android.qt49;
+
+public class StartActivity {
+}
