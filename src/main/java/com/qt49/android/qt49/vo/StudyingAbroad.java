@@ -19,6 +19,8 @@ public class StudyingAbroad implements Serializable {
 	private String avgCost;
 	/**成功率(百分数)**/
 	private String successRate;
+	/**介绍**/
+	private String descript;
 
 	public String getCountry_code() {
 		return country_code;
@@ -58,5 +60,13 @@ public class StudyingAbroad implements Serializable {
 
 	public void setSuccessRate(String successRate) {
 		this.successRate = successRate;
+	}
+
+	public String getDescript() {
+		return descript;
+	}
+
+	public void setDescript(String descript) {
+		this.descript = descript;
 	}
 }
