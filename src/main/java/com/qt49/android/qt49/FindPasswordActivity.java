@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.qt49.android.qt49.utils.HttpUtils;
 import com.qt49.android.qt49.utils.JSONUtils;
 import com.qt49.android.qt49.utils.MobileUtils;
-import com.qt49.android.qt49.utils.StringUtils;
+import org.apache.commons.lang.StringUtils;
 
 import java.util.Map;
 

@@ -17,13 +17,15 @@ import com.qt49.android.qt49.login.UsersAPI;
 import com.qt49.android.qt49.user.UserActivity;
 import com.qt49.android.qt49.utils.HttpUtils;
 import com.qt49.android.qt49.utils.JSONUtils;
-import com.qt49.android.qt49.utils.StringUtils;
+import org.apache.commons.lang.StringUtils;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Map;
 
 import org.json.JSONObject;
+
+import signin.SignIn;
 
 public class LoginActivity extends BaseActivity {
 	private static final String TAG = LoginActivity.class.getSimpleName();
@@ -69,6 +71,10 @@ public class LoginActivity extends BaseActivity {
 		this.register.setOnClickListener(this.listener);
 		this.findPassword.setOnClickListener(this.listener);
 		this.loginApply.setOnClickListener(this.listener);
+		this.qqregister = ((ImageView) findViewById(R.id.iv_qq_register));
+		this.weiboregister = ((ImageView) findViewById(R.id.iv_weibo_register));
+		this.qqregister.setOnClickListener(this.listener);
+		this.weiboregister.setOnClickListener(this.listener);
 
 	}
 
@@ -85,6 +91,32 @@ public class LoginActivity extends BaseActivity {
 			}
 			if (v == LoginActivity.this.back_view) {
 				intent = new Intent(getBaseContext(), MainActivity.class);
+			}
+			// QQ登录：取得QQ用户信息后进入QQ注册
+			if (v == LoginActivity.this.qqregister) {
+				openid = SignIn.signIn(SignIn.QQ);
+				Map<String, String> info = SignIn.user(SignIn.QQ, openid);
+				nickname = info.get("nickname");
+				figureurl_qq_1 = info.get("figureurl_qq_1");
+				gender = info.get("gender");
+				intent = new Intent(getApplication(), QQORWBRegisterActivity.class);
+				intent.putExtra("openid", openid);
+				intent.putExtra("username", nickname);
+				intent.putExtra("photo", figureurl_qq_1);
+				intent.putExtra("sex", gender);
+			}
+			// 微博登录：取得微博用户信息后进入微博注册
+			if (v == LoginActivity.this.weiboregister) {
+				uid = Long.parseLong(SignIn.signIn(SignIn.WEIBO));
+				mUsersAPI = new UsersAPI();
+				user = mUsersAPI.show(uid);
+				intent = new Intent(getApplication(), WBRegisterActivity.class);
+				intent.putExtra("openid", user.getIdstr());
+				intent.putExtra("username", user.getScreen_name());
+				intent.putExtra("photo", user.getAvatar_large());
+				intent.putExtra("sex", user.getGender());
+				intent.putExtra("personal_sign", user.getDescription());
+				intent.putExtra("location", user.getLocation());
 			}
 			if (v == LoginActivity.this.loginApply) {
 				if (TextUtils.isEmpty(LoginActivity.this.userId.getText())) {

@@ -20,7 +20,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.qt49.android.qt49.user.UserActivity;
 import com.qt49.android.qt49.utils.HttpUtils;
 import com.qt49.android.qt49.utils.MobileUtils;
-import com.qt49.android.qt49.utils.StringUtils;
+import org.apache.commons.lang.StringUtils;
 
 import java.io.IOException;
 import java.io.OutputStream;

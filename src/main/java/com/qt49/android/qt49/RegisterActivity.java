@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONObject;
 import com.qt49.android.qt49.utils.HttpUtils;
 import com.qt49.android.qt49.utils.MobileUtils;
-import com.qt49.android.qt49.utils.StringUtils;
+import org.apache.commons.lang.StringUtils;
 
 import java.util.Map;
 

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.qt49.android.qt49.user.UserActivity;
-import com.qt49.android.qt49.utils.StringUtils;
+import org.apache.commons.lang.StringUtils;
 
 public class RegisterFinishActivity extends BaseActivity {
 

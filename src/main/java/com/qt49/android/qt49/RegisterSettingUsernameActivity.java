@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.qt49.android.qt49.utils.HttpUtils;
-import com.qt49.android.qt49.utils.StringUtils;
+import org.apache.commons.lang.StringUtils;
 
 import java.util.Date;
 import java.util.Map;

@@ -124,16 +124,16 @@ public class CrowdFundingAdapter extends BaseAdapter
 		
 		if(StringUtils.isNotBlank(item.getFront_pic_path())){
 			String imageUrl = item.getFront_pic_path();
-			// Paths not starting with "http" get a host prefix chosen by AppConfig.MODE. The
-			// release prefix has no trailing slash, so the path must begin with "/". Any other
+			// Paths not starting with "http" get the server address, joined as AppConfig.MODE
+			// chooses. The release join adds no "/", so the path must begin with "/". Any other
 			// mode leaves the path unchanged.
 			if(!StringUtils.startsWith(imageUrl,"http")){
 				if(ProductType.DEVELOPER == AppConfig.MODE){
-					imageUrl = "http://192.168.1.222:8080/"+imageUrl;
+					imageUrl = AppConfig.getServerUrl() + "/" + imageUrl;
 				}else if(ProductType.TEST==AppConfig.MODE){
-					imageUrl = "http://192.168.1.222:8080/"+imageUrl;
+					imageUrl = AppConfig.getServerUrl() + "/" + imageUrl;
 				}else if(ProductType.RELEASE==AppConfig.MODE){
-					imageUrl = "http://203.0.113.10:8080"+imageUrl;
+					imageUrl = AppConfig.getServerUrl() + imageUrl;
 				}
 			}
 			// A new ImageLoader is created for every bind.

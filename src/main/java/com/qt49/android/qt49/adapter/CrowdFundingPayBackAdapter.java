@@ -15,7 +15,7 @@ import com.qt49.android.qt49.LoginActivity;
 import com.qt49.android.qt49.R;
 import com.qt49.android.qt49.cache.SimpleCache;
 import com.qt49.android.qt49.crowd.CrowdFundingToSupportActivity;
-import com.qt49.android.qt49.utils.StringUtils;
+import org.apache.commons.lang.StringUtils;
 import com.qt49.android.qt49.utils.UserInfoUtils;
 import com.qt49.android.qt49.vo.PayBackInfo;
 import com.qt49.android.qt49.vo.UserInfo;

@@ -98,16 +98,16 @@ public class IntegralStoreListAdapter extends BaseAdapter {
         if (StringUtils.isNotBlank(item.getPic_url())) {
             String imageUrl = item.getPic_url();
             // URLs already starting with "http" (including https) are used as-is. Relative paths
-            // get a host chosen by AppConfig.MODE.
+            // get the server address, joined as AppConfig.MODE chooses.
             if (!StringUtils.startsWith(imageUrl, "http")) {
                 if (ProductType.DEVELOPER == AppConfig.MODE) {
-                    imageUrl = "http://192.168.1.222:8080/" + imageUrl;
+                    imageUrl = AppConfig.getServerUrl() + "/" + imageUrl;
                 } else if (ProductType.TEST == AppConfig.MODE) {
-                    imageUrl = "http://192.168.1.222:8080/" + imageUrl;
+                    imageUrl = AppConfig.getServerUrl() + "/" + imageUrl;
                 } else if (ProductType.RELEASE == AppConfig.MODE) {
-                    // This prefix has no trailing slash while the other two do, so the stored path
-                    // is joined exactly as given.
-                    imageUrl = "http://203.0.113.10:8080" + imageUrl;
+                    // This join adds no "/" while the other two do, so the stored path is joined
+                    // exactly as given.
+                    imageUrl = AppConfig.getServerUrl() + imageUrl;
                 }
             }
             // A new ImageLoader is created for each bound row.

@@ -115,20 +115,20 @@ public class MyAnswerAdapter extends BaseAdapter {
 		Answer answer = answers.get(position);
 		
 		String user_logo_url = answer.getPhotopath();
-		// getPhotopath must not be null. A path that does not start with "http" gets a server
-		// prefix chosen by AppConfig.MODE. In any other mode it is passed on unchanged.
+		// getPhotopath must not be null. A path that does not start with "http" gets the server
+		// address, joined as AppConfig.MODE chooses. In any other mode it is passed on unchanged.
 		if (!user_logo_url.startsWith("http")) {
 			// 开发
 			if (ProductType.DEVELOPER == AppConfig.MODE) {
-				user_logo_url = "http://192.168.1.222:8080/" + user_logo_url;
+				user_logo_url = AppConfig.getServerUrl() + "/" + user_logo_url;
 			}
 			// 测试
 			else if (ProductType.TEST == AppConfig.MODE) {
-				user_logo_url = "http://192.168.1.222:8080/" + user_logo_url;
+				user_logo_url = AppConfig.getServerUrl() + "/" + user_logo_url;
 			}
 			// 发布
 			else if (ProductType.RELEASE == AppConfig.MODE) {
-				user_logo_url = "http://203.0.113.10:8080" + user_logo_url;
+				user_logo_url = AppConfig.getServerUrl() + user_logo_url;
 			}
 		}
 		

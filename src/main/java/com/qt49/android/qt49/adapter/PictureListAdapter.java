@@ -30,7 +30,7 @@ import com.qt49.android.qt49.happy.piece.CommentListActivity;
 import com.qt49.android.qt49.happy.piece.ImagePreviewActivity;
 import com.qt49.android.qt49.utils.HttpUtils;
 import com.qt49.android.qt49.utils.ImageUtils;
-import com.qt49.android.qt49.utils.StringUtils;
+import org.apache.commons.lang.StringUtils;
 import com.qt49.android.qt49.utils.UserInfoUtils;
 import com.qt49.android.qt49.vo.HappyInfo;
 import com.qt49.android.qt49.vo.UserInfo;

@@ -20,7 +20,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.qt49.android.qt49.R;
 import com.qt49.android.qt49.cache.SimpleCache;
 import com.qt49.android.qt49.utils.HttpUtils;
-import com.qt49.android.qt49.utils.StringUtils;
+import org.apache.commons.lang.StringUtils;
 import com.qt49.android.qt49.utils.UserInfoUtils;
 import com.qt49.android.qt49.view.CircleImageView;
 import com.qt49.android.qt49.vo.PieceCommentInfo;

@@ -25,7 +25,7 @@ import com.qt49.android.qt49.R;
 import com.qt49.android.qt49.cache.SimpleCache;
 import com.qt49.android.qt49.happy.piece.CommentListActivity;
 import com.qt49.android.qt49.utils.HttpUtils;
-import com.qt49.android.qt49.utils.StringUtils;
+import org.apache.commons.lang.StringUtils;
 import com.qt49.android.qt49.utils.UserInfoUtils;
 import com.qt49.android.qt49.vo.HappyInfo;
 import com.qt49.android.qt49.vo.UserInfo;
@@ -119,14 +119,12 @@ public class PieceListAdapter extends BaseAdapter {
                         @Override
                         protected JSONObject doInBackground(Void... params) {
 
-                            // The parameters come from utils.HttpUtils, but the request is posted
-                            // through letterindex.HttpUtils.
                             Map<String, String> mParams = HttpUtils.getCommonMap("store.add");
                             mParams.put("id", item.getGxyl_id());
                             mParams.put("uid", getUserInfo().getUsername());
                             mParams.put("mt", "003");
 
-                            String resp = com.qt49.android.qt49.letterindex.HttpUtils.post(mParams);
+                            String resp = HttpUtils.post(mParams);
                             // A blank response becomes null, and onPostExecute then shows nothing
                             // for this action.
                             if (StringUtils.isBlank(resp)) {
@@ -187,7 +185,7 @@ public class PieceListAdapter extends BaseAdapter {
                             mParams.put("mt", "003");
                             mParams.put("un", getUserInfo().getUsername());
 
-                            String resp = com.qt49.android.qt49.letterindex.HttpUtils.post(mParams);
+                            String resp = HttpUtils.post(mParams);
                             return StringUtils.isBlank(resp) ? null : JSONObject.parseObject(resp);
                         }
 
@@ -246,12 +244,12 @@ public class PieceListAdapter extends BaseAdapter {
                         @Override
                         protected JSONObject doInBackground(Integer... params) {
 
-                            Map<String, String> mParams = com.qt49.android.qt49.letterindex.HttpUtils.generatorBaseRequest("praise.save");
+                            Map<String, String> mParams = HttpUtils.getCommonMap("praise.save");
                             mParams.put("id", item.getGxyl_id());
                             mParams.put("uid", getUserInfo().getUsername());
                             mParams.put("mt", "003");
 
-                            String resp = com.qt49.android.qt49.letterindex.HttpUtils.post(mParams);
+                            String resp = HttpUtils.post(mParams);
                             return StringUtils.isNotBlank(resp) ? JSONObject.parseObject(resp) : null;
                         }
 
@@ -306,12 +304,12 @@ public class PieceListAdapter extends BaseAdapter {
                         @Override
                         protected JSONObject doInBackground(Integer... params) {
 
-                            Map<String, String> mParams = com.qt49.android.qt49.letterindex.HttpUtils.generatorBaseRequest("praise.save");
+                            Map<String, String> mParams = HttpUtils.getCommonMap("praise.save");
                             mParams.put("id", item.getGxyl_id());
                             mParams.put("uid", getUserInfo().getUsername());
                             mParams.put("mt", "003");
 
-                            String resp = com.qt49.android.qt49.letterindex.HttpUtils.post(mParams);
+                            String resp = HttpUtils.post(mParams);
                             return StringUtils.isNotBlank(resp) ? JSONObject.parseObject(resp) : null;
                         }
 

@@ -77,17 +77,17 @@ public class SocietyUniversityAdapter extends BaseAdapter {
 		if(StringUtils.isNotBlank(info.getPic_url())){
 			//加载网络图片
 			String url = info.getPic_url();
-			// Only relative paths are prefixed, and the host is chosen by AppConfig.MODE. The
-			// development and test bases end in "/". The release base does not, so its path must
+			// Only relative paths get the server address, joined as AppConfig.MODE chooses. The
+			// development and test joins add "/". The release join does not, so its path must
 			// start with "/". A mode outside these three leaves the URL relative.
 			if(!StringUtils.startsWith(url, "http")){
 				//开发环境
 				if (ProductType.DEVELOPER == AppConfig.MODE) {
-					url = "http://192.168.1.222:8080/"+url;
+					url = AppConfig.getServerUrl() + "/" + url;
 				}else if (ProductType.TEST == AppConfig.MODE) {// 测试环境
-					url = "http://192.168.1.222:8080/" + url;
+					url = AppConfig.getServerUrl() + "/" + url;
 				}else if(ProductType.RELEASE == AppConfig.MODE){
-					url = "http://203.0.113.10:8080"+url;
+					url = AppConfig.getServerUrl() + url;
 				}
 			}
 			

@@ -70,14 +70,14 @@ public class StudyingAbroadAdapter extends BaseAdapter {
 		if(!countryUrl.startsWith("http")){
 			//开发环境
 			if (ProductType.DEVELOPER == AppConfig.MODE) {
-				// Relative flag paths get a base chosen by AppConfig.MODE. The release base has no
-				// trailing slash, so the flag path needs a leading "/". An unlisted mode leaves
-				// the path unchanged.
-				countryUrl = "http://192.168.1.222:8080/" + countryUrl;
+				// Relative flag paths get the server address, joined as AppConfig.MODE chooses.
+				// The release join adds no "/", so the flag path needs a leading "/". An unlisted
+				// mode leaves the path unchanged.
+				countryUrl = AppConfig.getServerUrl() + "/" + countryUrl;
 			}else if (ProductType.TEST == AppConfig.MODE) {// 测试环境
-				countryUrl = "http://192.168.1.222:8080/" + countryUrl;
+				countryUrl = AppConfig.getServerUrl() + "/" + countryUrl;
 			}else if(ProductType.RELEASE == AppConfig.MODE){
-				countryUrl = "http://203.0.113.10:8080"+countryUrl;
+				countryUrl = AppConfig.getServerUrl() + countryUrl;
 			}
 		}
 		// A new ImageLoader is created for every bound row.

@@ -66,11 +66,11 @@ public class StudyingAbroadCollegeListAdapter extends BaseAdapter {
 			if(!StringUtils.startsWith(picUrl, "http")){
 				//开发环境
 				if (ProductType.DEVELOPER == AppConfig.MODE) {
-					picUrl = "http://192.168.1.222:8080/"+picUrl;
+					picUrl = AppConfig.getServerUrl() + "/" + picUrl;
 				}else if (ProductType.TEST == AppConfig.MODE) {// 测试环境
-					picUrl = "http://192.168.1.222:8080/"+picUrl;
+					picUrl = AppConfig.getServerUrl() + "/" + picUrl;
 				}else if(ProductType.RELEASE == AppConfig.MODE){
-					picUrl = "http://203.0.113.10:8080" + picUrl;
+					picUrl = AppConfig.getServerUrl() + picUrl;
 				}
 			}
 			ImageLoader imageLoader = new ImageLoader(mContext);

@@ -14,7 +14,7 @@ import com.qt49.android.qt49.BaseActivity;
 import com.qt49.android.qt49.R;
 import com.qt49.android.qt49.adapter.CollegeFakeListAdapter;
 import com.qt49.android.qt49.utils.HttpUtils;
-import com.qt49.android.qt49.utils.StringUtils;
+import org.apache.commons.lang.StringUtils;
 import com.qt49.android.qt49.vo.FakeUniversity;
 
 import java.lang.ref.WeakReference;

@@ -211,15 +211,15 @@ public class StudyingAbroadDetailActivity extends BaseActivity {
 	    					String image = studyingAbroad.getFlag();
 	    					if (StringUtils.isNotBlank(image)) {
 	    						// A flag value not starting with "http" is taken as a server path
-	    						// and gets the base for the current AppConfig.MODE. Developer and
-	    						// test bases end in "/"; the release base does not.
+	    						// and gets the server address, joined as AppConfig.MODE chooses.
+	    						// Developer and test joins add "/"; the release join does not.
 	    						if (!StringUtils.startsWith(image, "http")) {
 	    							if (ProductType.DEVELOPER == AppConfig.MODE) {
-	    								image = "http://192.168.1.222:8080/"+image;
+	    								image = AppConfig.getServerUrl() + "/" + image;
 	    							} else if (ProductType.TEST == AppConfig.MODE) {
-	    								image = "http://192.168.1.222:8080/"+image;
+	    								image = AppConfig.getServerUrl() + "/" + image;
 	    							} else if (ProductType.RELEASE == AppConfig.MODE) {
-	    								image = "http://203.0.113.10:8080"+image;
+	    								image = AppConfig.getServerUrl() + image;
 	    							}
 	    						}
 	    						ImageLoader loader = new ImageLoader(mActivity.get());

@@ -28,7 +28,7 @@ import com.qt49.android.qt49.cache.SimpleCache;
 import com.qt49.android.qt49.utils.BitmapUtils;
 import com.qt49.android.qt49.utils.HttpUtils;
 import com.qt49.android.qt49.utils.ImageUtils;
-import com.qt49.android.qt49.utils.StringUtils;
+import org.apache.commons.lang.StringUtils;
 import com.qt49.android.qt49.vo.CommentInfo;
 import com.qt49.android.qt49.vo.CrowdFundingInfo;
 

@@ -28,7 +28,7 @@ import com.qt49.android.qt49.adapter.CrowdFundingPayBackAdapter;
 import com.qt49.android.qt49.cache.SimpleCache;
 import com.qt49.android.qt49.utils.HttpUtils;
 import com.qt49.android.qt49.utils.ImageUtils;
-import com.qt49.android.qt49.utils.StringUtils;
+import org.apache.commons.lang.StringUtils;
 import com.qt49.android.qt49.view.HorizontialListView;
 import com.qt49.android.qt49.view.InnerListView;
 import com.qt49.android.qt49.vo.CrowdFundingInfo;

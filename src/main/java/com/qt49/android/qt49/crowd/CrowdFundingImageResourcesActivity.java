@@ -19,7 +19,7 @@ import com.qt49.android.qt49.cache.SimpleCache;
 import com.qt49.android.qt49.utils.DateUtils;
 import com.qt49.android.qt49.utils.HttpUtils;
 import com.qt49.android.qt49.utils.ImageUtils;
-import com.qt49.android.qt49.utils.StringUtils;
+import org.apache.commons.lang.StringUtils;
 import com.qt49.android.qt49.view.CircleImageView;
 import com.qt49.android.qt49.vo.CrowdFundingInfo;
 import com.qt49.android.qt49.vo.ResourceInfo;

@@ -18,7 +18,7 @@ import com.qt49.android.qt49.R;
 import com.qt49.android.qt49.alipay.Alipay;
 import com.qt49.android.qt49.cache.SimpleCache;
 import com.qt49.android.qt49.utils.HttpUtils;
-import com.qt49.android.qt49.utils.StringUtils;
+import org.apache.commons.lang.StringUtils;
 
 import java.util.Map;
 

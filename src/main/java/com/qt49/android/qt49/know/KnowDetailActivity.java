@@ -31,7 +31,7 @@ import com.qt49.android.qt49.R;
 import com.qt49.android.qt49.adapter.CommentListAdapter;
 import com.qt49.android.qt49.utils.HttpUtils;
 import com.qt49.android.qt49.utils.ImageUtils;
-import com.qt49.android.qt49.utils.StringUtils;
+import org.apache.commons.lang.StringUtils;
 import com.qt49.android.qt49.view.CircleImageView;
 import com.qt49.android.qt49.view.InnerListView;
 import com.qt49.android.qt49.vo.CommentInfo;

@@ -41,7 +41,7 @@ import com.qt49.android.qt49.utils.BitmapUtils;
 import com.qt49.android.qt49.utils.FileUtils;
 import com.qt49.android.qt49.utils.HttpUtils;
 import com.qt49.android.qt49.utils.ImageUtils;
-import com.qt49.android.qt49.utils.StringUtils;
+import org.apache.commons.lang.StringUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.qt49.android.qt49.BaseActivity;
 import com.qt49.android.qt49.R;
 import com.qt49.android.qt49.utils.IOUtils;
-import com.qt49.android.qt49.utils.StringUtils;
+import org.apache.commons.lang.StringUtils;
 import com.qt49.android.qt49.utils.UserInfoUtils;
 import com.qt49.android.qt49.vo.UserInfo;
 

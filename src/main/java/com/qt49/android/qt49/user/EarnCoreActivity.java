@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import com.qt49.android.qt49.BaseActivity;
 import com.qt49.android.qt49.R;
+import com.qt49.android.qt49.config.AppConfig;
 
 public class EarnCoreActivity extends BaseActivity implements View.OnClickListener {
 
@@ -33,7 +34,7 @@ public class EarnCoreActivity extends BaseActivity implements View.OnClickListen
         } else {
             webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ONLY);
         }
-        webView.loadUrl("http://203.0.113.10/scoreregime.html");
+        webView.loadUrl(AppConfig.getServerUrl() + "/scoreregime.html");
     }
 
 

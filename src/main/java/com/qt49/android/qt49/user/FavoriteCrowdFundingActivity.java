@@ -14,7 +14,7 @@ import com.qt49.android.qt49.R;
 import com.qt49.android.qt49.adapter.MyFavoriteCrowdFundingAdapter;
 import com.qt49.android.qt49.crowd.BaseCrowdFundingActivity;
 import com.qt49.android.qt49.utils.HttpUtils;
-import com.qt49.android.qt49.utils.StringUtils;
+import org.apache.commons.lang.StringUtils;
 import com.qt49.android.qt49.vo.CrowdFundingInfo;
 
 import java.lang.ref.WeakReference;

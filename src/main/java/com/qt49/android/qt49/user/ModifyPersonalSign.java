@@ -18,7 +18,7 @@ import com.qt49.android.qt49.cache.SimpleCache;
 import com.qt49.android.qt49.utils.HttpUtils;
 import com.qt49.android.qt49.utils.IOUtils;
 import com.qt49.android.qt49.utils.JsonUtil;
-import com.qt49.android.qt49.utils.StringUtils;
+import org.apache.commons.lang.StringUtils;
 import com.qt49.android.qt49.utils.UserInfoUtils;
 import com.qt49.android.qt49.vo.UserInfo;
 

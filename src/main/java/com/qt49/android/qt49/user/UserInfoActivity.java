@@ -25,7 +25,7 @@ import com.qt49.android.qt49.cache.SimpleCache;
 import com.qt49.android.qt49.utils.BitmapUtils;
 import com.qt49.android.qt49.utils.HttpUtils;
 import com.qt49.android.qt49.utils.ImageUtils;
-import com.qt49.android.qt49.utils.StringUtils;
+import org.apache.commons.lang.StringUtils;
 import com.qt49.android.qt49.utils.UserInfoUtils;
 import com.qt49.android.qt49.view.CircleImageView;
 import com.qt49.android.qt49.vo.UserInfo;

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import com.qt49.android.qt49.BaseActivity;
 import com.qt49.android.qt49.R;
+import com.qt49.android.qt49.config.AppConfig;
 
 /**
  * Shows the user protocol page in a WebView.
@@ -35,7 +36,7 @@ public class UserProtocolActivity extends BaseActivity implements View.OnClickLi
         } else {
             webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ONLY); //设置缓存
         }
-        webView.loadUrl("http://203.0.113.10/protocol.html");
+        webView.loadUrl(AppConfig.getServerUrl() + "/protocol.html");
     }
 
     @Override

@@ -23,7 +23,7 @@ import com.qt49.android.qt49.R;
 import com.qt49.android.qt49.cache.SimpleCache;
 import com.qt49.android.qt49.dialog.ApkUpdateDialog;
 import com.qt49.android.qt49.utils.HttpUtils;
-import com.qt49.android.qt49.utils.StringUtils;
+import org.apache.commons.lang.StringUtils;
 import com.qt49.android.qt49.utils.UserInfoUtils;
 import com.qt49.android.qt49.vo.VersionInfo;
 

@@ -24,7 +24,7 @@ import com.qt49.android.qt49.R;
 import com.qt49.android.qt49.adapter.PieceCommentAdapter;
 import com.qt49.android.qt49.utils.HttpUtils;
 import com.qt49.android.qt49.utils.ImageUtils;
-import com.qt49.android.qt49.utils.StringUtils;
+import org.apache.commons.lang.StringUtils;
 import com.qt49.android.qt49.vo.HappyInfo;
 import com.qt49.android.qt49.vo.PieceCommentInfo;
 
