@@ -65,6 +65,24 @@ public abstract class ServerTestBase {
 		return Robolectric.buildActivity((Class<T>) expected, next).setup().get();
 	}
 
+	/** Logs a user in through the login screen, as a user does; the user file is then stored. */
+	protected static void logIn(String mobile, String password) throws Exception {
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.et_user_id, mobile);
+		type(login, R.id.et_password, password);
+		click(login, R.id.bt_user_login_apply);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		});
+	}
+
+	/** The catalogue user of the server stand-in. */
+	protected static void logInDemoUser() throws Exception {
+		logIn("13800000000", "123456");
+	}
+
 	protected static void type(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
 	}
