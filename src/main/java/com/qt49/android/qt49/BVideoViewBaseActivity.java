@@ -3,14 +3,13 @@ package com.qt49.android.qt49;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
 import org.apache.commons.lang.StringUtils;
 
 /**
- * 视频播放基类: 视频放在界面的 ll_video 容器中, 没有该容器时放在界面内容的上方。
+ * 视频播放基类: 视频放在界面的 ll_video 容器中。
  * initBViewoView 设置视频源, onResume 开始播放, onPause 暂停。
  */
 public class BVideoViewBaseActivity extends BaseActivity {
@@ -39,29 +38,9 @@ public class BVideoViewBaseActivity extends BaseActivity {
 
 	private void addVideoView() {
 		View container = findViewById(R.id.ll_video);
-		if (container instanceof ViewGroup) {
-			container.setVisibility(View.VISIBLE);
-			((ViewGroup) container).addView(mVideoView, new ViewGroup.LayoutParams(
-					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-			return;
-		}
-		// 没有视频容器: 视频放在界面上方 (高 200dp), 原界面在下方
-		ViewGroup content = (ViewGroup) findViewById(android.R.id.content);
-		View screen = content.getChildCount() > 0 ? content.getChildAt(0) : null;
-		LinearLayout layout = new LinearLayout(this);
-		layout.setOrientation(LinearLayout.VERTICAL);
-		if (screen == null) {
-			layout.addView(mVideoView, new LinearLayout.LayoutParams(
-					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-		} else {
-			int height = (int) (200 * getResources().getDisplayMetrics().density);
-			layout.addView(mVideoView, new LinearLayout.LayoutParams(
-					LinearLayout.LayoutParams.MATCH_PARENT, height));
-			content.removeView(screen);
-			layout.addView(screen, new LinearLayout.LayoutParams(
-					LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-		}
-		setContentView(layout);
+		container.setVisibility(View.VISIBLE);
+		((ViewGroup) container).addView(mVideoView, new ViewGroup.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
 	@Override
