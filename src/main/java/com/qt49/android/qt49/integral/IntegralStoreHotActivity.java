@@ -73,7 +73,7 @@ public class IntegralStoreHotActivity extends BaseActivity {
 				msg.what = 55;
 				msg.obj = resp;
 			} else {
-				showToast("查询失败");
+				runOnUiThread(() -> showToast("查询失败"));
 			}
 			// A blank response leaves what at 0, so the handler ignores this message.
 			mHandler.sendMessage(msg);
