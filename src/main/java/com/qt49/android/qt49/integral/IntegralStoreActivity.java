@@ -38,11 +38,15 @@ public class IntegralStoreActivity extends BaseActivity {
 		TextView[] tabs = { (TextView) findViewById(R.id.tv_integral_store_hot),
 				(TextView) findViewById(R.id.tv_integral_store_last),
 				(TextView) findViewById(R.id.tv_integral_store_money),
-				(TextView) findViewById(R.id.tv_integral_store_sell_well) };
+				(TextView) findViewById(R.id.tv_integral_store_sell_well),
+				(TextView) findViewById(R.id.tv_integral_store_money_exchange),
+				(TextView) findViewById(R.id.tv_integral_store_final_exchange) };
 		ActivityPagerAdapter.attach(manager, (ViewPager) findViewById(R.id.vp_integral_store), tabs,
 				new Intent(this, IntegralStoreHotActivity.class),
 				new Intent(this, IntegralStoreLastActivity.class),
 				new Intent(this, IntegralStoreMoneyActivity.class),
-				new Intent(this, SellWellActivity.class));
+				new Intent(this, SellWellActivity.class),
+				new Intent(this, MoneyExchangeActivity.class),
+				new Intent(this, FinalExchangeActivity.class));
 	}
 }
