@@ -101,7 +101,7 @@ final class CrowdMethods {
 			return top(null, "fundsList", list(out(reward, "id")), "crowdList", list(project), "userList",
 					user == null ? list() : list(delivery));
 		});
-		// a support of the reward rd: kept with an unpaid order; the project's money and supporters grow
+		// a support of the reward rd, kept unpaid (its order comes from orders.add): no figure grows, as nothing is paid
 		s.on("crowd.support", f -> {
 			JSONObject reward = need(st.byId("crowd_reward", text(f, "rd")), "没有找到该回报");
 			JSONObject crowd = need(st.byId("crowd", reward.getString("crowd_id")), "没有找到该助力项目");
@@ -115,22 +115,14 @@ final class CrowdMethods {
 			if (text(f, "ta").isEmpty() || text(f, "tm").isEmpty() || text(f, "tn").isEmpty()) {
 				throw fail("收货人信息不完整");
 			}
-			long amount = reward.getLongValue("crowd_money");
 			delivery(user, f.get("ta"), f.get("tn"), f.get("tm"), f.get("tr"));
-			JSONObject order = order(st, user, "002", crowd.getString("title"), amount);
 			JSONObject support = new JSONObject(true);
 			support.put("crowd_id", crowd.getString("_id"));
 			support.put("reward_id", reward.getString("_id"));
 			support.put("username", user.getString("username"));
-			support.put("crowd_money", amount);
-			support.put("order_id", order.getString("_id"));
+			support.put("crowd_money", reward.getLongValue("crowd_money"));
 			support.put("create_date", now());
 			insert(st, "crowd_support", support);
-			reward.put("count", reward.getIntValue("count") + 1);
-			crowd.put("count", crowd.getIntValue("count") + 1);
-			crowd.put("money", crowd.getLongValue("money") + amount);
-			user.put("support_crowds_counts", user.getIntValue("support_crowds_counts") + 1);
-			user.put("total_support_crowds", user.getDoubleValue("total_support_crowds") + amount);
 			return "1";
 		});
 		// the user's (id) supports, newest first, with their orders
@@ -140,7 +132,7 @@ final class CrowdMethods {
 			list.sort(NEWEST);
 			return page(list, f.get("cup"), r -> {
 				JSONObject crowd = st.byId("crowd", r.getString("crowd_id"));
-				JSONObject order = st.byId("orders", r.getString("order_id"));
+				JSONObject order = r.containsKey("order_id") ? st.byId("orders", r.getString("order_id")) : new JSONObject();
 				JSONObject c = out(r, "id");
 				c.put("title", crowd.getString("title"));
 				c.put("front_pic_path", crowd.getString("front_pic_path"));
@@ -169,7 +161,8 @@ final class CrowdMethods {
 			return gone.isEmpty() ? "0" : "1";
 		});
 
-		// orders: tp 001 VIP, 002 crowd funding, 004 goods; respData "1" and the new order's id as "order_id"
+		// orders: tp 001 VIP, 002 crowd funding (the order of the user's newest support without one), 004 goods;
+		// respData "1" and the new order's id as "order_id"
 		s.on("orders.add", f -> {
 			JSONObject user = need(st.user(text(f, "un")), "用户不存在");
 			double amount = money(text(f, "pm"));
@@ -177,7 +170,12 @@ final class CrowdMethods {
 				throw fail("订单金额不正确");
 			}
 			String name = text(f, "gn").isEmpty() && "001".equals(text(f, "tp")) ? "VIP会员" : text(f, "gn");
-			return top("1", "order_id", order(st, user, text(f, "tp"), name, amount).getString("_id"));
+			JSONObject order = order(st, user, text(f, "tp"), name, amount);
+			List<JSONObject> supports = rows(st, "crowd_support", r -> user.getString("username").equals(r.getString("username")) && !r.containsKey("order_id"));
+			if ("002".equals(text(f, "tp")) && !supports.isEmpty()) {
+				supports.get(supports.size() - 1).put("order_id", order.getString("_id"));
+			}
+			return top("1", "order_id", order.getString("_id"));
 		});
 		s.on("orders.findById", f -> list(out(need(st.byId("orders", text(f, "b")), "没有找到该订单"), "id")));
 		s.on("orders.findOrderList", f -> {

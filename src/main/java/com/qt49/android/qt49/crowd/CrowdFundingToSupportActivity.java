@@ -287,14 +287,11 @@ public class CrowdFundingToSupportActivity extends BaseCrowdFundingActivity impl
 				String respCode = j.getString("respCode");
 				String respData = j.getString("respData");
 				String respInfo = j.getString("respInfo");
-				// Success needs both respCode "490200" and respData "1". The activity then
-				// finishes so that Back does not return to the filled-in form.
+				// Success needs both respCode "490200" and respData "1". The order is then
+				// generated and handed to Alipay.
 				if (StringUtils.equals("490200", respCode)) {
 					if(StringUtils.equals("1", respData)) {
-						showToast("支付成功");
-						Intent mIntent = new Intent(CrowdFundingToSupportActivity.this, CrowdFundingPaySuccessActivity.class);
-						startActivity(mIntent);
-						finish();
+						new GeneratorCrowdFundingOrderTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					}else{
 						showToast(respInfo);
 					}
