@@ -286,14 +286,14 @@ public class CrowdFundingCommentActivity extends BaseCrowdFundingActivity implem
                     if(mCommentList.getAdapter()!=null){
                         CommentListAdapter adapter = (CommentListAdapter)mCommentList.getAdapter();
                         adapter.removeAll();
+                    }
                         // Emptying the adapter and re-registering the scroll listener fires
                         // onScroll on an empty list, which reloads from page 0 so the new comment
-                        // appears. With no adapter yet, nothing is reloaded.
+                        // appears.
                         mCommentList.setAdapter(null);
                         pageIndex = 0 ;
                         finish = true ;
                         mCommentList.setOnScrollListener(CrowdFundingCommentActivity.this);
-                     }
                     break;
                 case 110:
                     //如果为空 的话 ,就没有更多的内容了
