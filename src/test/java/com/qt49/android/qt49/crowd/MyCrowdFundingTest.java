@@ -1,0 +1,57 @@
+package com.qt49.android.qt49.crowd;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import com.alibaba.fastjson.JSONObject;
+import com.qt49.android.qt49.MainActivity;
+import com.qt49.android.qt49.R;
+import com.qt49.android.qt49.user.MyFavoriteCrowdFundingActivity;
+import com.qt49.android.qt49.user.OriginateCrowdFundingActivity;
+import com.qt49.android.qt49.user.ParticipateCrowdFundingActivity;
+import com.qt49.android.qt49.user.UserActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Job 41: the user centre lists the projects the user supported and those the user started. */
+public class MyCrowdFundingTest extends CrowdTestBase {
+
+	@Test
+	public void userCentreListsSupportedAndOwnProjects() throws Exception {
+		JSONObject order = new JSONObject();
+		order.put("_id", "orders7");
+		order.put("order_code", "QT202601010000000007");
+		order.put("payment_status", "0");
+		order.put("order_status", "0");
+		server.store.add("orders", order);
+		JSONObject support = new JSONObject();
+		support.put("crowd_id", "crowd2");
+		support.put("username", "qt49");
+		support.put("crowd_money", 500);
+		support.put("order_id", "orders7");
+		server.store.add("crowd_support", support);
+		logIn();
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.bt_main_user).performClick();
+		UserActivity user = follow(main, UserActivity.class);
+		click(user, R.id.iv_user_center_my_crowd_funding);
+		MyFavoriteCrowdFundingActivity mine = follow(user, MyFavoriteCrowdFundingActivity.class);
+
+		View supported = loaded(page(mine, R.id.vp_my_crowd_funding, ParticipateCrowdFundingActivity.class),
+				R.id.lv_my_favorite_crowd_funding).getChildAt(0);
+		assertEquals("大学生原创音乐专辑", text(supported, R.id.item_title));
+		assertEquals("订单号：QT202601010000000007", text(supported, R.id.item_participate_crowd_funding_order_no));
+		assertEquals("支付状态：未完成", text(supported, R.id.item_payment_status));
+		assertEquals("支持金额：500元", text(supported, R.id.item_support_amount));
+
+		click(mine, R.id.tv_my_crowd_funding_originate);
+		View own = loaded(page(mine, R.id.vp_my_crowd_funding, OriginateCrowdFundingActivity.class),
+				R.id.lv_my_favorite_crowd_funding).getChildAt(0);
+		assertEquals("山区小学图书角", text(own, R.id.item_title));
+		assertEquals("当前状态：助力中", text(own, R.id.item_current_status));
+		assertEquals("已筹金额：3200元", text(own, R.id.crowd_funding_amount));
+	}
+}
