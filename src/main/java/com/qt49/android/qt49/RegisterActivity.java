@@ -151,9 +151,6 @@ public class RegisterActivity extends BaseActivity {
 					Thread t = new Thread(mRunnable4Register);
 					t.start();
 				}
-				Intent mIntent = new Intent(getApplication(),RegisterSettingUsernameActivity.class);
-				mIntent.putExtra("register_mobile", phoneNumber.getText().toString());
-				startActivity(mIntent);
 			}
 			//发送短信动态密码
 			if(v==getSmsValidCode){
