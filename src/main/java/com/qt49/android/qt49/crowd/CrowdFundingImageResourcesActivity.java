@@ -56,7 +56,7 @@ public class CrowdFundingImageResourcesActivity extends BaseCrowdFundingActivity
         crowdFundingId = getIntent().getStringExtra("crowdFundingId");
         init();
         initBottomBtn(this, CrowdFundingDetails.class);
-        initTopMenu(this, "zhili");
+        initTopMenu(this, "zhuli");
         initPublish();
     }
 
