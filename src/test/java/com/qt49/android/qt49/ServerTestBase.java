@@ -18,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import com.qt49.android.qt49.cache.SimpleCache;
+
 import qt49.server.StubServer;
 
 /**
@@ -40,6 +42,8 @@ public abstract class ServerTestBase {
 	public void stopServer() {
 		server.stop();
 		System.clearProperty("qt49.server");
+		// the logged-in user is kept in a static cache, which outlives one test
+		SimpleCache.clear();
 	}
 
 	/** Runs the main looper until the condition holds (background requests run on real threads). */

@@ -159,7 +159,7 @@ public class CrowdFundingMostActivity extends BaseActivity {
                 msg.what = 55;
                 msg.obj = resp;
             } else {
-                showToast("查询失败");
+                runOnUiThread(() -> showToast("查询失败"));
             }
             // Also sent on failure; its what stays 0, so the handler ignores it.
             mHandler.sendMessage(msg);

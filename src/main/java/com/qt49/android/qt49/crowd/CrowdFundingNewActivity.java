@@ -158,7 +158,7 @@ public class CrowdFundingNewActivity extends BaseActivity {
                 msg.what = 55;
                 msg.obj = resp;
             } else {
-                showToast("查询失败");
+                runOnUiThread(() -> showToast("查询失败"));
             }
             // Sent even when the request failed; what then stays 0 and nothing handles it.
             mHandler.sendMessage(msg);

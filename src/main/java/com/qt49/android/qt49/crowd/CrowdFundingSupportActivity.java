@@ -92,7 +92,7 @@ public class CrowdFundingSupportActivity extends BaseActivity {
 				msg.what = 55;
 				msg.obj = response;
 			} else {
-				showToast("查询失败");
+				runOnUiThread(() -> showToast("查询失败"));
 			}
 			mHandler.sendMessage(msg);
 		}

@@ -10,24 +10,17 @@ import android.os.Looper;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.qt49.android.qt49.ServerTestBase;
-import com.qt49.android.qt49.cache.SimpleCache;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Helpers of the account tests: toasts, the codes the SMS stand-in sent, the stored user file. */
 public abstract class AccountTestBase extends ServerTestBase {
-
-	@Before
-	public void freshProcess() {
-		SimpleCache.clear();
-	}
 
 	/** Logs the catalogue user in and forgets the screens the login opened. */
 	protected static void loggedIn() throws Exception {

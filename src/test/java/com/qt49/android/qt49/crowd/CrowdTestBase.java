@@ -13,21 +13,13 @@ import com.qt49.android.qt49.CrowdFundingActivity;
 import com.qt49.android.qt49.MainActivity;
 import com.qt49.android.qt49.R;
 import com.qt49.android.qt49.ServerTestBase;
-import com.qt49.android.qt49.cache.SimpleCache;
 
-import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Reaching the crowd-funding screens the way the program does. */
 public abstract class CrowdTestBase extends ServerTestBase {
-
-	/** The app keeps the logged-in user and the project last read in a static cache: leave none to the next test. */
-	@After
-	public void clearCache() {
-		SimpleCache.clear();
-	}
 
 	/** Logs the catalogue user in and forgets the screens the login opened. */
 	protected static void logIn() throws Exception {
