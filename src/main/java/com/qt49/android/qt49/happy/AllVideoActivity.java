@@ -93,9 +93,12 @@ public class AllVideoActivity extends BaseActivity implements AbsListView.OnScro
 		
 		Intent intent = null;
 		
-		// A tag of "2" opens the video detail page; any other value opens the general detail page.
+		// A tag of "2" opens the video detail page, "0" the words detail page; any other value opens
+		// the general (pictures) detail page.
 		if(StringUtils.equals("2", jtType)) {
 			intent = new Intent(this, HappyDetailOfVideoActivity.class);
+		} else if(StringUtils.equals("0", jtType)) {
+			intent = new Intent(this, HappyDetailWenziActivity.class);
 		} else {
 			intent = new Intent(this, HappyDetailActivity.class);
 		}

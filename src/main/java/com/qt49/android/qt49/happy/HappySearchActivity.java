@@ -90,7 +90,10 @@ public class HappySearchActivity extends BaseActivity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				
-				Intent intent = new Intent(HappySearchActivity.this, HappyDetailActivity.class);
+				// The detail screen of the item's kind (the jt_type tag: "2" video, "0" words, else pictures).
+				String jtType = view.findViewById(R.id.item_play_count).getTag().toString() ;
+				Intent intent = new Intent(HappySearchActivity.this, StringUtils.equals("2", jtType) ? HappyDetailOfVideoActivity.class
+						: StringUtils.equals("0", jtType) ? HappyDetailWenziActivity.class : HappyDetailActivity.class);
 				View titleView = view.findViewById(R.id.tv_category_child_list_view_item_title) ;
 				// The item id is read from the title view's tag and passed on under
 				// happy_details_id.

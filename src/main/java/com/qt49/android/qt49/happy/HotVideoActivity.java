@@ -121,8 +121,11 @@ public class HotVideoActivity extends BaseActivity implements AbsListView.OnScro
 	
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		// Opens HappyDetailWenziActivity with the id taken from the title view's tag.
-		Intent intent = new Intent(HotVideoActivity.this , HappyDetailWenziActivity.class) ;
+		// Opens the detail screen of the item's kind (the jt_type tag: "2" video, "0" words, else
+		// pictures) with the id taken from the title view's tag.
+		String jtType = arg1.findViewById(R.id.item_play_count).getTag().toString() ;
+		Intent intent = new Intent(HotVideoActivity.this , StringUtils.equals("2", jtType) ? HappyDetailOfVideoActivity.class
+				: StringUtils.equals("0", jtType) ? HappyDetailWenziActivity.class : HappyDetailActivity.class) ;
 		View titleView = arg1.findViewById(R.id.tv_category_child_list_view_item_title) ;
 		String id = titleView.getTag().toString() ;
 		intent.putExtra("happy_details_id", id) ;
