@@ -599,10 +599,7 @@ final class CoreMethods {
 		return "1";
 	}
 
-	/**
-	 * Praise of a comment (its id) or of an item, once per user (490405 again). An item's praise answers
-	 * respData "490200": the two happy detail screens read that from respData; the others read "1".
-	 */
+	/** Praise of a comment (its id) or of an item, once per user (490405 again); respData "1". */
 	Object praise(Map<String, String> f) throws Fail {
 		String id = text(f, "id");
 		boolean ofComment = st.byId("comment", id) != null;
@@ -611,7 +608,7 @@ final class CoreMethods {
 			throw new Fail("490405", "您已经赞过了");
 		}
 		insert("praise", event(text(f, "mt"), id, user(f, "uid")));
-		return ofComment || "praise.save4piece".equals(f.get("method")) ? "1" : "490200";
+		return "1";
 	}
 
 	/** A recommend, once per user. */

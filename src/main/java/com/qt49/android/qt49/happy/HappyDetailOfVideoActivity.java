@@ -336,7 +336,7 @@ public class HappyDetailOfVideoActivity extends BVideoViewBaseActivity implement
             if (StringUtils.isNotBlank(resp)) {
                 try {
                     JSONObject j = JSONObject.parseObject(resp);
-                    String respCode = j.getString("respData");
+                    String respCode = j.getString("respCode");
                     if (StringUtils.equals("490200", respCode)) {
                         msg.what = 77;
                     }
@@ -403,6 +403,7 @@ public class HappyDetailOfVideoActivity extends BVideoViewBaseActivity implement
         mRecommendation.setOnClickListener(this);
         mFavorite.setOnClickListener(this);
         mShare.setOnClickListener(this);
+        mSeeCount.setOnClickListener(this);
         mCommentContent.setFilters(new InputFilter[]{filter});
 
         mCommentContent.addTextChangedListener(new TextWatcher() {
@@ -474,6 +475,13 @@ public class HappyDetailOfVideoActivity extends BVideoViewBaseActivity implement
                 }
                 Thread t2 = new Thread(mRunnable4Favorite);
                 t2.start();
+                break;
+            case R.id.v_category_child_detail_play_count:
+                if(getUserInfo()==null){
+                    login(getApplication());
+                    return;
+                }
+                new Thread(commentPraiseRunnable).start();
                 break;
             case R.id.iv_share:
                 if(getUserInfo()==null){

@@ -412,7 +412,7 @@ public class HappyDetailWenziActivity extends BaseActivity implements
 				try {
 					JSONObject respData = JSONObject.parseObject(resbody);
 					String respCode = respData
-							.getString("respData");
+							.getString("respCode");
 					// 2、判断
 					if (StringUtils.equals("490200",
 							respCode)) {
@@ -634,6 +634,7 @@ public class HappyDetailWenziActivity extends BaseActivity implements
 		mRecommendation.setOnClickListener(this);
 		mFavorite.setOnClickListener(this);
 		mShare.setOnClickListener(this);
+		mSeeCount.setOnClickListener(this); // 点赞
 		
 		// 获取输入框输入的字符长度
 		mCommentContent.addTextChangedListener(new TextWatcher() {
@@ -713,6 +714,14 @@ public class HappyDetailWenziActivity extends BaseActivity implements
     			return;
     		}
 			t = new Thread(mRunnable4Favorite);
+			t.start();
+			break;
+		case R.id.v_category_child_detail_play_count: // 点赞
+			if (null == getUserInfo()) {
+    			login(getApplication());
+    			return;
+    		}
+			t = new Thread(commentPraiseRunnable);
 			t.start();
 			break;
 		case R.id.iv_share: // 分享
