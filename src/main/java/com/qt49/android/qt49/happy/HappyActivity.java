@@ -82,6 +82,7 @@ public class HappyActivity extends BaseActivity implements View.OnClickListener 
 			
 			mHappyPublish.setOnClickListener(this);
 			mHappySearch.setOnClickListener(this);
+			findViewById(R.id.bt_happy_piece).setOnClickListener(this);
 			// Must run before initPagerViewer: MyOnPageChangeListener reads offset and bmpW when
 			// it is constructed there.
 			InitImageView();
@@ -323,10 +324,14 @@ public class HappyActivity extends BaseActivity implements View.OnClickListener 
 				mIntent = new Intent(this, HappyPublishActivity.class);
 				break;
 				
+			case R.id.bt_happy_piece: // 段子、图片、视频
+				mIntent = new Intent(this, com.qt49.android.qt49.happy.piece.HappyActivity.class);
+				break;
+				
 			}
 			
-			// Only the search and publish buttons use this listener; any other id leaves mIntent
-			// null and nothing starts.
+			// Only the search, publish and piece buttons use this listener; any other id leaves
+			// mIntent null and nothing starts.
 			if(mIntent != null) {
 				startActivity(mIntent);
 			}
