@@ -111,7 +111,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
                 // 分享文本
                 oks.setText("我是分享文本，啦啦啦~http://share-demo.example/");
                 //网络图片的url地址
-                oks.setImageUrl("http://cdn.example/CYSJ_02.jpg");
+                oks.setImageUrl(imageSource);
                 // 分享链接
                 oks.setUrl("http://sharesdk.cn");
                 // 标题链接
