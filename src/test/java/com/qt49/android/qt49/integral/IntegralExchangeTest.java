@@ -192,7 +192,7 @@ public class IntegralExchangeTest extends IntegralTestBase {
 		waitFor(() -> detail.findViewById(R.id.bt_integral_detail_exchange).isEnabled());
 		click(detail, R.id.bt_integral_detail_exchange);
 		final IntegralDetailExchangeActivity exchange = follow(detail, IntegralDetailExchangeActivity.class);
-		waitFor(() -> !text(exchange, R.id.exchange_need_integral).isEmpty());
+		waitFor(() -> !"0".equals(text(exchange, R.id.exchange_need_integral))); // the layout shows 0 until the good arrives
 		return exchange;
 	}
 }
