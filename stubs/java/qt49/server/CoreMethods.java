@@ -86,6 +86,7 @@ final class CoreMethods {
 		s.on("zyjn.getxqahinfo", f -> c.resource("zyjn", f));
 		s.on("cgfx.getall", c::cgfxAll);
 		s.on("cgfx.findById", c::cgfxById);
+		s.on("cgfx.addCgfx", c::cgfxAdd);
 		// on every kind of item
 		s.on("comment.list", c::commentList);
 		s.on("commentforhot.list", c::commentList);
@@ -545,7 +546,7 @@ final class CoreMethods {
 		return list(resourceOut(r));
 	}
 
-	/** Result shares: t keyword, newest first, "cup" from 0. */
+	/** Result shares: t keyword, newest first, "cup" from 0; "praisesum" is the views. */
 	Object cgfxAll(Map<String, String> f) {
 		String t = text(f, "t");
 		return page(newest(rows("cgfx", r -> t.isEmpty() || text(r, "gxyl_name").contains(t))), f.get("cup"), 0, r -> {
@@ -553,22 +554,47 @@ final class CoreMethods {
 			o.put("gxyl_id", r.getString("_id"));
 			o.put("gxyl_name", r.getString("gxyl_name"));
 			o.put("pic_url", r.getString("pic_url"));
-			o.put("praisesum", praises(r));
+			o.put("praisesum", r.getLongValue("count"));
 			return o;
 		});
 	}
 
-	/** A result share; the screen reads "cgfxList" and "cgfxResourceList" beside respCode. */
+	/**
+	 * A result share; counts a view. The screen reads "cgfxList" and "cgfxResourceList" beside respCode,
+	 * and shows "praisesum" as the views (nothing praises a result share itself).
+	 */
 	Object cgfxById(Map<String, String> f) throws Fail {
-		JSONObject h = happy(need(st.byId("cgfx", f.get("id")), "内容不存在"));
+		JSONObject r = need(st.byId("cgfx", f.get("id")), "内容不存在");
+		r.put("count", r.getLongValue("count") + 1);
+		JSONObject h = happy(r);
+		h.put("praisesum", r.getLongValue("count"));
 		return new Reply(h).put("cgfxList", list(h)).put("cgfxResourceList", h.getJSONArray("resources"));
+	}
+
+	/** Publishes a result share: t title, dis, cu the user, mb, jt (0 words, 1 pictures), uploads; listed first by cgfx.getall. */
+	Object cgfxAdd(Map<String, String> f) throws Fail {
+		if (text(f, "t").isEmpty()) {
+			throw new Fail("490400", "标题不能为空");
+		}
+		JSONObject row = new JSONObject(true);
+		row.put("gxyl_name", text(f, "t"));
+		row.put("descript", text(f, "dis"));
+		row.put("creator", text(f, "cu"));
+		row.put("mobile", text(f, "mb"));
+		row.put("jt_type", f.get("jt") == null ? "0" : f.get("jt"));
+		row.put("create_date", now());
+		JSONArray res = uploads(f);
+		row.put("pic_url", firstPicture(res));
+		row.put("resources", res);
+		insert("cgfx", row);
+		return "1";
 	}
 
 	// ---------------------------------------------------------------- on every kind of item
 
 	/**
 	 * Comments of the item "id", newest first, "cup" from 0. The id alone names the item: the crowd
-	 * comment screen sends no "mt", and the hobby share screen lists with "003" what it saves with "006".
+	 * comment screen sends no "mt".
 	 */
 	Object commentList(Map<String, String> f) {
 		String id = text(f, "id");
