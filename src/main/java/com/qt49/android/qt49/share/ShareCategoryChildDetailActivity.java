@@ -367,7 +367,7 @@ public class ShareCategoryChildDetailActivity extends BVideoViewBaseActivity
 			// 设置资源id.
 			params.put("id", resId);
 			// 设置模块类型.
-			params.put("mt", "003");
+			params.put("mt", "006");
 			// 设置起始页面.
 			params.put("cup", String.valueOf(mPageIndex));
 			// 处理结果.
@@ -623,9 +623,10 @@ public class ShareCategoryChildDetailActivity extends BVideoViewBaseActivity
 				curr.showToast(curr.getString(R.string.add_comment_success));
 				curr.mCommentContent.setText("");
 				// After a successful comment the list is reset to the first page and emptied, so
-				// the reload shows the new comment instead of appending duplicates.
+				// the reload shows the new comment instead of appending duplicates; scrolling loads
+				// no page while the reload below runs.
 				curr.mPageIndex = 0;
-				curr.mFinished = true;
+				curr.mFinished = false;
 				if (curr.innerListView.getAdapter() != null) {
 					CommentListAdapter adapter = (CommentListAdapter) curr.innerListView
 							.getAdapter();
