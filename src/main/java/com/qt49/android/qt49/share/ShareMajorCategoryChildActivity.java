@@ -185,10 +185,10 @@ public class ShareMajorCategoryChildActivity extends BaseActivity implements Vie
 			} else {
 				msg.what = -3;
 			}
-			mHandler.sendMessage(msg);
-			// Runs on the worker thread after the result is posted, so the next request asks for
-			// the following page (0, 1, 2, ...).
+			// Advances before the result is posted, so the next request asks for the following
+			// page (0, 1, 2, ...).
 			mPageIndex++;
+			mHandler.sendMessage(msg);
 		}
 	};
 

@@ -386,7 +386,7 @@ public class ShareMajorDetailActivity extends BVideoViewBaseActivity implements 
 		mCommentList.setParentScrollView(mScrollView);
 		mCommentList.setDividerHeight(0);
 		mCommentList.setClickable(false);
-		// The dialog is shown before the two fetches below start. Whichever message reaches the
+		// The dialog is shown before the fetches below start. Whichever message reaches the
 		// handler first dismisses it.
 		showProgressDialog(mProgressDialog);
 		mCommentApply.setOnClickListener(this);
@@ -423,13 +423,10 @@ public class ShareMajorDetailActivity extends BVideoViewBaseActivity implements 
 			}
 		});
 
-		// These two requests run in parallel and their messages (86 and 104) can arrive in either
-		// order.
+		// The counts (104) are requested once the resource (86) has arrived, so they are not
+		// overwritten by its zeros.
 		Thread t = new Thread(mRunnable);
 		t.start();
-
-		Thread t2 = new Thread(mRunnable4FindCount);
-		t2.start();
 	}
 
 	@Override
@@ -523,6 +520,7 @@ public class ShareMajorDetailActivity extends BVideoViewBaseActivity implements 
 						curr.initBViewoView(ImageUtils.getImageUrl(info.getAbsolute_url()));
 						curr.onResume();
 					}
+					new Thread(curr.mRunnable4FindCount).start();
 					break;
 				case 87: // 评论列表
 					List<CommentInfo> list = (List<CommentInfo>) msg.obj;
