@@ -413,13 +413,15 @@ public class ResultShareDetailActivity extends BVideoViewBaseActivity implements
 				break;
 			case 98:
 				curr.showProgressDialog(curr.mProgressDialog);
+				new Thread(curr.mRunnable).start();
 				break;
 			case 100:
 				curr.showToast("点赞成功");
 				curr.showProgressDialog(curr.mProgressDialog);
 
-				// Paging restarts at 0 before the comment list is fetched again.
+				// Paging restarts at 0 with an emptied list before the comment list is fetched again.
 				curr.mPageIndex = 0;
+				((CommentListAdapter) curr.innerListView.getAdapter()).removeAll();
 				Thread t1 = new Thread(curr.mRunnable4GetCommentList);
 				t1.start();
 				
