@@ -483,6 +483,7 @@ public class UniversitySelectionActivity extends BaseActivity {
 			// A new filter restarts paging at page 0 on an emptied list. No request is sent here;
 			// the next onScroll call that passes the check loads the page.
 			mPageIndex = 0;
+			mFinish = true;
 			if(universitySelectionList.getAdapter() != null){
 				UniversitySelectionAdapter adapter =(UniversitySelectionAdapter)universitySelectionList.getAdapter();
 				adapter.removeAll();
