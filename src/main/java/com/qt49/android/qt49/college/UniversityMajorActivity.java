@@ -61,8 +61,8 @@ public class UniversityMajorActivity extends BaseActivity {
 		mProgressDialog = createProgressDialog(this);
 		mProgressDialog.show();
 		universityMajorSearch.setOnClickListener(listener);
-		Thread t = new Thread(mRunnable);
-		t.start();
+		// the empty list reports 0 of 0 rows at once, so the first page loads through the listener too
+		universityMajorList.setOnScrollListener(scrollListener);
 	}
 
 	private View.OnClickListener listener = new View.OnClickListener() {

@@ -227,9 +227,10 @@ public class UniversityMajorSearchActivity extends BaseActivity implements
 				showToast("专业名称暂仅支持中文");
 			} else {
 				// A new search restarts at page 0 and clears old rows, so results are not appended
-				// to the previous search.
+				// to the previous search; the search's own load is the one in flight, so the scroll
+				// report of the emptied list starts no second load of page 0.
 				pageIndex = 0;
-				finish = true;
+				finish = false;
 				if (majorSearchList.getAdapter() != null) {
 					UniversityMajorListAdapter adapter = (UniversityMajorListAdapter) majorSearchList
 							.getAdapter();
