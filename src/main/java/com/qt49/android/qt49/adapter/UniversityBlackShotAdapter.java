@@ -25,12 +25,9 @@ public class UniversityBlackShotAdapter extends BaseAdapter {
 		this.mContext = mContext;
 		this.list = list;
 	}
-	/**
-	 * Unlike removeAll and remove, this does not call notifyDataSetChanged, so the caller must
-	 * refresh the view.
-	 */
 	public void addData(List<UniversityBlackShotInfo> list){
 		this.list.addAll(list);
+		this.notifyDataSetChanged();
 	}
 	public void removeAll(){
 		this.list.clear();
