@@ -46,6 +46,7 @@ public class MyAnswerFragment extends BaseActivity implements AbsListView.OnScro
 		super.setContentView(R.layout.user_my_answer_item_layout);
 		mAnswers = (ListView) super.findViewById(R.id.lv_answer_list);
 		mProgressDialog = createProgressDialog(this);
+		mAnswers.setOnScrollListener(this);
 	}
 
 	@Override
