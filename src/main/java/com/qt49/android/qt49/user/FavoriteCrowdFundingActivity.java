@@ -137,7 +137,7 @@ public class FavoriteCrowdFundingActivity extends BaseCrowdFundingActivity imple
                             } else {
                                 MyFavoriteCrowdFundingAdapter adapter = (MyFavoriteCrowdFundingAdapter) curr.crowdFundingList
                                         .getAdapter();
-                                curr.crowdFundingList.setAdapter(adapter);
+                                adapter.addData(list);
                             }
                         }
                     }

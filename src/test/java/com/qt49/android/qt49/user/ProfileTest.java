@@ -97,10 +97,7 @@ public class ProfileTest extends UserTestBase {
 
 	@Test
 	public void aTakenNameAnEmptySignAndARefusedChangeAreTold() throws Exception {
-		JSONObject other = new JSONObject();
-		other.put("username", "lisi");
-		other.put("mobile", "13900000001");
-		server.store.add("user", other);
+		addUser("lisi", "13900000001");
 		UserInfoActivity info = open(openUserCentre(), R.id.iv_user_center_user_info, UserInfoActivity.class);
 
 		final ModifyUserNameActivity name = open(info, R.id.tv_user_info_user_name, ModifyUserNameActivity.class);

@@ -109,6 +109,15 @@ public abstract class UserTestBase extends ServerTestBase {
 		return JSONObject.parseObject(HttpUtils.post(form));
 	}
 
+	/** Another registered user, kept by the stand-in. */
+	protected void addUser(String name, String mobile) {
+		JSONObject other = new JSONObject();
+		other.put("username", name);
+		other.put("mobile", mobile);
+		other.put("password", "654321");
+		server.store.add("user", other);
+	}
+
 	private static void texts(View v, StringBuilder out) {
 		if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
 			out.append('[').append(((TextView) v).getText()).append(']');
