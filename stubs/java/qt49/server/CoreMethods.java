@@ -222,7 +222,7 @@ final class CoreMethods {
 		return shown(need(u, "用户不存在"));
 	}
 
-	/** One profile field: ut 1 user name, 2 address, 3 sex, 5 personal sign, 13 location; ui the value. */
+	/** One profile field: ut 1 user name, 2 address, 3 sex, 4 mobile (a number not yet registered), 5 personal sign, 13 location; ui the value. */
 	Object userIu(Map<String, String> f) throws Fail {
 		JSONObject u = need(byMobile(text(f, "m")), "用户不存在");
 		String ui = text(f, "ui");
@@ -239,6 +239,12 @@ final class CoreMethods {
 			break;
 		case "3":
 			u.put("sex", ui);
+			break;
+		case "4":
+			if (ui.isEmpty() || byMobile(ui) != null) {
+				throw new Fail("490400", "手机号码已经注册");
+			}
+			u.put("mobile", ui);
 			break;
 		case "5":
 			u.put("personal_sign", ui);
@@ -716,11 +722,15 @@ final class CoreMethods {
 		return new Reply(list).put("v_flag", list.isEmpty() ? "1" : "0").put("newVersionList", list);
 	}
 
-	/** Messages to the user "au" (and to everyone), newest first, "cup" from 0, as "msglist" beside respCode. */
+	/** Messages to the user "au" (and to everyone), newest first, "cup" from 0, as "msglist" beside respCode; sent at "send_date". */
 	Object messages(Map<String, String> f, Predicate<JSONObject> which) {
 		String au = text(f, "au");
 		JSONArray list = page(newest(rows("message", r -> ("".equals(text(r, "receiver")) || au.equals(r.getString("receiver")))
-				&& which.test(r))), f.get("cup"), 0, r -> r);
+				&& which.test(r))), f.get("cup"), 0, r -> {
+					JSONObject m = r.clone();
+					m.put("send_date", r.getString("cre_date"));
+					return m;
+				});
 		return new Reply(list).put("msglist", list);
 	}
 
