@@ -96,12 +96,12 @@ public class BalanceDetailListAdapter extends BaseAdapter
 
 		detail_des.setText(item.getType_details());
 
-		// Only "0" and "1" set the sign. Any other value, including null, leaves the flag text as
+		// Only "N" and "Y" set the sign. Any other value, including null, leaves the flag text as
 		// the reused view last showed it.
-		if (StringUtils.equals(item.getAdd_flag(), "0"))
+		if (StringUtils.equals(item.getAdd_flag(), "N"))
 			flag.setText("-");
 
-		if (StringUtils.equals(item.getAdd_flag(), "1"))
+		if (StringUtils.equals(item.getAdd_flag(), "Y"))
 			flag.setText("+");
 
 		score.setText(String.valueOf(item.getMoney_num()));

@@ -84,13 +84,13 @@ public class ScoreDetailListAdapter extends BaseAdapter {
 
         ScoreDetailInfo item = list.get(position);
         detail_des.setText(item.getType_details());
-        // An add_flag of "0" shows a minus sign and "1" shows a plus sign. Any other value sets no
+        // An add_flag of "N" shows a minus sign and "Y" shows a plus sign. Any other value sets no
         // sign.
-        if(StringUtils.equals(item.getAdd_flag(),"0")){
+        if(StringUtils.equals(item.getAdd_flag(),"N")){
             flag.setText("-");
         }
 
-        if(StringUtils.equals(item.getAdd_flag(),"1")){
+        if(StringUtils.equals(item.getAdd_flag(),"Y")){
             flag.setText("+");
         }
         score.setText(String.valueOf(item.getScore_num()));

@@ -10,7 +10,8 @@ import com.qt49.android.qt49.BaseActivity;
 import com.qt49.android.qt49.R;
 
 /**
- * Shows the score and money balances and links to the score detail and earning screens.
+ * Shows the score and money balances and links to the score and balance details, earning, recharge,
+ * withdrawal and bank card screens.
  */
 public class UserMyFinaceCenterActivity extends BaseActivity{
 
@@ -24,13 +25,25 @@ public class UserMyFinaceCenterActivity extends BaseActivity{
         @Override
         public void onClick(View v) {
             Intent intent = null;
-            // Any id other than the two links starts nothing.
+            // Any id other than the links starts nothing.
             switch (v.getId()) {
                 case R.id.iv_user_integral_detail:
                     intent = new Intent(UserMyFinaceCenterActivity.this, UserIntegralDetailActivity.class);
                     break;
                 case R.id.iv_user_make_integral:
                     intent = new Intent(UserMyFinaceCenterActivity.this, EarnCoreActivity.class);
+                    break;
+                case R.id.iv_user_balance_detail:
+                    intent = new Intent(UserMyFinaceCenterActivity.this, UserBalanceDetailActivity.class);
+                    break;
+                case R.id.iv_user_recharge:
+                    intent = new Intent(UserMyFinaceCenterActivity.this, RechargeActivity.class);
+                    break;
+                case R.id.iv_user_withdrawal:
+                    intent = new Intent(UserMyFinaceCenterActivity.this, WithdrawalActivity.class);
+                    break;
+                case R.id.iv_user_bank_card:
+                    intent = new Intent(UserMyFinaceCenterActivity.this, BindedBankCardActivity.class);
                     break;
                 default:
                     break;
@@ -72,6 +85,10 @@ public class UserMyFinaceCenterActivity extends BaseActivity{
         mAvailableAmount.setText(String.valueOf(getUserInfo().getMoney_balance()));
         integralDetail.setOnClickListener(listener);
         mEarnCore.setOnClickListener(listener);
+        findViewById(R.id.iv_user_balance_detail).setOnClickListener(listener);
+        findViewById(R.id.iv_user_recharge).setOnClickListener(listener);
+        findViewById(R.id.iv_user_withdrawal).setOnClickListener(listener);
+        findViewById(R.id.iv_user_bank_card).setOnClickListener(listener);
     }
 
 }
