@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -138,7 +139,7 @@ public class ApkUpdateDialog extends Dialog implements View.OnClickListener
 
 					if (stream != null && fileSize > 0)
 					{
-						File file = new File("/sdcard/download/qt49.apk");
+						File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "qt49.apk");
 						OutputStream out = new FileOutputStream(file);
 
 						while ((len = stream.read(buff)) != -1)

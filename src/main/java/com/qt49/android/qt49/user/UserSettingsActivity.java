@@ -65,6 +65,9 @@ public class UserSettingsActivity extends BaseActivity {
                 case R.id.iv_settings_about:
                     intent = new Intent(UserSettingsActivity.this, AboutActivity.class);
                     break;
+                case R.id.ll_settings_account_security:
+                    intent = new Intent(UserSettingsActivity.this, AccountSecurityActivity.class);
+                    break;
 
                 case R.id.iv_settings_logout:
                     AlertDialog.Builder b = new AlertDialog.Builder(UserSettingsActivity.this);
@@ -196,6 +199,8 @@ public class UserSettingsActivity extends BaseActivity {
         userProtocol = (TextView) findViewById(R.id.iv_settings_licence);
         accountExit = (Button) findViewById(R.id.iv_settings_logout);
         mVersionCheck = (TextView) findViewById(R.id.iv_settings_version_check);
+        accountSecurity = (LinearLayout) findViewById(R.id.ll_settings_account_security);
+        accountSecurity.setOnClickListener(listener);
 
         about.setOnClickListener(listener);
         userProtocol.setOnClickListener(listener);
