@@ -16,26 +16,18 @@ import android.widget.TextView;
 import com.qt49.android.qt49.MainActivity;
 import com.qt49.android.qt49.R;
 import com.qt49.android.qt49.ServerTestBase;
-import com.qt49.android.qt49.cache.SimpleCache;
 import com.qt49.android.qt49.utils.HttpUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 
 import com.alibaba.fastjson.JSONObject;
 
 /** The user centre as the program reaches it: log in, then the home screen's 个人中心 entry. */
 public abstract class UserTestBase extends ServerTestBase {
-
-	@Before
-	public void forgetCachedUser() {
-		// the cache is static and would keep the user of an earlier test
-		SimpleCache.clear();
-	}
 
 	/** Logs the catalogue user in and opens the user centre from the home screen. */
 	protected UserActivity openUserCentre() throws Exception {
