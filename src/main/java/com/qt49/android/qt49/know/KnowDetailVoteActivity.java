@@ -93,11 +93,11 @@ public class KnowDetailVoteActivity extends BVideoViewBaseActivity implements
 
 		this.initTopMenu(this, "zhi");
 
-		this.initialization();
-
 		if (getIntent() != null) {
 			detailId = getIntent().getStringExtra("know_details_id");
 		}
+
+		this.initialization();
 		try {
 			Thread.sleep(1000);
 		} catch (InterruptedException e) {
@@ -204,7 +204,6 @@ public class KnowDetailVoteActivity extends BVideoViewBaseActivity implements
 			}
 		});
 
-		// Starts loading the detail before onCreate reads detailId from the intent.
 		Thread t = new Thread(mRunnable);
 		t.start();
 	}
