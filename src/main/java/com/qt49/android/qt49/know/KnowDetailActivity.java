@@ -643,7 +643,7 @@ public class KnowDetailActivity extends BVideoViewBaseActivity implements
 					adapter.addData(comments);
 				}
 				// An empty or missing page leaves mFinished false, so onScroll requests no more
-				// pages until a new comment resets it in case 108. A reply without code 490200, a
+				// pages until a new comment reloads page 0 in case 108. A reply without code 490200, a
 				// blank reply (-3) and a parse error (-2) never reach this case, so they also stop
 				// paging.
 				if(comments != null && comments.size() > 0)
@@ -680,9 +680,10 @@ public class KnowDetailActivity extends BVideoViewBaseActivity implements
 				curr.mCommentContent.setText("");
 				// Reset before the threads start, so the comment request below asks for page 0
 				// again. The adapter is emptied so that page replaces the old list instead of
-				// being appended to it.
+				// being appended to it. mFinished is cleared as onScroll clears it for a running
+				// request, so the relayout after emptying starts no second request for page 0.
 				curr.mPageIndex = 0;
-				curr.mFinished = true;
+				curr.mFinished = false;
 
 				if (curr.commentList.getAdapter() != null) {
 					CommentListAdapter adapter = (CommentListAdapter) curr.commentList.getAdapter();
