@@ -138,11 +138,11 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 					//移除结果集中的数据
 					adapter.removeAll();
 					searchResultNum.setText("0");
-					//查询起始位置回零
-					mPageIndex = 0;
-					//重置加载标识
-					mFinished = true;
 				}
+				//查询起始位置回零
+				mPageIndex = 0;
+				//重置加载标识
+				mFinished = true;
 				//加载滚动事件
 				searchResult.setOnScrollListener(scrollListener);
 				break;
@@ -358,7 +358,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 	};
 
 	/**
-	 * Routes like the newest topic list, but without the "jt_type" extra.
+	 * Routes like the newest topic list.
 	 */
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -382,6 +382,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 			mIntent.putExtra("know_details_id", item.getId());
 		}
 		if(mIntent != null){
+			mIntent.putExtra("jt_type", item.getJt_type());
 			startActivity(mIntent);
 		}
 	}
