@@ -1059,6 +1059,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
 			super.onPostExecute(result);
 			Log.v(TAG, "the result ==>" + result);
 			if (result != null) {
+				publishTopicApply.setEnabled(true);
 				String respCode = result.getString("respCode");
 				int respData = result.getIntValue("respData");
 				// Only respCode "490200" with respData 1 counts as published. In that case the
