@@ -1,0 +1,146 @@
+package com.qt49.android.qt49.know;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.VideoView;
+
+import cn.sharesdk.onekeyshare.OnekeyShare;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.qt49.android.qt49.ImageShower;
+import com.qt49.android.qt49.LoginActivity;
+import com.qt49.android.qt49.R;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 9: reading a topic, its pictures or video, comments, recommend, favourite and share. */
+public class KnowDetailTest extends KnowTestBase {
+
+	@Test
+	public void readTopicWithPicturesAndComment() throws Exception {
+		logInDemoUser();
+		final KnowDetailActivity detail = openFromAllTopics(2, KnowDetailActivity.class);
+		waitForText(detail, R.id.tv_detail_title, "大一新生如何规划四年的大学生活？");
+		assertEquals("qt49", text(detail, R.id.tv_current_user_name));
+		assertEquals("13", text(detail, R.id.tv_browser_count));
+		assertEquals("1", text(detail, R.id.tv_comment_count));
+		LinearLayout pictures = (LinearLayout) detail.findViewById(R.id.image_resource);
+		assertEquals(1, pictures.getChildCount());
+		pictures.getChildAt(0).performClick();
+		Intent shower = shadowOf(detail).getNextStartedActivity();
+		assertEquals(ImageShower.class.getName(), shower.getComponent().getClassName());
+		assertEquals(server.getUrl() + "/static/zhi_plan.png", shower.getStringExtra("image_url"));
+
+		type(detail, R.id.et_society_university_detail_comment, "先把专业课学好");
+		click(detail, R.id.bt_society_university_detail_comment_submit);
+		waitForToast("评论成功");
+		final ListView comments = (ListView) detail.findViewById(R.id.lv_know_detail_comment);
+		waitWithFrames(new Callable<Boolean>() {
+			public Boolean call() {
+				return "2".equals(text(detail, R.id.tv_comment_count)) && comments.getAdapter().getCount() == 2;
+			}
+		});
+		JSONObject saved = last("comment");
+		assertEquals("zhi1", saved.getString("id"));
+		assertEquals("qt49", saved.getString("uid"));
+		assertEquals("先把专业课学好", saved.getString("remark_content"));
+
+		click(detail, R.id.bt_society_university_detail_comment_submit); // the box was emptied
+		waitWithFrames(new Callable<Boolean>() {
+			public Boolean call() {
+				return "评论失败".equals(ShadowToast.getTextOfLatestToast()); // the server refuses an empty comment
+			}
+		});
+		assertEquals(saved, last("comment"));
+		// the new comment shows once, above the earlier one
+		assertEquals(Arrays.asList("先把专业课学好", "多参加社团，也别忘了专业课。"), texts(comments, R.id.tv_category_child_comment));
+	}
+
+	@Test
+	public void recommendFavouriteAndShareOnce() throws Exception {
+		logInDemoUser();
+		KnowDetailActivity detail = openFromAllTopics(2, KnowDetailActivity.class);
+		waitForText(detail, R.id.tv_detail_title, "大一新生如何规划四年的大学生活？");
+
+		click(detail, R.id.iv_recommendation);
+		waitForToast("推荐成功");
+		waitForText(detail, R.id.tv_recommendation_count, "1");
+		click(detail, R.id.iv_recommendation);
+		waitForToast("推荐失败");
+
+		click(detail, R.id.iv_favorite);
+		waitForToast("收藏成功");
+		waitForText(detail, R.id.tv_favorite_count, "1");
+		click(detail, R.id.iv_favorite);
+		waitForToast("收藏失败"); // the server answers 用户已收藏
+		assertEquals(1, server.store.table("store").size());
+
+		click(detail, R.id.iv_share);
+		waitForText(detail, R.id.tv_share_count, "1");
+		OnekeyShare shown = OnekeyShare.getLastShown();
+		assertEquals("大一新生如何规划四年的大学生活？", shown.getTitle());
+		assertEquals(server.getUrl() + "/static/zhi_plan.png", shown.getImageUrl());
+		assertEquals("qt49", last("reword").getString("uid"));
+	}
+
+	@Test
+	public void guestIsSentToLogIn() throws Exception {
+		KnowDetailActivity detail = openFromAllTopics(0, KnowDetailActivity.class);
+		click(detail, R.id.iv_favorite);
+		assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(detail.isFinishing());
+		assertTrue(server.store.table("store").isEmpty());
+	}
+
+	@Test
+	public void videoTopicPlaysItsVideo() throws Exception {
+		JSONObject topic = addTopic("zhi10", "校园夜跑", "0", "2");
+		JSONObject video = new JSONObject();
+		video.put("file_app_kinds", "10");
+		video.put("absolute_url", "upload/run.mp4");
+		topic.put("resources", new JSONArray(Arrays.<Object>asList(video)));
+		final KnowDetailActivity detail = openFromAllTopics(0, KnowDetailActivity.class);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return videoView(detail.getWindow().getDecorView()) != null;
+			}
+		});
+		VideoView player = videoView(detail.getWindow().getDecorView());
+		assertEquals(server.getUrl() + "/upload/run.mp4", shadowOf(player).getVideoURIString());
+		assertEquals("校园夜跑", text(detail, R.id.tv_detail_title));
+	}
+
+	/** Opens the topic in the given row of the all-topics page, as its row click does. */
+	private <T extends android.app.Activity> T openFromAllTopics(int row, Class<T> type) throws Exception {
+		AllTopicActivity all = page(openKnow(), AllTopicActivity.class);
+		ListView list = (ListView) all.findViewById(R.id.lv_know_all_topic_list);
+		waitForRows(list, 3);
+		clickRow(list, row);
+		return follow(all, type);
+	}
+
+	private static VideoView videoView(View v) {
+		if (v instanceof VideoView) {
+			return (VideoView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			VideoView found = videoView(((ViewGroup) v).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+}
