@@ -104,7 +104,7 @@ public class KnowPublishTest extends KnowTestBase {
 		pickPicture(form, R.id.iv_upload_image_1, "shelf.jpg");
 		pickPicture(form, R.id.iv_upload_image_2, "hall.jpg");
 		click(form, R.id.bt_know_publish_topic_apply);
-		waitForStart(form);
+		waitForKnowArea(form);
 		JSONObject saved = last("zhi");
 		assertEquals("qt49", saved.getString("creator"));
 		assertEquals("考试周想早点去占座", saved.getString("discript"));
@@ -161,8 +161,7 @@ public class KnowPublishTest extends KnowTestBase {
 		type(form, R.id.et_know_publish_topic_description, "   早起的同学说说");
 		click(form, R.id.cb_anonymous_publish_topic);
 		click(form, R.id.bt_know_publish_topic_apply);
-		waitForStart(form);
-		assertEquals(KnowActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+		waitForKnowArea(form);
 		JSONObject saved = last("zhi");
 		assertEquals(Arrays.asList("食堂早餐几点开始？", "", "1", "0"), Arrays.asList(saved.getString("title"),
 				saved.getString("creator"), saved.getString("is_select"), saved.getString("jt_type")));
@@ -215,10 +214,13 @@ public class KnowPublishTest extends KnowTestBase {
 		});
 	}
 
-	private static void waitForStart(final Activity a) throws Exception {
+	/** Waits until the form, published, starts the know area. */
+	private static void waitForKnowArea(final Activity form) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return shadowOf(a).peekNextStartedActivity() != null;
+				Intent next = shadowOf(form).peekNextStartedActivity();
+				return next != null && next.getComponent() != null
+						&& KnowActivity.class.getName().equals(next.getComponent().getClassName());
 			}
 		});
 	}

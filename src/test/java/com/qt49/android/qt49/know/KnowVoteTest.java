@@ -60,13 +60,14 @@ public class KnowVoteTest extends KnowTestBase {
 		waitForToast("投票成功");
 		final KnowDetail4VoteResultActivity result = follow(vote, KnowDetail4VoteResultActivity.class);
 		waitForText(result, R.id.tv_topic_title, "你最喜欢学校的哪个食堂？");
+		final ListView comments = (ListView) result.findViewById(R.id.lv_know_detail_comment);
+		waitForRows(comments, 0); // the (empty) comment list has loaded
 
 		click(result, R.id.bt_comment_apply);
 		waitForToast("评论内容不能为空");
 		type(result, R.id.et_comment_content, "第二食堂的面最好吃");
 		click(result, R.id.bt_comment_apply);
 		waitForToast("评论成功");
-		final ListView comments = (ListView) result.findViewById(R.id.lv_know_detail_comment);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return comments.getAdapter() != null && comments.getAdapter().getCount() == 1 && "1".equals(text(result, R.id.tv_comment_count));
