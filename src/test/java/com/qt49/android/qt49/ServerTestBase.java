@@ -17,8 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.qt49.android.qt49.cache.SimpleCache;
+import com.qt49.android.qt49.constants.Constants;
 
 import qt49.server.StubServer;
 
@@ -42,8 +44,16 @@ public abstract class ServerTestBase {
 	public void stopServer() {
 		server.stop();
 		System.clearProperty("qt49.server");
-		// the logged-in user is kept in a static cache, which outlives one test
+		// the app keeps the user, the publish draft and the chosen tags in statics, which outlive a test
 		SimpleCache.clear();
+		Constants.HAS_FIRST_FOR_PUBLISH = true;
+		Constants.UPLOADCONTENTMAP.clear();
+		Constants.UPLOADFILENAMES.clear();
+		Constants.USER_SELECTED_TAGS.clear();
+		Constants.SELECTED_TAG.clear();
+		Constants.SELECTED_LIST.clear();
+		ReflectionHelpers.setStaticField(TagSettingsActivity.class, "mTags", null);
+		ReflectionHelpers.setStaticField(TagSettingsActivity.class, "userDefinedTagCount", 0);
 	}
 
 	/** Runs the main looper until the condition holds (background requests run on real threads). */

@@ -18,30 +18,14 @@ import com.qt49.android.qt49.RegisterFinishActivity;
 import com.qt49.android.qt49.RegisterSettingUsernameActivity;
 import com.qt49.android.qt49.TagListActivity;
 import com.qt49.android.qt49.TagSettingsActivity;
-import com.qt49.android.qt49.constants.Constants;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** Job 4: registering by mobile number, with a user name, a password and tags. */
 public class RegisterTest extends AccountTestBase {
-
-	/** The tag screens keep the chosen tags in static fields for the life of the process; start a new one. */
-	@Before
-	public void forgetTags() throws Exception {
-		Field tags = TagSettingsActivity.class.getDeclaredField("mTags");
-		tags.setAccessible(true);
-		tags.set(null, null);
-		Field count = TagSettingsActivity.class.getDeclaredField("userDefinedTagCount");
-		count.setAccessible(true);
-		count.setInt(null, 0);
-		Constants.SELECTED_TAG.clear();
-		Constants.SELECTED_LIST.clear();
-	}
 
 	/** Asks for a code for the number on the register screen; the code the stand-in sent. */
 	private String requestCode(RegisterActivity reg, String mobile) throws Exception {

@@ -42,7 +42,8 @@ public class UniversityBlackShotTest extends CollegeTestBase {
 		assertEquals("dxhjt1", follow(holder, CharacterOfUniversityBlackShotActivity.class).getIntent().getStringExtra("university_black_shot_id"));
 		System.setProperty("qt49.server", "http://127.0.0.1:1");
 		click(holder, R.id.black_search_button);
-		waitForToast(holder.getString(R.string.network_not_connect_or_busy));
+		// the pages may toast too while the server is down: any toast with the text counts
+		waitFor(() -> ShadowToast.showedToast(holder.getString(R.string.network_not_connect_or_busy)));
 		System.setProperty("qt49.server", server.getUrl());
 
 		final PublishUniversityBlackShotActivity publish = open(holder, R.id.iv_publish_university_black_shot, PublishUniversityBlackShotActivity.class);

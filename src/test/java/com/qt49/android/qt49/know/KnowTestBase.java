@@ -15,36 +15,17 @@ import com.alibaba.fastjson.JSONObject;
 import com.qt49.android.qt49.MainActivity;
 import com.qt49.android.qt49.R;
 import com.qt49.android.qt49.ServerTestBase;
-import com.qt49.android.qt49.TagSettingsActivity;
-import com.qt49.android.qt49.cache.SimpleCache;
-import com.qt49.android.qt49.constants.Constants;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Helpers of the know (zhi) tests: the area opened from the start screen, its pages and list rows. */
 abstract class KnowTestBase extends ServerTestBase {
-
-	/** The app keeps the user and the publish draft in statics, which outlive a test in this JVM. */
-	@Before
-	public void forgetStatics() {
-		SimpleCache.clear();
-		Constants.HAS_FIRST_FOR_PUBLISH = true;
-		Constants.UPLOADCONTENTMAP.clear();
-		Constants.UPLOADFILENAMES.clear();
-		Constants.USER_SELECTED_TAGS.clear();
-		Constants.SELECTED_TAG.clear();
-		Constants.SELECTED_LIST.clear();
-		ReflectionHelpers.setStaticField(TagSettingsActivity.class, "mTags", null);
-		ReflectionHelpers.setStaticField(TagSettingsActivity.class, "userDefinedTagCount", 0);
-	}
 
 	/** Adds a topic to the stand-in's store, as if published earlier. */
 	protected JSONObject addTopic(String id, String title, String isSelect, String jtType) {
