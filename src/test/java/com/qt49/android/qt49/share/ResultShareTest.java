@@ -71,12 +71,13 @@ public class ResultShareTest extends ShareTestBase {
 	public void detailActionsAreKeptAndShown() throws Exception {
 		logInDemoUser();
 		final ResultShareDetailActivity detail = openDetail("cgfx1");
-		waitFor(() -> "1".equals(text(detail, R.id.tv_category_child_detail_play_count)));
+		final ListView comments = (ListView) detail.findViewById(R.id.lv_know_detail_comment);
+		// the detail and the first (empty) comment page have loaded, as before a user can write a comment
+		waitFor(() -> "1".equals(text(detail, R.id.tv_category_child_detail_play_count)) && comments.getAdapter() != null);
 		click(detail, R.id.bt_category_child_category_comment_submit);
 		assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
 		type(detail, R.id.et_category_child_detail_comment, "做得真好");
 		click(detail, R.id.bt_category_child_category_comment_submit);
-		final ListView comments = (ListView) detail.findViewById(R.id.lv_know_detail_comment);
 		waitFor(() -> "1".equals(text(detail, R.id.tv_category_child_detail_comment)) && comments.getAdapter() != null
 				&& comments.getAdapter().getCount() == 1);
 		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
