@@ -14,6 +14,8 @@ import com.qt49.android.qt49.user.OrderToPayForGoodsActivity;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 30: exchange goods for score, or buy them for money, from the store's pages. */
@@ -67,9 +69,7 @@ public class IntegralExchangeTest extends IntegralTestBase {
 		assertEquals("蓝牙耳机", text(detail, R.id.tv_integral_detail_title));
 		assertEquals("199.0", text(detail, R.id.tv_integral_detail_market_price));
 
-		click(detail, R.id.bt_integral_detail_exchange);
-		final IntegralDetailExchangeForMoneyActivity exchange = follow(detail, IntegralDetailExchangeForMoneyActivity.class);
-		waitFor(() -> !text(exchange, R.id.exchange_integral_for_money_exchang_title).isEmpty());
+		IntegralDetailExchangeForMoneyActivity exchange = moneyExchangeScreen(detail);
 		assertEquals("100.0", text(exchange, R.id.exchange_user_balance));
 		assertEquals("199.0", text(exchange, R.id.exchange_need_balance));
 		assertEquals("179.0", text(exchange, R.id.exchange_vip_price));
@@ -163,9 +163,7 @@ public class IntegralExchangeTest extends IntegralTestBase {
 		clickRow(money, LIST, 1);
 		final IntegralDetailForMoneyActivity detail = follow(money, IntegralDetailForMoneyActivity.class);
 		waitFor(() -> detail.findViewById(R.id.bt_integral_detail_exchange).isEnabled());
-		click(detail, R.id.bt_integral_detail_exchange);
-		final IntegralDetailExchangeForMoneyActivity exchange = follow(detail, IntegralDetailExchangeForMoneyActivity.class);
-		waitFor(() -> !text(exchange, R.id.exchang_to_user_phone_for_money).isEmpty());
+		IntegralDetailExchangeForMoneyActivity exchange = moneyExchangeScreen(detail);
 		type(exchange, R.id.exchang_to_user_phone_for_money, "");
 		click(exchange, R.id.bt_integral_for_money_detail_apply);
 		assertEquals("收货人联系方式不能为空！", ShadowToast.getTextOfLatestToast());
@@ -183,6 +181,25 @@ public class IntegralExchangeTest extends IntegralTestBase {
 		click(pay, R.id.bt_order_apply);
 		assertEquals("余额购买成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("0", server.store.table("orders").get(0).getString("payment_status"));
+	}
+
+	/**
+	 * Opens the detail's money exchange screen once both its loads have landed: the good (the apply reads its
+	 * freight) and the delivery details (a task that fills the form again whenever it comes).
+	 */
+	private static IntegralDetailExchangeForMoneyActivity moneyExchangeScreen(IntegralDetailForMoneyActivity detail) throws Exception {
+		PausedExecutorService tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		final IntegralDetailExchangeForMoneyActivity exchange;
+		try {
+			click(detail, R.id.bt_integral_detail_exchange);
+			exchange = follow(detail, IntegralDetailExchangeForMoneyActivity.class);
+			tasks.runAll();
+		} finally {
+			ShadowPausedAsyncTask.overrideExecutor(null);
+		}
+		waitFor(() -> !text(exchange, R.id.exchange_integral_for_money_exchang_title).isEmpty());
+		return exchange;
 	}
 
 	/** Opens the row's detail from the page and its exchange screen, once both have loaded. */
