@@ -482,6 +482,11 @@ final class CoreMethods {
 
 	/** Publishes an item: t, dis, cu, jt (0 words, 1 pictures, 2 video), mb, cr list icon, uploads. */
 	Object leAdd(Map<String, String> f) throws Fail {
+		return publish("le", f);
+	}
+
+	/** Keeps a published item of the table: t, dis, cu, mb, jt, cr list icon (else the first picture), uploads. */
+	private Object publish(String table, Map<String, String> f) throws Fail {
 		if (text(f, "t").isEmpty()) {
 			throw new Fail("490400", "标题不能为空");
 		}
@@ -495,7 +500,7 @@ final class CoreMethods {
 		JSONArray res = uploads(f);
 		row.put("pic_url", text(f, "cr").isEmpty() ? firstPicture(res) : st.saveUpload("icon.jpg", base64(text(f, "cr"))));
 		row.put("resources", res);
-		insert("le", row);
+		insert(table, row);
 		return "1";
 	}
 
@@ -579,21 +584,7 @@ final class CoreMethods {
 
 	/** Publishes a result share: t title, dis, cu the user, mb, jt (0 words, 1 pictures), uploads; listed first by cgfx.getall. */
 	Object cgfxAdd(Map<String, String> f) throws Fail {
-		if (text(f, "t").isEmpty()) {
-			throw new Fail("490400", "标题不能为空");
-		}
-		JSONObject row = new JSONObject(true);
-		row.put("gxyl_name", text(f, "t"));
-		row.put("descript", text(f, "dis"));
-		row.put("creator", text(f, "cu"));
-		row.put("mobile", text(f, "mb"));
-		row.put("jt_type", f.get("jt") == null ? "0" : f.get("jt"));
-		row.put("create_date", now());
-		JSONArray res = uploads(f);
-		row.put("pic_url", firstPicture(res));
-		row.put("resources", res);
-		insert("cgfx", row);
-		return "1";
+		return publish("cgfx", f);
 	}
 
 	// ---------------------------------------------------------------- on every kind of item
