@@ -17,6 +17,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 19: choose a university with the filter popups and read its detail. */
 public class UniversitySelectionTest extends CollegeTestBase {
@@ -49,8 +50,10 @@ public class UniversitySelectionTest extends CollegeTestBase {
 		assertEquals("985工程 211工程", text(detail, R.id.tv_university_details_type));
 		assertEquals("5500元/年", text(detail, R.id.tv_university_detials_studying_fee));
 		click(detail, R.id.bt_comment_apply);
-		CommentListActivity comments = follow(detail, CommentListActivity.class);
+		final CommentListActivity comments = follow(detail, CommentListActivity.class);
 		assertEquals("bkdx2", comments.getIntent().getStringExtra("college_id"));
+		// the first (empty) comment page has come back: its late page step would make the reload after a comment skip page 0
+		waitFor(() -> (int) ReflectionHelpers.getField(comments, "mPageIndex") == 1);
 		click(comments, R.id.comment_submit);
 		assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
 		type(comments, R.id.comment, "图书馆很大");
