@@ -48,12 +48,13 @@ public class HobbyShareTest extends ShareTestBase {
 		final ShareCategoryChildDetailActivity detail = follow(child, ShareCategoryChildDetailActivity.class);
 		assertEquals("吉他", text(detail, R.id.tv_share_category_child_name));
 		assertEquals("吉他弹唱《同桌的你》", text(detail, R.id.tv_share_category_child_detail_title));
-		waitFor(() -> "9".equals(text(detail, R.id.tv_category_child_detail_play_count)));
+		final ListView comments = (ListView) detail.findViewById(R.id.lv_know_detail_comment);
+		// the detail and the first (empty) comment page have loaded, as before a user can write a comment
+		waitFor(() -> "9".equals(text(detail, R.id.tv_category_child_detail_play_count)) && comments.getAdapter() != null);
 
 		type(detail, R.id.et_category_child_detail_comment, "和弦讲得真清楚");
 		assertEquals("7/300", text(detail, R.id.tv_comment_input_length));
 		click(detail, R.id.bt_category_child_category_comment_submit);
-		final ListView comments = (ListView) detail.findViewById(R.id.lv_know_detail_comment);
 		waitFor(() -> "1".equals(text(detail, R.id.tv_category_child_detail_comment)) && comments.getAdapter().getCount() == 1);
 		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList("[qt49][和弦讲得真清楚][0]"), rows(comments));

@@ -48,13 +48,14 @@ public class MajorShareTest extends ShareTestBase {
 		clickRow(resources, "列表与字典");
 		final ShareMajorDetailActivity detail = follow(child, ShareMajorDetailActivity.class);
 		assertEquals("Python", text(detail, R.id.tv_share_category_child_name));
+		final ListView comments = (ListView) detail.findViewById(R.id.lv_know_detail_comment);
+		// the detail and the first (empty) comment page have loaded, as before a user can write a comment
 		waitFor(() -> "Python 列表与字典".equals(text(detail, R.id.tv_share_category_child_detail_title))
-				&& "19".equals(text(detail, R.id.v_category_child_detail_play_count)));
+				&& "19".equals(text(detail, R.id.v_category_child_detail_play_count)) && comments.getAdapter() != null);
 
 		type(detail, R.id.et_category_child_detail_comment, "字典的例子很实用");
 		assertEquals("8/300", text(detail, R.id.tv_major_detail_comment_input_length));
 		click(detail, R.id.bt_category_child_category_comment_submit);
-		final ListView comments = (ListView) detail.findViewById(R.id.lv_know_detail_comment);
 		waitFor(() -> "1".equals(text(detail, R.id.tv_category_child_detail_comment))
 				&& comments.getAdapter() != null && comments.getAdapter().getCount() == 1);
 		assertEquals(Arrays.asList("[qt49][字典的例子很实用][0]"), rows(comments));
