@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 13: reading an item, its comments, and what the reader does with it. */
 public class HappyDetailTest extends HappyTestBase {
@@ -108,7 +109,8 @@ public class HappyDetailTest extends HappyTestBase {
 		logInDemoUser();
 		HappyDetailOfVideoActivity detail = open(HappyDetailOfVideoActivity.class, "le3");
 		ListView comments = (ListView) detail.findViewById(R.id.lv_know_detail_comment);
-		rows(comments, 0, R.id.tv_category_child_comment);
+		// the page step that follows the first (empty) comment page is done: a late one would make the reload skip page 0
+		waitFor(() -> (int) ReflectionHelpers.getField(detail, "mPageIndex") == 1);
 		type(detail, R.id.et_category_child_detail_comment, "好看");
 		click(detail, R.id.bt_category_child_category_comment_submit);
 		waitForText(detail, R.id.tv_category_child_detail_comment, "1");
