@@ -36,7 +36,7 @@ public class MyAnswerFragment extends BaseActivity implements AbsListView.OnScro
 	private int pageIndex = 1;
 
 	/**
-	 * True while more pages may exist. It is cleared when a page comes back empty.
+	 * True while no page loads and more may exist. Cleared while a page loads; it stays cleared after an empty or failed page.
 	 */
 	private boolean finish = true;
 
@@ -63,7 +63,7 @@ public class MyAnswerFragment extends BaseActivity implements AbsListView.OnScro
 		// Fires when the last item is visible. For example, first 10, visible 5 and total 15 gives
 		// 15 == 15.
 		if(totalCount ==  totalItemCount && finish){
-			
+			finish = false;
 			showProgressDialog(mProgressDialog);
 			Thread t = new Thread(mRunnable);
 		    t.start();
@@ -160,6 +160,7 @@ public class MyAnswerFragment extends BaseActivity implements AbsListView.OnScro
 									.getAdapter();
 							adapter.addData(list);
 						}
+						curr.finish = true;
 					break;
 				}
 			super.handleMessage(msg);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
+import android.widget.ListView;
 
 import com.qt49.android.qt49.R;
 
@@ -23,7 +24,11 @@ public class MyAnswerTest extends UserTestBase {
 		call("comment.save", "id", "zhi3", "mt", "002", "ru", "qt49",
 				"rc", Base64.encodeToString("先买二手单反练手".getBytes("UTF-8"), Base64.DEFAULT));
 
-		MyAnswerActivity answers = open(user, R.id.iv_user_center_my_answer, MyAnswerActivity.class);
+		MyAnswerActivity answers;
+		synchronized (server.store) { // held: the list reports a scroll while page 1 loads
+			answers = open(user, R.id.iv_user_center_my_answer, MyAnswerActivity.class);
+			page(answers, R.id.vp_my_answer, MyAnswerFragment.class, null);
+		}
 		MyQuestionFragment questions = page(answers, R.id.vp_my_answer, MyQuestionFragment.class, null);
 		waitForRows(questions, R.id.lv_question_list, 4);
 		List<String> rows = rows(questions, R.id.lv_question_list);
@@ -34,6 +39,7 @@ public class MyAnswerTest extends UserTestBase {
 		MyAnswerFragment mine = page(answers, R.id.vp_my_answer, MyAnswerFragment.class, null);
 		waitForRows(mine, R.id.lv_answer_list, 2);
 		waitFor(() -> rows(mine, R.id.lv_answer_list).get(0).contains("[先买二手单反练手]"));
+		assertEquals(2, ((ListView) mine.findViewById(R.id.lv_answer_list)).getAdapter().getCount());
 		rows = rows(mine, R.id.lv_answer_list);
 		assertTrue(rows.get(0), rows.get(0).startsWith("[学摄影应该先买什么相机？]"));
 		assertTrue(rows.get(1), rows.get(1).contains("[多参加社团，也别忘了专业课。]"));
