@@ -58,6 +58,10 @@ public class RegisterActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.register_layout);
+		// a new registration keeps no name, password or tags of an earlier one
+		TagSettingsActivity.mTags = null;
+		TagSettingsActivity.userDefinedTagCount = 0;
+		RegisterSettingUsernameActivity.originalUserName = RegisterSettingUsernameActivity.originalPassword = RegisterSettingUsernameActivity.originalConfirmPassword = null;
 		initilization();
 		
 		//设置顶部标题栏

@@ -33,9 +33,9 @@ public class RegisterSettingUsernameActivity extends BaseActivity {
 	private Button tagSettings;//跳转到标签设置页面
 	private Context mContext;
 	private String registerMobile;//注册手机号
-	private static String originalUserName;
-	private static String originalPassword;
-	private static String originalConfirmPassword;
+	static String originalUserName;
+	static String originalPassword;
+	static String originalConfirmPassword;
 	private String userSelectedTags;
 	
 	@Override

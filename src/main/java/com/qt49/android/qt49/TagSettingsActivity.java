@@ -117,9 +117,9 @@ public class TagSettingsActivity extends BaseActivity implements OnLongClickList
 	
 	/**
 	 * Static, so tags survive across instances of this screen; onCreate rebuilds the rows from it
-	 * when no selection string is passed in.
+	 * when no selection string is passed in. RegisterActivity empties it when a registration starts.
 	 */
-	private static Map<String,String> mTags;
+	static Map<String,String> mTags;
 	
 	private Dialog mProgressDialog;
 	

@@ -23,12 +23,14 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 4: registering by mobile number, with a user name, a password and tags. */
 public class RegisterTest extends AccountTestBase {
 
 	/** Asks for a code for the number on the register screen; the code the stand-in sent. */
 	private String requestCode(RegisterActivity reg, String mobile) throws Exception {
+		ShadowToast.reset(); // a toast of an earlier code
 		type(reg, R.id.et_register_phone_number, mobile);
 		click(reg, R.id.et_get_sms_valid_code);
 		waitForToast(reg.getString(R.string.send_sms_valid_success));
@@ -95,6 +97,24 @@ public class RegisterTest extends AccountTestBase {
 		JSONObject stored = server.store.user("xiaoming");
 		assertEquals("13900000021", stored.getString("mobile"));
 		assertEquals("摄影", stored.getJSONArray("tags").getJSONObject(0).getString("tag_name"));
+
+		// a second registration in the same run starts with an empty name and no tags
+		reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		type(reg, R.id.et_register_valid_code, requestCode(reg, "13900000023"));
+		click(reg, R.id.bt_register_valid_apply);
+		waitForNext(reg, RegisterSettingUsernameActivity.class);
+		names = follow(reg, RegisterSettingUsernameActivity.class);
+		assertEquals("", text(names, R.id.et_register_username));
+		type(names, R.id.et_register_username, "xiaohong");
+		type(names, R.id.et_register_password, "reg2016");
+		type(names, R.id.et_register_confirm_password, "reg2016");
+		click(names, R.id.bt_tag_settings);
+		TagSettingsActivity none = follow(names, TagSettingsActivity.class);
+		click(none, R.id.bt_setting_tag_back);
+		names = follow(none, RegisterSettingUsernameActivity.class);
+		click(names, R.id.bt_register_setting_username_apply);
+		waitFor(() -> server.store.user("xiaohong") != null);
+		assertEquals(0, server.store.user("xiaohong").getJSONArray("tags").size());
 		logIn("13900000021", "reg2015");
 		assertEquals("xiaoming", userFile().getString("username"));
 	}
