@@ -283,6 +283,8 @@ public class ResultShareDetailActivity extends BVideoViewBaseActivity implements
 			case 92: {
 				HappyInfo item = (HappyInfo) msg.obj;
 
+				// The detail arrives again after each comment, recommend, favourite and share.
+				curr.mResources.removeAllViews();
 				curr.mTitle.setText(StringUtils.isNotBlank(item.getGxyl_name()) ? item.getGxyl_name() : "");
 				curr.mBrowserCount.setText(item.getPraisesum() == null ? "0"
 						: String.valueOf(item.getPraisesum()));

@@ -81,6 +81,7 @@ public class ResultShareTest extends ShareTestBase {
 		waitFor(() -> "1".equals(text(detail, R.id.tv_category_child_detail_comment)) && comments.getAdapter() != null
 				&& comments.getAdapter().getCount() == 1);
 		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, ((LinearLayout) detail.findViewById(R.id.ll_resources)).getChildCount()); // the reload's picture, once
 		assertEquals(Arrays.asList("[qt49][做得真好][0]"), rows(comments));
 
 		comments.performItemClick(comments.getChildAt(0), 0, 0);
