@@ -150,9 +150,6 @@ public class StudyingAbroadDetailsDetailActivity extends BaseActivity {
         				if (list != null && list.size() > 0) {
         					StudyingAbroad studyingAbroad = list.get(0);
         					mActivity.get().mProgressDialog.dismiss();
-        					// The description is cleared before the shared detail adapter is
-        					// built, so it shows empty for a college.
-        					studyingAbroad.setDescript("");
         					StudyAbroadDetailAdapter mAdapter = new StudyAbroadDetailAdapter(mActivity.get(), studyingAbroad);
         					mActivity.get().collegeInfo.setAdapter(mAdapter);
         				}

@@ -59,7 +59,7 @@ public class StudyingAbroadTest extends CollegeTestBase {
 			}
 		});
 		assertEquals("纽约州立大学", text(detail, R.id.tv_studying_abroad_detail_detail_country_name));
-		assertEquals("26万/年 85% ", children(collegeInfo.getExpandableListAdapter()));
+		assertEquals("26万/年 85% 校区众多，学费较低。", children(collegeInfo.getExpandableListAdapter()));
 	}
 
 	private static String children(ExpandableListAdapter adapter) {
