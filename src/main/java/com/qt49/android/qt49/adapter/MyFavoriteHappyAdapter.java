@@ -23,6 +23,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.qt49.android.qt49.R;
 import com.qt49.android.qt49.happy.HappyDetailActivity;
 import com.qt49.android.qt49.happy.HappyDetailOfVideoActivity;
+import com.qt49.android.qt49.happy.HappyDetailWenziActivity;
 import com.qt49.android.qt49.utils.HttpUtils;
 import com.qt49.android.qt49.utils.ImageUtils;
 import com.qt49.android.qt49.vo.HappyInfo;
@@ -131,10 +132,12 @@ public class MyFavoriteHappyAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent mIntent = null;
-				// A jt_type of "2" opens the video detail screen; any other value, including null,
-				// opens the plain detail screen.
+				// A jt_type of "2" opens the video detail screen, "0" the words detail screen; any other
+				// value, including null, opens the plain detail screen.
 				if(StringUtils.equals("2", item.getJt_type())) {
 					mIntent = new Intent(mContext, HappyDetailOfVideoActivity.class);
+				}else if(StringUtils.equals("0", item.getJt_type())) {
+					mIntent = new Intent(mContext, HappyDetailWenziActivity.class);
 				}else {
 					mIntent = new Intent(mContext, HappyDetailActivity.class);
 				}

@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.qt49.android.qt49.R;
+import com.qt49.android.qt49.happy.HappyDetailWenziActivity;
 import com.qt49.android.qt49.know.KnowDetailActivity;
 
 import java.util.List;
@@ -26,7 +27,7 @@ public class FavoriteTest extends UserTestBase {
 	@Test
 	public void eachKindListsTheUsersFavouritesAndOneCanBeTakenAway() throws Exception {
 		UserActivity user = openUserCentre();
-		String[][] kept = { { "zhi3", "002" }, { "le2", "003" }, { "xiang1", "006" }, { "dxhjt2", "001" }, { "crowd2", "007" } };
+		String[][] kept = { { "zhi3", "002" }, { "le1", "003" }, { "xiang1", "006" }, { "dxhjt2", "001" }, { "crowd2", "007" } };
 		for (String[] f : kept) {
 			call("store.add", "id", f[0], "mt", f[1], "uid", "qt49");
 		}
@@ -39,7 +40,9 @@ public class FavoriteTest extends UserTestBase {
 		assertTrue(rows(know, R.id.lv_my_favorite).get(0).startsWith("[学摄影应该先买什么相机？]"));
 		MyFavoriteActivity happy = page(favorites, R.id.vp_my_favorite, MyFavoriteActivity.class, "003");
 		waitForRows(happy, R.id.lv_my_favorite, 1);
-		assertTrue(rows(happy, R.id.lv_my_favorite).get(0).startsWith("[图书馆的清晨]"));
+		assertTrue(rows(happy, R.id.lv_my_favorite).get(0).startsWith("[宿舍夜话]"));
+		((ListView) happy.findViewById(R.id.lv_my_favorite)).getChildAt(0).performClick();
+		assertEquals(HappyDetailWenziActivity.class.getName(), shadowOf(happy).getNextStartedActivity().getComponent().getClassName());
 		favorites.findViewById(R.id.tv_my_favorite_share).performClick();
 		MyFavoriteShareActivity share = page(favorites, R.id.vp_my_favorite, MyFavoriteShareActivity.class, null);
 		waitForRows(share, R.id.lv_my_favorite_share_result, 1);
