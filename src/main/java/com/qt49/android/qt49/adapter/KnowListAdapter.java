@@ -88,6 +88,8 @@ public class KnowListAdapter extends BaseAdapter {
         if (StringUtils.isNotBlank(imageUrl)) {
             // RESULT caches the resized image, not the original download.
             Glide.with(mContext).load(imageUrl).diskCacheStrategy(DiskCacheStrategy.RESULT).crossFade().into(knowPic);
+        } else {
+            Glide.clear(knowPic); // a recycled row drops the previous topic's picture
         }
         return convertView;
     }

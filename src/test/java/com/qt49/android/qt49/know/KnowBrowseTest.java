@@ -1,9 +1,12 @@
 package com.qt49.android.qt49.know;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -32,6 +35,10 @@ public class KnowBrowseTest extends KnowTestBase {
 		waitForRows(list, 15);
 		assertEquals(Arrays.asList("话题1", "话题0", "学摄影应该先买什么相机？", "你最喜欢学校的哪个食堂？", "大一新生如何规划四年的大学生活？"),
 				texts(list, R.id.tv_know_item_title).subList(10, 15));
+		// a row with a picture, recycled for a topic without one, shows none
+		final ImageView pic = (ImageView) row(list, 14).findViewById(R.id.iv_know_item_pic);
+		waitFor(() -> pic.getDrawable() != null);
+		assertNull(((ImageView) list.getAdapter().getView(0, (View) pic.getParent(), list).findViewById(R.id.iv_know_item_pic)).getDrawable());
 
 		click(know, R.id.tv_know_hot_topic);
 		HotTopicActivity hot = page(know, HotTopicActivity.class);
