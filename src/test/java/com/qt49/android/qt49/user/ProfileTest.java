@@ -75,6 +75,7 @@ public class ProfileTest extends UserTestBase {
 	@Test
 	public void aPickedPhotoIsUploadedAndBecomesTheStoredPhoto() throws Exception {
 		final UserInfoActivity info = open(openUserCentre(), R.id.iv_user_center_user_info, UserInfoActivity.class);
+		server.store.user("qt49").put("username", "林溪Ada"); // the stand-in names the photo after its user
 		info.findViewById(R.id.ll_user_logo).performClick();
 		Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
@@ -88,8 +89,8 @@ public class ProfileTest extends UserTestBase {
 		shadowOf(info.getContentResolver()).setCursor(picked, cursor);
 		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
 
-		waitFor(() -> server.store.user("qt49").getString("photopath").startsWith("upload/"));
-		final String path = server.store.user("qt49").getString("photopath");
+		waitFor(() -> server.store.user("林溪Ada").getString("photopath").startsWith("upload/"));
+		final String path = server.store.user("林溪Ada").getString("photopath");
 		waitFor(() -> path.equals(UserInfoUtils.toUserInfo(info.openFileInput("qt49_user_info_json")).getPhotopath()));
 		assertNotNull(HttpUtils.get(server.getUrl() + "/" + path));
 	}
