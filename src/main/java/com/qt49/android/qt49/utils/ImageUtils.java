@@ -19,10 +19,10 @@ public class ImageUtils {
 	private static final int MAX_BYTES = 100 * 1024;
 
 	/**
-	 * 图片的完整地址：以 "http" 开头的原样返回，否则加上服务器地址
+	 * 图片的完整地址：空白或以 "http" 开头的原样返回，否则加上服务器地址
 	 */
 	public static String getImageUrl(String path) {
-		if (path == null || path.startsWith("http")) {
+		if (path == null || path.trim().isEmpty() || path.startsWith("http")) {
 			return path;
 		}
 		return AppConfig.getServerUrl() + (path.startsWith("/") ? "" : "/") + path;

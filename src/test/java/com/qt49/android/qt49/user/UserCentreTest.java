@@ -51,12 +51,15 @@ public class UserCentreTest extends UserTestBase {
 
 	@Test
 	public void aVipSeesTheVipPanelWithoutLoginTheLoginScreenOpensAndAFailedQueryIsTold() throws Exception {
+		server.store.user("qt49").put("photopath", ""); // a user without a photo
 		logInDemoUser();
 		server.store.user("qt49").put("is_vip", "1");
 		server.store.user("qt49").put("vip_id", "VIP0007");
 		UserActivity vip = userCentre();
 		waitFor(() -> "VIP0007".equals(text(vip, R.id.user_vip)));
 		assertEquals(View.VISIBLE, vip.findViewById(R.id.is_vip).getVisibility());
+		// the avatar shows nothing full screen (not the server's root page as a picture)
+		assertEquals("", open(vip, R.id.iv_user_center_user_logo, ImageShower.class).getIntent().getStringExtra("image_url"));
 
 		server.stop();
 		final UserActivity offline = Robolectric.buildActivity(UserActivity.class).setup().get();
