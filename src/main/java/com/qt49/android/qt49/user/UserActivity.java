@@ -256,7 +256,7 @@ public class UserActivity extends BaseActivity {
 		// Reloaded on every resume, so an avatar changed on another screen appears on return.
 		// RESULT caches the cropped image on disk.
 		if (getUserInfo() != null)
-			Glide.with(this).load(ImageUtils.getImageUrl(getUserInfo().getPhotopath())).diskCacheStrategy(DiskCacheStrategy.RESULT).centerCrop().crossFade().into(mUserLogo);
+			Glide.with(this).load(ImageUtils.getImageUrl(getUserInfo().getPhotopath())).placeholder(R.drawable.image_place_background).diskCacheStrategy(DiskCacheStrategy.RESULT).centerCrop().crossFade().into(mUserLogo);
 	}
 
 	/**

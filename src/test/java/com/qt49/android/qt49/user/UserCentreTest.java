@@ -1,11 +1,13 @@
 package com.qt49.android.qt49.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.qt49.android.qt49.ImageShower;
 import com.qt49.android.qt49.LoginActivity;
@@ -58,7 +60,8 @@ public class UserCentreTest extends UserTestBase {
 		UserActivity vip = userCentre();
 		waitFor(() -> "VIP0007".equals(text(vip, R.id.user_vip)));
 		assertEquals(View.VISIBLE, vip.findViewById(R.id.is_vip).getVisibility());
-		// the avatar shows nothing full screen (not the server's root page as a picture)
+		// the avatar keeps its placeholder and shows nothing full screen (not the server's root page as a picture)
+		assertNotNull(((ImageView) vip.findViewById(R.id.iv_user_center_user_logo)).getDrawable());
 		assertEquals("", open(vip, R.id.iv_user_center_user_logo, ImageShower.class).getIntent().getStringExtra("image_url"));
 
 		server.stop();
