@@ -40,7 +40,8 @@ public class HappyDetailTest extends HappyTestBase {
 		waitForText(detail, R.id.tv_share_category_child_detail_title, "宿舍夜话");
 		assertTrue(((TextView) detail.findViewById(R.id.ll_descript)).getText().toString().startsWith("室友说"));
 		ListView comments = (ListView) detail.findViewById(R.id.lv_know_detail_comment);
-		rows(comments, 0, R.id.tv_category_child_comment);
+		// the page step that follows the first (empty) comment page is done: a late one would make the reload skip page 0
+		waitFor(() -> (int) ReflectionHelpers.getField(detail, "mPageIndex") == 1);
 
 		click(detail, R.id.iv_recommendation);
 		waitForText(detail, R.id.tv_category_child_detail_recommendation_count, "1");
