@@ -69,6 +69,14 @@ public abstract class ServerTestBase {
 		fail("timed out");
 	}
 
+	/**
+	 * Waits for the page step that follows a screen's first (empty) comment page: a late one would make the reload
+	 * after a new comment skip page 0.
+	 */
+	protected static void waitForFirstCommentPage(Activity screen, String pageIndexField) throws Exception {
+		waitFor(() -> (int) ReflectionHelpers.getField(screen, pageIndexField) == 1);
+	}
+
 	/** Starts the screen that the given activity started last, with the intent it used. */
 	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T follow(Activity from, Class<?> expected) {

@@ -15,7 +15,6 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Job 23: the society universities' pages and the detail with its recommend, favourite, share and comments. */
 public class SocietyUniversityTest extends CollegeTestBase {
@@ -49,8 +48,7 @@ public class SocietyUniversityTest extends CollegeTestBase {
 		});
 		waitForText(detail, R.id.tv_forward_count, "4");
 
-		// the page step that follows the first (empty) comment page is done: a late one would make the reload skip page 0
-		waitFor(() -> (int) ReflectionHelpers.getField(detail, "mPageIndex") == 1);
+		waitForFirstCommentPage(detail, "mPageIndex");
 		type(detail, R.id.et_society_university_detail_comment, "讲得很实用");
 		click(detail, R.id.bt_society_university_detail_comment_submit);
 		waitForText(detail, R.id.tv_comment_count, "1");

@@ -18,7 +18,6 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Job 22: the black shots' pages and search, publishing one with pictures, and the detail screens. */
 public class UniversityBlackShotTest extends CollegeTestBase {
@@ -104,8 +103,7 @@ public class UniversityBlackShotTest extends CollegeTestBase {
 		waitForText(text, R.id.tv_category_child_detail_forward, "2");
 		assertEquals("食堂的红烧肉", OnekeyShare.getLastShown().getTitle());
 
-		// the page step that follows the first (empty) comment page is done: a late one would make the reload skip page 0
-		waitFor(() -> (int) ReflectionHelpers.getField(text, "mPageIndex") == 1);
+		waitForFirstCommentPage(text, "mPageIndex");
 		click(text, R.id.bt_category_child_category_comment_submit);
 		assertEquals(text.getString(R.string.comment_null_or_empty), ShadowToast.getTextOfLatestToast());
 		type(text, R.id.et_category_child_detail_comment, "去晚了真的没有");

@@ -17,7 +17,6 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Job 19: choose a university with the filter popups and read its detail. */
 public class UniversitySelectionTest extends CollegeTestBase {
@@ -52,8 +51,7 @@ public class UniversitySelectionTest extends CollegeTestBase {
 		click(detail, R.id.bt_comment_apply);
 		final CommentListActivity comments = follow(detail, CommentListActivity.class);
 		assertEquals("bkdx2", comments.getIntent().getStringExtra("college_id"));
-		// the first (empty) comment page has come back: its late page step would make the reload after a comment skip page 0
-		waitFor(() -> (int) ReflectionHelpers.getField(comments, "mPageIndex") == 1);
+		waitForFirstCommentPage(comments, "mPageIndex");
 		click(comments, R.id.comment_submit);
 		assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
 		type(comments, R.id.comment, "图书馆很大");

@@ -23,7 +23,6 @@ import java.text.SimpleDateFormat;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 25-28: browse, read, support and publish crowd-funding projects. */
 public class CrowdFundingTest extends CrowdTestBase {
@@ -116,8 +115,7 @@ public class CrowdFundingTest extends CrowdTestBase {
 		click(details, R.id.tv_crown_comment_count);
 		final CrowdFundingCommentActivity comments = follow(details, CrowdFundingCommentActivity.class);
 		assertEquals(MUSIC, text(comments, R.id.crowdFundingName));
-		// the first (empty) comment page has come back: its late page step would make the reload after a comment skip page 0
-		waitFor(() -> (int) ReflectionHelpers.getField(comments, "pageIndex") == 1);
+		waitForFirstCommentPage(comments, "pageIndex");
 
 		click(comments, R.id.comment_submit);
 		assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());

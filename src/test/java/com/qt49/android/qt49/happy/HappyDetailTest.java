@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Job 13: reading an item, its comments, and what the reader does with it. */
 public class HappyDetailTest extends HappyTestBase {
@@ -40,8 +39,7 @@ public class HappyDetailTest extends HappyTestBase {
 		waitForText(detail, R.id.tv_share_category_child_detail_title, "宿舍夜话");
 		assertTrue(((TextView) detail.findViewById(R.id.ll_descript)).getText().toString().startsWith("室友说"));
 		ListView comments = (ListView) detail.findViewById(R.id.lv_know_detail_comment);
-		// the page step that follows the first (empty) comment page is done: a late one would make the reload skip page 0
-		waitFor(() -> (int) ReflectionHelpers.getField(detail, "mPageIndex") == 1);
+		waitForFirstCommentPage(detail, "mPageIndex");
 
 		click(detail, R.id.iv_recommendation);
 		waitForText(detail, R.id.tv_category_child_detail_recommendation_count, "1");
@@ -110,8 +108,7 @@ public class HappyDetailTest extends HappyTestBase {
 		logInDemoUser();
 		HappyDetailOfVideoActivity detail = open(HappyDetailOfVideoActivity.class, "le3");
 		ListView comments = (ListView) detail.findViewById(R.id.lv_know_detail_comment);
-		// the page step that follows the first (empty) comment page is done: a late one would make the reload skip page 0
-		waitFor(() -> (int) ReflectionHelpers.getField(detail, "mPageIndex") == 1);
+		waitForFirstCommentPage(detail, "mPageIndex");
 		type(detail, R.id.et_category_child_detail_comment, "好看");
 		click(detail, R.id.bt_category_child_category_comment_submit);
 		waitForText(detail, R.id.tv_category_child_detail_comment, "1");
