@@ -324,11 +324,10 @@ public class BaseActivity extends Activity {
 	protected InputFilter filter = new InputFilter() { 
 		public CharSequence filter(CharSequence source, int start, int end, 
 				Spanned dest, int dstart, int dend) {   
-			// The whole inserted text is matched as a substring of blockCharacterSet, so a single
-			// listed character is dropped, and so is a run that appears contiguously in the set,
-			// but a paste like "a@" passes this check. Returning "" drops the input, and null
+			// Each inserted character is checked against blockCharacterSet, and the inserted text
+			// is dropped if any of them is listed. Returning "" drops the input, and null
 			// keeps it unchanged.
-			if (source != null && blockCharacterSet.contains(("" + source))) { 
+			if (source != null && containsBlockedChar(source, start, end)) { 
 				return "";   
 			} else if(EmojiUtils.containsEmoji(""+source)){
 				return "";  
@@ -336,6 +335,15 @@ public class BaseActivity extends Activity {
 			return null;  
 		}
 	};
+	
+	private boolean containsBlockedChar(CharSequence source, int start, int end) {
+		for (int i = start; i < end; i++) {
+			if (blockCharacterSet.indexOf(source.charAt(i)) >= 0) {
+				return true;
+			}
+		}
+		return false;
+	}
 	
 	
 	/**
