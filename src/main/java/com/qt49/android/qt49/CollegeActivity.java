@@ -147,6 +147,7 @@ public class CollegeActivity extends BaseActivity {
 					b.create();
 					b.show();
 				} else {
+					mPopupWindow.dismiss();
 					Intent mIntent = new Intent(CollegeActivity.this,
 							LoginActivity.class);
 					startActivity(mIntent);
