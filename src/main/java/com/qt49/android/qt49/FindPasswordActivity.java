@@ -60,6 +60,8 @@ public class FindPasswordActivity extends BaseActivity {
 			phoneNumber.requestFocus();
 		} else {
 			mCount = 60;
+			mHandler.removeCallbacks(runnable);
+			getSmsValidCode.setClickable(false);
 			mHandler.postDelayed(runnable, 1000);
 			Thread t = new Thread(sendSms);
 			t.start();
@@ -72,6 +74,12 @@ public class FindPasswordActivity extends BaseActivity {
 		setContentView(R.layout.find_password_layout);
 		initialization();
 		initBottomBtn(this, LoginActivity.class);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacks(runnable);
+		super.onDestroy();
 	}
 
 	private void initialization() {
