@@ -36,7 +36,7 @@ public class QQORWBRegisterActivity extends BaseActivity {
     /**
      * 短信验证码重新获取倒计时
      */
-    private int mCount = 60;
+    private int mCount = 0;
     /**
      * QQORWB信息
      */
@@ -337,6 +337,9 @@ public class QQORWBRegisterActivity extends BaseActivity {
                         } else {// 否则就是说此手机号码还没有被注册过，下发验证码
                             msg.what = 116;
                         }
+                    } else {
+                        msg.what = 118;
+                        msg.obj = StringUtils.defaultString(j.getString("respInfo"), "手机号码校验失败");
                     }
                 } catch (Exception e) {
                     msg.what = -2;
@@ -461,8 +464,13 @@ public class QQORWBRegisterActivity extends BaseActivity {
             switch (msg.what) {
                 case 256:
                     String resp = msg.obj.toString();
-                    j = JSONObject.parseObject(resp);
-                    String respData = j.getString("respData");
+                    String respData;
+                    try {
+                        j = JSONObject.parseObject(resp);
+                        respData = j.getString("respData");
+                    } catch (Exception e) {
+                        respData = null;
+                    }
                     if (null != respData) {
                         OutputStream output = null;
                         try {
@@ -513,6 +521,12 @@ public class QQORWBRegisterActivity extends BaseActivity {
         initBottomBtn(this, LoginActivity.class);
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
     /**
      * 初始化函数
      */
@@ -536,7 +550,7 @@ public class QQORWBRegisterActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                if (s.toString().length() == 11) {
+                if (s.toString().length() == 11 && mCount <= 0) {
                     getSmsValidCode.setClickable(true);
                 } else {
                     getSmsValidCode.setClickable(false);
@@ -578,6 +592,7 @@ public class QQORWBRegisterActivity extends BaseActivity {
     protected void handlerDown() {
 
         mCount = 60;
+        mHandler.removeCallbacks(runnable);
         mHandler.postDelayed(runnable, 1000L);
         Thread t = new Thread(mRunnable4SendSmsValidCode);
         t.start();
