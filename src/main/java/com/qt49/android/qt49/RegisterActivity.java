@@ -68,6 +68,12 @@ public class RegisterActivity extends BaseActivity {
 		initTopReturn(this, null);
 	}
 
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+
 	private void initilization() {
 		phoneNumber = (EditText) findViewById(R.id.et_register_phone_number);
 		validCode = (EditText) findViewById(R.id.et_register_valid_code);
@@ -254,6 +260,9 @@ public class RegisterActivity extends BaseActivity {
 						}else{
 							msg.what = 116;
 						}
+					}else{
+						msg.what = 118;
+						msg.obj = j.getString("respInfo");
 					}
 				} catch (Exception e) {
 					msg.what = -2;//数据解析异常
@@ -338,7 +347,12 @@ public class RegisterActivity extends BaseActivity {
 	};
 	
 	protected void handlerDown() {
+		if(!getSmsValidCode.isClickable()){
+			return;
+		}
+		getSmsValidCode.setClickable(false);
 		mCount = 60;//计时器初始值
+		mHandler.removeCallbacks(runnable);
 		mHandler.postDelayed(runnable, 1000);
 		Thread t = new Thread(mRunnable4SendSmsValidCode);
 		t.start();
