@@ -116,8 +116,7 @@ public class RegisterSettingUsernameActivity extends BaseActivity {
 				}
 				Thread t = new Thread(registerRunnable);
 				t.start();
-				intent = new Intent(mContext,RegisterFinishActivity.class);
-				intent.putExtra("user_id", userName.getText().toString());
+				return;
 			}
 			if(v == justLogin){
 				intent = new Intent(mContext,LoginActivity.class);
@@ -207,9 +206,16 @@ public class RegisterSettingUsernameActivity extends BaseActivity {
 							editor.putString("user_id", userName.getText().toString());
 							editor.putLong("createdTimestamp", new Date().getTime());
 							editor.commit();
+							Intent intent = new Intent(mContext,RegisterFinishActivity.class);
+							intent.putExtra("user_id", userName.getText().toString());
+							startActivity(intent);
+							finish();
+						}else{
+							Toast.makeText(getApplication(),"注册失败", Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(getApplication(),"注册失败", Toast.LENGTH_SHORT).show();
 					}
 					break;
 				case 257:

@@ -87,6 +87,7 @@ public class RegisterTest extends AccountTestBase {
 		assertEquals("xiaoming", text(names, R.id.et_register_username));
 
 		click(names, R.id.bt_register_setting_username_apply);
+		waitForNext(names, RegisterFinishActivity.class);
 		RegisterFinishActivity finish = follow(names, RegisterFinishActivity.class);
 		assertEquals("xiaoming", text(finish, R.id.tv_register_finished_user_id));
 		waitFor(new Callable<Boolean>() {
@@ -112,6 +113,12 @@ public class RegisterTest extends AccountTestBase {
 		TagSettingsActivity none = follow(names, TagSettingsActivity.class);
 		click(none, R.id.bt_setting_tag_back);
 		names = follow(none, RegisterSettingUsernameActivity.class);
+		// a name that is taken is refused, and no finish screen opens
+		type(names, R.id.et_register_username, "xiaoming");
+		click(names, R.id.bt_register_setting_username_apply);
+		waitForToast("注册失败");
+		assertNull(shadowOf(names).getNextStartedActivity());
+		type(names, R.id.et_register_username, "xiaohong");
 		click(names, R.id.bt_register_setting_username_apply);
 		waitFor(() -> server.store.user("xiaohong") != null);
 		assertEquals(0, server.store.user("xiaohong").getJSONArray("tags").size());
