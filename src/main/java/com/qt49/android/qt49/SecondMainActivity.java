@@ -11,6 +11,7 @@ public class SecondMainActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.second_main_layout);
+		initTopBtns();
 	}
 	
 	private void initTopBtns(){
