@@ -209,7 +209,7 @@ public class TagListActivity extends BaseActivity implements AbsListView.OnScrol
 			TagListActivity curr = mActivity.get();
 			if (null != curr) {
 				// Every reply closes the dialog, including the empty one sent when the response
-				// code or data does not match.
+				// code does not match.
 				curr.destoryProgressDialog(curr.mProgressDialog);
 
 				switch (msg.what) {
@@ -230,17 +230,20 @@ public class TagListActivity extends BaseActivity implements AbsListView.OnScrol
 							}
 						} else {
 							// An empty page leaves finish false, so paging stops for good. The -3
-							// and -2 branches also leave it false, so no later page is requested.
+							// and -2 branches set it back to true, so a later scroll retries.
 							curr.finish = false;
 						}
 						break;
 					case -3:
 						curr.showToast(curr.getString(R.string.network_not_connect_or_busy));
+						curr.finish = true;
 						break;
 					case -2:
 						curr.showToast(curr.getString(R.string.system_inner_error));
+						curr.finish = true;
 						break;
 					default:
+						curr.finish = true;
 						break;
 				}
 				super.handleMessage(msg);
@@ -273,12 +276,12 @@ public class TagListActivity extends BaseActivity implements AbsListView.OnScrol
 					String respData = j.getString("respData");
 
 					if (StringUtils.equals("490200", respCode)) {
+						msg.what = 129;
 						if (StringUtils.isNotBlank(respData)) {
 							pageIndex++;
 
 							List<TagLibraryInfo> list = JSON.parseArray(respData, TagLibraryInfo.class);
 
-							msg.what = 129;
 							msg.obj = list;
 						}
 					}
@@ -289,8 +292,8 @@ public class TagListActivity extends BaseActivity implements AbsListView.OnScrol
 			} else {
 				msg.what = -3;
 			}
-			// Always sent so the progress dialog is closed. When what stays 0 the handler does
-			// nothing else.
+			// Always sent so the progress dialog is closed. When what stays 0 (a refused reply) the
+			// handler sets finish back to true, so a later scroll retries.
 			mHandler.sendMessage(msg);
 		}
 	};
