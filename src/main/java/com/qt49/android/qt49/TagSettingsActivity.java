@@ -169,7 +169,7 @@ public class TagSettingsActivity extends BaseActivity implements OnLongClickList
 		if(StringUtils.isNotBlank(data)) {
 			// StringUtils.split treats each character of the separator as a delimiter and merges
 			// adjacent ones, so "12->Java$$$$$34->Go" gives ["12->Java", "34->Go"], and each of
-			// those splits on '-' or '>' into [id, name].
+			// those splits at its first "->" into [id, name].
 			String[] list = StringUtils.split(data, "$$$$$");
 			if(list != null && list.length > 0) {
 				if(mTags == null ) {
@@ -192,14 +192,12 @@ public class TagSettingsActivity extends BaseActivity implements OnLongClickList
 					mText.setOnLongClickListener(this);
 					mUserDefinedTags.addView(mText);
 				}
-				// The count grows by the number of pieces before any of them is checked, so pieces
-				// skipped below as blank, malformed or already present still count toward the
-				// limit of 5.
-				userDefinedTagCount += list.length;
+				// The count grows only for pieces that are actually added below, so pieces skipped
+				// as blank, malformed or already present do not count toward the limit of 5.
 				for(int i=0; i<list.length; i++) {
 					String str = list[i];
 					if(StringUtils.isNotBlank(str)) {
-						String[] child = StringUtils.split(str, "->");
+						String[] child = StringUtils.splitByWholeSeparator(str, "->", 2);
 						if(child != null && child.length > 1) {
 							String tagId = child[0];
 							String tagName = child[1];
@@ -215,6 +213,7 @@ public class TagSettingsActivity extends BaseActivity implements OnLongClickList
 								mText.setTextColor(ColorStateList.valueOf(0xFF868686));
 								mText.setOnLongClickListener(this);
 								mTags.put(tagId, tagName);
+								userDefinedTagCount = userDefinedTagCount +1;
 								mUserDefinedTags.addView(mText);
 							}
 						}
@@ -332,8 +331,8 @@ public class TagSettingsActivity extends BaseActivity implements OnLongClickList
 									if(mView instanceof EditText) {
 										EditText mTag = (EditText) mView;
 										// An empty field stops the loop with its 1-based position
-										// in the message. Rows for the fields before it have
-										// already been added, and the popup stays open.
+										// in the message. The fields before it have already been
+										// added as rows and removed, and the popup stays open.
 										if(TextUtils.isEmpty(mTag.getText())) {
 											showToast("擅长标签"+ (i+1) +"内容不能为空");
 											return;
@@ -355,9 +354,12 @@ public class TagSettingsActivity extends BaseActivity implements OnLongClickList
 										mTags.put(tagId, tagValue);
 										userDefinedTagCount = userDefinedTagCount +1;
 										mUserDefinedTags.addView(mText);
+										tagOptions.removeView(mTag);
+										i--;
 									}
 								}
 								mPopupWindow.dismiss();
+								mPopupWindow = null;
 							}else{
 								showToast(getString(R.string.user_defined_tag_max_limit));
 								mPopupWindow.dismiss();
@@ -429,6 +431,9 @@ public class TagSettingsActivity extends BaseActivity implements OnLongClickList
 		public void handleMessage(Message msg) {
 			// The activity is held weakly so that a pending reply does not keep it alive.
 			final TagSettingsActivity curr = mActivity.get();
+			if(curr == null) {
+				return;
+			}
 			// The dialog is dismissed for every message, whether success, failure or an unmatched
 			// code. When a reply's respCode is not "490200", what stays 0 and nothing else
 			// happens.
