@@ -60,6 +60,7 @@ public class WBRegisterActivity extends BaseActivity {
 	private int mCount = 60;// 验证码限定时间为60秒
 	private Handler mHandler = new Handler();
 	private String smsValidCode = "";// 手机短信验证码
+	private boolean mCounting = false;// 是否正在倒数
 
 	/**
 	 * 自定义Runnable 智能更新验证码按钮的显示字符 在等待60秒钟过程中禁止再次获取验证码 当到60秒之后，再点击获取验证码
@@ -77,6 +78,7 @@ public class WBRegisterActivity extends BaseActivity {
 						.setText(getApplication().getString(
 								R.string.register_get_sms_valid_code));
 				// 重新给Button设置文字
+				mCounting = false;
 				getSmsValidCode.setClickable(true);// 设置可点击
 				mHandler.removeCallbacks(runnable);
 			}
@@ -177,6 +179,12 @@ public class WBRegisterActivity extends BaseActivity {
 		initBottomBtn(this, LoginActivity.class);
 	}
 
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+
 	/*
 	 * 初始化控件和监听器
 	 */
@@ -198,7 +206,7 @@ public class WBRegisterActivity extends BaseActivity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				if (s.toString().length() == 11) {
+				if (s.toString().length() == 11 && !mCounting) {
 					getSmsValidCode.setClickable(true);
 				} else {
 					getSmsValidCode.setClickable(false);
@@ -237,6 +245,8 @@ public class WBRegisterActivity extends BaseActivity {
 	 */
 	protected void handlerDown() {
 		mCount = 60;// 恢复次数
+		mCounting = true;
+		mHandler.removeCallbacks(runnable);
 		mHandler.postDelayed(runnable, 1000); // 一秒后执行runnable
 		// 调用请求执行发送验证码的方法
 		Thread t1 = new Thread(mRunnable4SendSmsValidCode);
@@ -348,6 +358,8 @@ public class WBRegisterActivity extends BaseActivity {
 						} else {
 							msg.what = 116;
 						}
+					} else {
+						msg.what = -2;
 					}
 				} catch (Exception e) {
 					msg.what = -2;
@@ -443,8 +455,13 @@ public class WBRegisterActivity extends BaseActivity {
 			switch (msg.what) {
 			case 256:// 成功获取到用户详细信息
 				String resp = msg.obj.toString();
-				String respData = JSONObject.parseObject(resp).getString(
-						"respData");
+				String respData;
+				try {
+					respData = JSONObject.parseObject(resp).getString(
+							"respData");
+				} catch (Exception e) {
+					respData = null;
+				}
 				if (respData == null) {
 					showToast("获取用户信息失败");
 					break;
