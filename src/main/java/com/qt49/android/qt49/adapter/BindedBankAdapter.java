@@ -29,8 +29,8 @@ public class BindedBankAdapter extends BaseAdapter
 		public void onClick(View v)
 		{
 			
-			// Compares by identity against the field that getView last assigned.
-			if(v == bankCardDelete){
+			// Compares by view id, so the delete icon of any row matches.
+			if(v.getId() == R.id.iv_binded_bank_card_delete){
 				AlertDialog.Builder b = new AlertDialog.Builder(mContext);
 				b.setTitle(mContext.getApplicationContext().getString(R.string.app_name));
 				b.setMessage("确定要删除吗?");
