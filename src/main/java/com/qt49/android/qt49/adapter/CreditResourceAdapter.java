@@ -64,6 +64,9 @@ public class CreditResourceAdapter extends BaseAdapter {
 			String imageUrl = ImageUtils.getImageUrl(res.getAbsolute_url());
 			Glide.with(mContext).load(imageUrl).diskCacheStrategy(DiskCacheStrategy.RESULT).centerCrop()
 					.placeholder(R.drawable.image_place_background).crossFade().into(holder.pic);
+		} else {
+			Glide.clear(holder.pic);
+			holder.pic.setImageResource(R.drawable.image_place_background);
 		}
 		return convertView;
 	}
