@@ -106,11 +106,13 @@ public class CrowdFundingAdapter extends BaseAdapter
 		
 		CrowdFundingInfo item = list.get(position);
 
-		// A blank title leaves the reused view's previous title in place, though the tag below is
+		// A blank title clears the reused view's previous title, and the tag below is
 		// still updated.
 		if (StringUtils.isNotBlank(item.getTitle()))
 		{
 			title.setText(item.getTitle());
+		}else{
+			title.setText("");
 		}
 		money.setText(String.valueOf(item
 				.getMoney()));
