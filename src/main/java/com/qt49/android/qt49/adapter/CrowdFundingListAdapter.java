@@ -17,7 +17,6 @@ import org.apache.commons.lang.StringUtils;
 import com.qt49.android.qt49.vo.CrowdFundingInfo;
 
 import java.text.DateFormat;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -115,7 +114,7 @@ public class CrowdFundingListAdapter extends BaseAdapter {
 		CrowdFundingInfo item = list.get(position);
 		
 		// Both dates are parsed as yyyy-MM-dd HH:mm and shown as their yyyy-MM-dd part. If either
-		// fails to parse, neither text is set this time.
+		// is missing or fails to parse, both texts are left empty.
 		try
 		{
 			Date startTime = DateUtils.parseDate(item.getCheck_date(), new String[]{"yyyy-MM-dd HH:mm"});
@@ -126,8 +125,10 @@ public class CrowdFundingListAdapter extends BaseAdapter {
 			mPublishTime.setText(String.format(mContext.getString(R.string.crowd_funding_publish_time), df.format(startTime)));
 			mEndTime.setText(String.format(mContext.getString(R.string.crowd_funding_end_time), df.format(endTime)));
 			
-		} catch (ParseException e)
+		} catch (Exception e)
 		{
+			mPublishTime.setText("");
+			mEndTime.setText("");
 			e.printStackTrace();
 		}
 		mTitle.setText(item.getTitle());
@@ -165,14 +166,16 @@ public class CrowdFundingListAdapter extends BaseAdapter {
 		mProcessing.setMax((int)item.getMoney_dest());
 		mProcessing.setProgress((int)item.getMoney());
 
-		// Without a picture path, nothing is loaded and the reused view keeps whatever image it
-		// had.
+		// Without a picture path, nothing is loaded and the placeholder is shown.
 		if(StringUtils.isNotBlank(item.getFront_pic_path())){
 			String imageUrl = ImageUtils.getImageUrl(item.getFront_pic_path());
 
 			Glide.with(mContext).load(imageUrl)
             .diskCacheStrategy(DiskCacheStrategy.RESULT).centerCrop()
             .placeholder(R.drawable.image_place_background).crossFade().into(mProjectPic);
+		}else{
+			Glide.clear(mProjectPic);
+			mProjectPic.setImageResource(R.drawable.image_place_background);
 		}
 	return view;
 	}

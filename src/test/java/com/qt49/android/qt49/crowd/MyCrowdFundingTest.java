@@ -54,4 +54,28 @@ public class MyCrowdFundingTest extends CrowdTestBase {
 		assertEquals("当前状态：助力中", text(own, R.id.item_current_status));
 		assertEquals("已筹金额：3200元", text(own, R.id.crowd_funding_amount));
 	}
+
+	@Test
+	public void ownProjectUnderReviewWithoutDatesIsListed() throws Exception {
+		JSONObject project = (JSONObject) server.store.byId("crowd", "crowd1").clone();
+		project.remove("_id");
+		project.remove("check_date");
+		project.remove("day");
+		project.put("crowd_status", "0");
+		project.put("create_date", "2099-01-01 00:00:00");
+		server.store.add("crowd", project);
+		logIn();
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.bt_main_user).performClick();
+		UserActivity user = follow(main, UserActivity.class);
+		click(user, R.id.iv_user_center_my_crowd_funding);
+		MyFavoriteCrowdFundingActivity mine = follow(user, MyFavoriteCrowdFundingActivity.class);
+		click(mine, R.id.tv_my_crowd_funding_originate);
+		View own = loaded(page(mine, R.id.vp_my_crowd_funding, OriginateCrowdFundingActivity.class),
+				R.id.lv_my_favorite_crowd_funding).getChildAt(0);
+		assertEquals("当前状态：审核中", text(own, R.id.item_current_status));
+		assertEquals("", text(own, R.id.item_publish_time));
+		assertEquals("", text(own, R.id.item_end_time));
+	}
 }
