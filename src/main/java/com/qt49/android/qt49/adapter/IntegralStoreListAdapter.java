@@ -89,6 +89,8 @@ public class IntegralStoreListAdapter extends BaseAdapter {
         IntegralStoreList item = list.get(position);
         if (StringUtils.isNotBlank(item.getGoods_name())) {
             title.setText(item.getGoods_name());
+        } else {
+            title.setText("");
         }
         // goods_id must be non-null, since toString() is called on it directly.
         title.setTag(item.getGoods_id().toString());
