@@ -46,9 +46,9 @@ public class MyAnswerAdapter extends BaseAdapter {
 	 * @description 添加数据
 	 */
 	public void addData(List<Answer> answers) {
-		// New answers are appended only when the current list already holds at least one item. On
-		// a null or empty list the call does nothing.
-		if (null != this.answers && this.answers.size() > 0) {
+		// New answers are appended, also when the current list is empty. On a null list the call
+		// does nothing.
+		if (null != this.answers) {
 			this.answers.addAll(answers);
 			notifyDataSetChanged();
 		}
@@ -70,6 +70,7 @@ public class MyAnswerAdapter extends BaseAdapter {
 	public void removeAll() {
 		if (null != answers && answers.size() > 0) {
 			answers.clear();
+			notifyDataSetChanged();
 		}
 	}
 
