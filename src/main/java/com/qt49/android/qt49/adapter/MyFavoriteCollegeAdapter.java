@@ -52,9 +52,9 @@ public class MyFavoriteCollegeAdapter extends BaseAdapter {
 	}
 	
 	public void addData(List<FavoriteInfo.CollegeInfo> list) {
-		// Appends only when the list already holds items. With a null or empty list nothing is
+		// Appends the new items, also when the list is empty. With a null list nothing is
 		// added.
-		if (null != this.list && !this.list.isEmpty()) {
+		if (null != this.list) {
 			this.list.addAll(list);
 			notifyDataSetChanged();
 		}
@@ -116,6 +116,7 @@ public class MyFavoriteCollegeAdapter extends BaseAdapter {
 
 		
 		cancelFavorite = (Button) view.findViewById(R.id.bt_college_cancel_favorite);
+		cancelFavorite.setEnabled(true);
 		
 		final FavoriteInfo.CollegeInfo item = list.get(position);
 		
@@ -129,6 +130,11 @@ public class MyFavoriteCollegeAdapter extends BaseAdapter {
 			 .placeholder(R.drawable.image_place_background).crossFade()
 			 .into(pic);
 			 
+		}
+		else
+		{
+			Glide.clear(pic);
+			pic.setImageResource(R.drawable.image_place_background);
 		}
 		
 		title.setText(StringUtils.isNotBlank(item.getTitle()) ? item.getTitle() : "");
@@ -190,7 +196,10 @@ public class MyFavoriteCollegeAdapter extends BaseAdapter {
 					}
 				}
 
-				mContext.startActivity(mIntent);
+				if (null != mIntent) 
+				{
+					mContext.startActivity(mIntent);
+				}
 			}
 		});
 		
@@ -258,10 +267,15 @@ public class MyFavoriteCollegeAdapter extends BaseAdapter {
         		case REMOVE_FAVORITE_FOR_COLLEGE_SUCCESS:
 			        if (null != msg.obj)
 			        {
-			        	// obj is set to the boxed row index. String.valueOf followed by
-			        	// Integer.valueOf turns it back into an int.
-			        	int position = Integer.valueOf(String.valueOf(msg.obj));
-				        remove(position);
+			        	// obj is set to the store id of the removed favorite. The row holding
+			        	// that store id is looked up and removed.
+			        	String favoriteId = String.valueOf(msg.obj);
+			        	for (int i = 0; i < getCount(); i++) {
+			        		if (StringUtils.equals(favoriteId, list.get(i).getStore_id())) {
+			        			remove(i);
+			        			break;
+			        		}
+			        	}
 				        showToast(R.string.remove_favorite_success); 
 			        }
 			        break;
@@ -269,12 +283,15 @@ public class MyFavoriteCollegeAdapter extends BaseAdapter {
         		// -3 is sent when the response body is blank, and -2 when parsing it threw.
         		case -3:
         			showToast(R.string.network_not_connect_or_busy);
+        			notifyDataSetChanged();
         			break;
         		case -2:
         			showToast(R.string.system_inner_error);
+        			notifyDataSetChanged();
         			break;
         			
 		        default:
+		        	notifyDataSetChanged();
 		        	break;
         	}
         }
@@ -311,11 +328,11 @@ public class MyFavoriteCollegeAdapter extends BaseAdapter {
 					String respCode = JSONObject.parseObject(resp).getString("respCode");
 					
 					// A parsed response whose respCode is not "490200" leaves what at 0, which the
-					// handler ignores, so nothing is shown.
+					// handler only answers by rebinding the rows, so no message is shown.
 					if (StringUtils.equals("490200", respCode)) 
 					{
 						msg.what = REMOVE_FAVORITE_FOR_COLLEGE_SUCCESS;
-						msg.obj = position;
+						msg.obj = favoriteId;
 					}
 				} 
 				catch (Exception ex) 
