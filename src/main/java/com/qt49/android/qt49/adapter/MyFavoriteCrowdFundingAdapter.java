@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -168,6 +169,11 @@ public class MyFavoriteCrowdFundingAdapter extends BaseAdapter {
 			 .placeholder(R.drawable.image_place_background).crossFade()
 			 .into(pic);
 		}
+		else
+		{
+			Glide.clear(pic);
+			pic.setImageResource(R.drawable.image_place_background);
+		}
 		
 		// 取消收藏
 		cancel.setOnClickListener(new View.OnClickListener() {
@@ -184,6 +190,7 @@ public class MyFavoriteCrowdFundingAdapter extends BaseAdapter {
 					public void onClick(DialogInterface dialog, int which) {
 						
 						FetchDataTask task = new FetchDataTask();
+						task.item = item;
 						
 						// From Honeycomb on, execute() runs tasks one at a time on a shared
 						// thread. The thread pool lets this request run alongside other tasks.
@@ -230,18 +237,20 @@ public class MyFavoriteCrowdFundingAdapter extends BaseAdapter {
 	    
 	    private int position;
 	    
+	    private CrowdFundingInfo item;
+	    
 	    /**
-	     * params[0] is the row index at the time of the tap. The item is read from the list on
-	     * this background thread.
+	     * params[0] is the row index at the time of the tap. The item is set on the main thread
+	     * before the task starts.
 	     */
 	    protected JSONObject doInBackground(Integer... params) {
 	    	JSONObject object = null;
 	    	
 	    	Map<String, String> map = HttpUtils.getCommonMap("crowd.deleteCrowd");
 	    	
-	    	CrowdFundingInfo item = list.get(params[0]);
+	    	CrowdFundingInfo item = this.item;
 	    	if (null != item) {
-	    		// Saved so that onPostExecute removes the row this request was made for.
+	    		// Saved for reference; onPostExecute removes the item this request was made for.
 	    		position = params[0];
 	    		
 	    		// A UserInfo must be cached under "user_info". Its username is sent as "nu", with
@@ -259,7 +268,11 @@ public class MyFavoriteCrowdFundingAdapter extends BaseAdapter {
 	    		Log.v(TAG, "取消收藏接口返回：" + resp);
 	    		
 	    		if (!StringUtils.isBlank(resp)) {
-	    			object = JSONObject.parseObject(resp);
+	    			try {
+	    				object = JSONObject.parseObject(resp);
+	    			} catch (JSONException e) {
+	    				Log.e(TAG, "取消收藏接口返回解析失败", e);
+	    			}
 	    		}
 	    	}
 	    	return object;
@@ -284,7 +297,8 @@ public class MyFavoriteCrowdFundingAdapter extends BaseAdapter {
 	        	if (StringUtils.equals("490200", respCode)) {
 	        		// 成功
 	        		if (StringUtils.equals("1", respData)) {
-	        			remove(position);
+	        			list.remove(item);
+	        			notifyDataSetChanged();
 	        			Toast.makeText(mContext, "取消收藏成功", Toast.LENGTH_LONG).show();
 	        		}
 	        		// 失败
