@@ -69,9 +69,9 @@ public class MyFavoriteHappyAdapter extends BaseAdapter {
 	}
 	
 	public void addData(List<HappyInfo> list) {
-		// New items are appended only when the list already holds entries. A null or empty list
+		// New items are appended to the existing list, even when it is empty. A null list
 		// leaves the incoming data unused.
-		if(this.list != null && this.list.size() > 0) {
+		if(this.list != null) {
 			this.list.addAll(list);
 			notifyDataSetChanged();
 		}
@@ -104,6 +104,7 @@ public class MyFavoriteHappyAdapter extends BaseAdapter {
 		TextView title = (TextView) view.findViewById(R.id.tv_my_favorite_happy_title);
 		TextView favoriteTime = (TextView) view.findViewById(R.id.tv_my_favorite_happy_favorite_time);
 		Button cancelFavorite = (Button) view.findViewById(R.id.bt_my_favorite_happy_cancel_favorite);
+		cancelFavorite.setEnabled(true);
 		
 		final HappyInfo item = list.get(position);
 		
@@ -123,6 +124,9 @@ public class MyFavoriteHappyAdapter extends BaseAdapter {
 				.placeholder(R.drawable.image_place_background)  
 				.crossFade()  
 				.into(pic);
+		}else {
+			Glide.clear(pic);
+			pic.setImageResource(R.drawable.image_place_background);
 		}
 		
 		//--------------------------------------------------------------------------------------------------
@@ -186,18 +190,25 @@ public class MyFavoriteHappyAdapter extends BaseAdapter {
 			switch (msg.what) {
 			case REMOVE_FAVORITE_FOR_HAPPY_SUCCESS:
 				if(msg.obj != null) {
-					// obj carries the boxed int set in run(); it is turned into a String and
-					// parsed back to an int.
-					int position = Integer.valueOf(String.valueOf(msg.obj));
-					remove(position);
+					// obj carries the store id set in run(); the row is looked up again here
+					// because earlier removals may have shifted positions.
+					String favoriteId = String.valueOf(msg.obj);
+					for(int i = 0; list != null && i < list.size(); i++) {
+						if(StringUtils.equals(favoriteId, list.get(i).getStore_id())) {
+							remove(i);
+							break;
+						}
+					}
 					showToast(R.string.remove_favorite_success);
 				}
 				break;
 			case -3:	// 无响应
 				showToast(R.string.network_not_connect_or_busy);
+				notifyDataSetChanged();
 				break;
 			case -2:	// 解析出错
 				showToast(R.string.system_inner_error);
+				notifyDataSetChanged();
 				break;
 			}
 		}
@@ -236,7 +247,9 @@ public class MyFavoriteHappyAdapter extends BaseAdapter {
 					// into the catch and is reported as -2.
 					if(StringUtils.equals("490200", respCode)) {		// 删除成功
 						msg.what = REMOVE_FAVORITE_FOR_HAPPY_SUCCESS;
-						msg.obj = this.position;
+						msg.obj = this.favoriteId;
+					}else {
+						msg.what = -2;
 					}
 				}catch(Exception ex) {
 					Log.e(TAG, "error:" + ex.getMessage(), ex);
@@ -245,8 +258,8 @@ public class MyFavoriteHappyAdapter extends BaseAdapter {
 			}else {
 				msg.what = -3;
 			}
-			// obtainMessage() starts with what = 0. If respCode is anything other than "490200",
-			// what stays 0, no case matches, and no toast is shown.
+			// Any respCode other than "490200" is reported as -2, which shows a toast and
+			// rebinds the rows so the cancel button is enabled again.
 			mHandler.sendMessage(msg);
 		}
 	}
