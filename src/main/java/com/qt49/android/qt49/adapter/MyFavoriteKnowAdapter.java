@@ -69,9 +69,8 @@ public class MyFavoriteKnowAdapter extends BaseAdapter {
 	}
 	
 	public void addData(List<KnowInfo> list) {
-		// Appends only when the list already holds items; a null or empty list ignores the
-		// incoming data.
-		if(this.list != null && this.list.size() > 0) {
+		// Appends the incoming data, also when the list is empty; a null list ignores it.
+		if(this.list != null) {
 			this.list.addAll(list);
 			notifyDataSetChanged();
 		}
@@ -105,6 +104,7 @@ public class MyFavoriteKnowAdapter extends BaseAdapter {
 		TextView title = (TextView) view.findViewById(R.id.tv_my_favorite_know_title);
 		TextView time = (TextView) view.findViewById(R.id.tv_my_favorite_know_favorite_time);
 		Button cancelFavorite = (Button) view.findViewById(R.id.bt_my_favorite_know_cancel);
+		cancelFavorite.setEnabled(true);
 		
 		final KnowInfo item = list.get(position);
 		
@@ -123,6 +123,9 @@ public class MyFavoriteKnowAdapter extends BaseAdapter {
 				.placeholder(R.drawable.image_place_background)  
 				.crossFade()  
 				.into(pic);
+		}else {
+			Glide.clear(pic);
+			pic.setImageResource(R.drawable.image_place_background);
 		}
 		
 		view.setOnClickListener(new View.OnClickListener() {
@@ -212,18 +215,25 @@ public class MyFavoriteKnowAdapter extends BaseAdapter {
 			switch (msg.what) {
 			case REMOVE_FAVORITE_FOR_KNOW_SUCCESS:
 				if(msg.obj != null) {
-					// obj is the boxed position from run(); it is converted through String back to
-					// an int.
-					int position = Integer.valueOf(String.valueOf(msg.obj));
-					remove(position);
+					// obj is the favoriteId from run(); the row is looked up by it, since other
+					// removals may have shifted positions meanwhile.
+					String favoriteId = String.valueOf(msg.obj);
+					for(int i = 0; i < list.size(); i++) {
+						if(StringUtils.equals(favoriteId, list.get(i).getStore_id())) {
+							remove(i);
+							break;
+						}
+					}
 					showToast(R.string.remove_favorite_success);
 				}
 				break;
 			case -3:	// 无响应
 				showToast(R.string.network_not_connect_or_busy);
+				notifyDataSetChanged();
 				break;
 			case -2:	// 解析出错
 				showToast(R.string.system_inner_error);
+				notifyDataSetChanged();
 				break;
 			}
 		}
@@ -262,7 +272,9 @@ public class MyFavoriteKnowAdapter extends BaseAdapter {
 					// and an empty body becomes -3.
 					if(StringUtils.equals("490200", respCode)) {		// 删除成功
 						msg.what = REMOVE_FAVORITE_FOR_KNOW_SUCCESS;
-						msg.obj = this.position;
+						msg.obj = this.favoriteId;
+					}else {
+						msg.what = -2;
 					}
 				}catch(Exception ex) {
 					Log.e(TAG, "error:" + ex.getMessage(), ex);
@@ -271,8 +283,8 @@ public class MyFavoriteKnowAdapter extends BaseAdapter {
 			}else {
 				msg.what = -3;
 			}
-			// The message is always sent. When respCode is not "490200", what is still 0 from
-			// obtainMessage(), which no case handles, so nothing is shown.
+			// The message is always sent. Any respCode other than "490200" is reported as -2, which
+			// shows a toast and rebinds the rows so the cancel button is enabled again.
 			mHandler.sendMessage(msg);
 		}
 	}
