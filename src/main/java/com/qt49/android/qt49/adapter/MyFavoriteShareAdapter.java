@@ -73,9 +73,9 @@ public class MyFavoriteShareAdapter extends BaseAdapter {
 	}
 	
 	public void addData(List<ShareInfo> list) {
-		// The new list is appended only when this list already has entries; a null or empty list
-		// ignores the incoming data.
-		if(this.list != null && this.list.size() > 0) {
+		// The new list is appended, also when this list is empty; a null list ignores the
+		// incoming data.
+		if(this.list != null) {
 			this.list.addAll(list);
 			notifyDataSetChanged();
 		}
@@ -108,6 +108,7 @@ public class MyFavoriteShareAdapter extends BaseAdapter {
 		TextView title = (TextView) view.findViewById(R.id.tv_my_favorite_share_title);
 		TextView time = (TextView) view.findViewById(R.id.tv_my_favorite_share_favorite_time);
 		Button cancelFavorite = (Button) view.findViewById(R.id.bt_my_favorite_share_cancel_favorite);
+		cancelFavorite.setEnabled(true);
 		
 		final ShareInfo item = list.get(position);
 		
@@ -126,6 +127,9 @@ public class MyFavoriteShareAdapter extends BaseAdapter {
 				.placeholder(R.drawable.image_place_background)  
 				.crossFade()  
 				.into(pic);
+		}else {
+			Glide.clear(pic);
+			pic.setImageResource(R.drawable.image_place_background);
 		}
 		
 		//--------------------------------------------------------------------------------------------------
@@ -202,18 +206,28 @@ public class MyFavoriteShareAdapter extends BaseAdapter {
 			switch (msg.what) {
 			case REMOVE_FAVORITE_FOR_SHARE_SUCCESS:
 				if(msg.obj != null) {
-					// obj is the boxed position set in run(); it is converted through String back
-					// to an int before removal.
-					int position = Integer.valueOf(String.valueOf(msg.obj));
-					remove(position);
+					// obj is the favoriteId set in run(); the item's current position is looked up
+					// by store_id before removal.
+					int position = -1;
+					for(int i = 0; list != null && i < list.size(); i++) {
+						if(StringUtils.equals(String.valueOf(msg.obj), list.get(i).getStore_id())) {
+							position = i;
+							break;
+						}
+					}
+					if(position >= 0) {
+						remove(position);
+					}
 					showToast(R.string.remove_favorite_success);
 				}
 				break;
 			case -3:	// 无响应
 				showToast(R.string.network_not_connect_or_busy);
+				notifyDataSetChanged();
 				break;
 			case -2:	// 解析出错
 				showToast(R.string.system_inner_error);
+				notifyDataSetChanged();
 				break;
 			}
 		}
@@ -252,7 +266,9 @@ public class MyFavoriteShareAdapter extends BaseAdapter {
 					// and a blank response maps to -3.
 					if(StringUtils.equals("490200", respCode)) {		// 删除成功
 						msg.what = REMOVE_FAVORITE_FOR_SHARE_SUCCESS;
-						msg.obj = this.position;
+						msg.obj = this.favoriteId;
+					}else {
+						msg.what = -2;
 					}
 				}catch(Exception ex) {
 					Log.e(TAG, "error:" + ex.getMessage(), ex);
@@ -261,8 +277,8 @@ public class MyFavoriteShareAdapter extends BaseAdapter {
 			}else {
 				msg.what = -3;
 			}
-			// Sent in every case. A respCode other than "490200" leaves what at 0 from
-			// obtainMessage(), which matches no case and produces no feedback.
+			// Sent in every case. A respCode other than "490200" is reported as -2, which shows a
+			// toast and rebinds the rows so the cancel button is enabled again.
 			mHandler.sendMessage(msg);
 		}
 	}
