@@ -89,6 +89,7 @@ public class ParticipateCrowdFundingAdapter extends BaseAdapter {
             status = "已完成";
         }
         mOrderStatus.setText(String.format(mContext.getString(R.string.participate_crowd_funding_order_status), status));
+        status = "";
         
         if (StringUtils.equals("0", item.getPayment_status())) {
             status = "未完成";
