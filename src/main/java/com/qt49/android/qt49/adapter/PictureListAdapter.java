@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -37,8 +38,11 @@ import com.qt49.android.qt49.vo.UserInfo;
 
 import java.io.FileNotFoundException;
 import java.io.InputStream;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Adapter for picture posts. Each row wires praise, favorite, share, comment-list and
@@ -49,6 +53,8 @@ public class PictureListAdapter extends BaseAdapter {
     private Context mContext;
 
     private List<HappyInfo> list;
+    private Set<String> favoritedIds = new HashSet<String>();
+    private Map<String, Integer> praisedCounts = new HashMap<String, Integer>();
 
     public PictureListAdapter(Context mContext, List<HappyInfo> list) {
         this.mContext = mContext;
@@ -72,11 +78,17 @@ public class PictureListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // Rows are recycled. Texts and the praise, favorite, share and comment listeners are set
-        // again on every call, so a reused row takes these from the new item.
+        // Rows are recycled. Texts, the praise and favorite icons and the praise, favorite, share
+        // and comment listeners are set again on every call, so a reused row takes these from the
+        // new item.
         View view = convertView;
         if (view == null) {
             view = LayoutInflater.from(mContext).inflate(R.layout.item_category_picture, parent, false);
+            // Keep the layout's own drawables so a recycled row can be put back to them.
+            ImageView favorite = (ImageView) view.findViewById(R.id.items_favorite);
+            ImageView praiseImage = (ImageView) view.findViewById(R.id.item_selected_praise);
+            view.setTag(R.id.items_favorite, favorite.getDrawable());
+            view.setTag(R.id.item_selected_praise, praiseImage.getDrawable());
         }
         final HappyInfo item = list.get(position);
         final TextView mTime = (TextView) view.findViewById(R.id.item_publish_time);
@@ -86,12 +98,25 @@ public class PictureListAdapter extends BaseAdapter {
         final TextView mTitle = (TextView) view.findViewById(R.id.item_title);
         ImageView mImage = (ImageView) view.findViewById(R.id.item_images);
         final TextView mCommentcount = (TextView) view.findViewById(R.id.item_zai_count);
+        final ImageView mFavorite = (ImageView) view.findViewById(R.id.items_favorite);
         mTime.setText(item.getCreate_date());
         mTitle.setText(item.getGxyl_name());
         // Null counts are shown as "0". The praise handler parses this text as an int, so it must
         // stay numeric.
         mCommentcount.setText(item.getCommentsum() == null ? "0" : String.valueOf(item.getCommentsum()));
         mPraise.setText(item.getPraisesum() == null ? "0" : String.valueOf(item.getPraisesum()));
+        if (favoritedIds.contains(item.getGxyl_id())) {
+            mFavorite.setImageResource(R.drawable.icon_favorited);
+        } else {
+            mFavorite.setImageDrawable((Drawable) view.getTag(R.id.items_favorite));
+        }
+        Integer praisedCount = praisedCounts.get(item.getGxyl_id());
+        if (praisedCount != null) {
+            mPraise.setText(String.valueOf(praisedCount));
+            mPariseImage.setImageResource(R.drawable.digupicon_btn_listpage_select);
+        } else {
+            mPariseImage.setImageDrawable((Drawable) view.getTag(R.id.item_selected_praise));
+        }
         mPraise.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -117,7 +142,12 @@ public class PictureListAdapter extends BaseAdapter {
                                 String resp = HttpUtils.post(mParams);
                                 // A blank response becomes null, and onPostExecute then ignores it
                                 // without any message.
-                                return StringUtils.isBlank(resp) ? null : JSONObject.parseObject(resp);
+                                try {
+                                    return StringUtils.isBlank(resp) ? null : JSONObject.parseObject(resp);
+                                } catch (Exception ex) {
+                                    ex.printStackTrace();
+                                    return null;
+                                }
                             }
 
                             @Override
@@ -152,6 +182,7 @@ public class PictureListAdapter extends BaseAdapter {
                                             // The selected icon is set only after the server
                                             // confirms the praise.
                                             mPariseImage.setImageResource(R.drawable.digupicon_btn_listpage_select);
+                                            praisedCounts.put(item.getGxyl_id(), pariseCount + 1);
                                             mPraise.setText(String.valueOf(pariseCount + 1));
                                         } else {
                                             Toast.makeText(mContext, respInfo, Toast.LENGTH_SHORT).show();
@@ -166,7 +197,6 @@ public class PictureListAdapter extends BaseAdapter {
                 }
             }
         });
-        final ImageView mFavorite = (ImageView) view.findViewById(R.id.items_favorite);
         mFavorite.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -184,7 +214,12 @@ public class PictureListAdapter extends BaseAdapter {
                                 mParams.put("mt", "003");
                                 mParams.put("uid", getUserInfo().getUsername());
                                 String resp = HttpUtils.post(mParams);
-                                return StringUtils.isNotBlank(resp) ? JSONObject.parseObject(resp) : null;
+                                try {
+                                    return StringUtils.isNotBlank(resp) ? JSONObject.parseObject(resp) : null;
+                                } catch (Exception ex) {
+                                    ex.printStackTrace();
+                                    return null;
+                                }
                             }
 
                             @Override
@@ -197,9 +232,11 @@ public class PictureListAdapter extends BaseAdapter {
                                     // A "490403" response also switches the icon to favorited, but
                                     // it shows the server's respInfo instead of the fixed message.
                                     if (StringUtils.equals("490200", respCode) && StringUtils.equals("1", respData)) {
+                                        favoritedIds.add(item.getGxyl_id());
                                         mFavorite.setImageResource(R.drawable.icon_favorited);
                                         Toast.makeText(mContext, "收藏成功", Toast.LENGTH_SHORT).show();
                                     } else if (StringUtils.equals("490403", respCode)) {
+                                        favoritedIds.add(item.getGxyl_id());
                                         mFavorite.setImageResource(R.drawable.icon_favorited);
                                         Toast.makeText(mContext, respInfo, Toast.LENGTH_SHORT).show();
                                     } else {
@@ -232,7 +269,12 @@ public class PictureListAdapter extends BaseAdapter {
                                 // send it as "uid".
                                 mParams.put("un", getUserInfo().getUsername());
                                 String resp = HttpUtils.post(mParams);
-                                return StringUtils.isBlank(resp) ? null : JSONObject.parseObject(resp);
+                                try {
+                                    return StringUtils.isBlank(resp) ? null : JSONObject.parseObject(resp);
+                                } catch (Exception ex) {
+                                    ex.printStackTrace();
+                                    return null;
+                                }
                             }
 
                             @Override
@@ -301,6 +343,10 @@ public class PictureListAdapter extends BaseAdapter {
 
                 }
             });
+        } else {
+            Glide.clear(mImage);
+            mImage.setImageDrawable(null);
+            mImage.setOnClickListener(null);
         }
         return view;
     }
