@@ -66,7 +66,7 @@ public class PieceCommentAdapter extends BaseAdapter {
         contents = new LinkedList<String>();
         groupKey = new LinkedList<String>();
         for (PieceCommentInfo info : list) {
-            if (info.getLike_counts() > 20) {
+            if (info.getLike_counts() != null && info.getLike_counts() > 20) {
                 if (!contents.contains("热门评论")) {
                     groupKey.add("热门评论");
                     contents.add("热门评论");
@@ -102,7 +102,14 @@ public class PieceCommentAdapter extends BaseAdapter {
     }
 
     public void remove(int position) {
-        list.remove(position);
+        int index = position;
+        for (int i = 0; i < position; i++) {
+            if (groupKey.contains(contents.get(i))) {
+                index--;
+            }
+        }
+        list.remove(index);
+        init();
         notifyDataSetChanged();
     }
 
@@ -172,9 +179,13 @@ public class PieceCommentAdapter extends BaseAdapter {
 
                                 @Override
                                 protected JSONObject doInBackground(Void... params) {
+                                    UserInfo userInfo = getUserInfo();
+                                    if (userInfo == null) {
+                                        return null;
+                                    }
                                     Map<String, String> mParams = HttpUtils.getCommonMap("praise.save");
                                     mParams.put("id", item.getId());
-                                    mParams.put("uid", getUserInfo().getUsername());
+                                    mParams.put("uid", userInfo.getUsername());
                                     mParams.put("mt", "003");
                                     String resp = HttpUtils.post(mParams);
                                     return StringUtils.isBlank(resp) ? null : JSONObject.parseObject(resp);
