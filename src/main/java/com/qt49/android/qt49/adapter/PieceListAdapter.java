@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,8 +33,11 @@ import com.qt49.android.qt49.vo.UserInfo;
 
 import java.io.FileNotFoundException;
 import java.io.InputStream;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * 开心一刻列表适配器
@@ -47,6 +51,8 @@ public class PieceListAdapter extends BaseAdapter {
      */
     private Context mContext;
     private List<HappyInfo> list;
+    private Set<String> favoritedIds = new HashSet<String>();
+    private Map<String, Integer> praisedCounts = new HashMap<String, Integer>();
 
     public PieceListAdapter(Context mContext,List<HappyInfo> list){
         this.mContext = mContext;
@@ -81,6 +87,12 @@ public class PieceListAdapter extends BaseAdapter {
 
         if (convertView == null){
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_piece_layout, parent, false);
+            // Keep the layout's own drawables so a recycled row can be put back to them.
+            ImageView favorite = (ImageView) convertView.findViewById(R.id.items_favorite);
+            ImageView praiseImage = (ImageView) convertView.findViewById(R.id.item_selected_praise);
+            convertView.setTag(R.id.items_favorite, favorite.getDrawable());
+            convertView.setTag(R.id.item_praise, convertView.findViewById(R.id.item_praise).getBackground());
+            convertView.setTag(R.id.item_selected_praise, praiseImage.getDrawable());
         }
 
         TextView mTime = (TextView) convertView.findViewById(R.id.item_publish_time);
@@ -98,6 +110,22 @@ public class PieceListAdapter extends BaseAdapter {
         mPraise.setText(item.getPraisesum() == null ? "0" : String.valueOf (item.getPraisesum()));
         mZai.setText(item.getCommentsum() == null ? "0" : String.valueOf (item.getCommentsum()));
         mContent.setText(item.getDescript());
+        if (favoritedIds.contains(item.getGxyl_id())) {
+            mFavorite.setImageResource(R.drawable.icon_favorited);
+        } else {
+            mFavorite.setImageDrawable((Drawable) convertView.getTag(R.id.items_favorite));
+        }
+        Integer praisedCount = praisedCounts.get(item.getGxyl_id());
+        if (praisedCount != null) {
+            mPraise.setText(String.valueOf(praisedCount));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                mPraise.setBackgroundResource(R.drawable.piese_praised);
+            }
+            mPariseImage.setImageResource(R.drawable.digupicon_btn_listpage_select);
+        } else {
+            mPraise.setBackgroundDrawable((Drawable) convertView.getTag(R.id.item_praise));
+            mPariseImage.setImageDrawable((Drawable) convertView.getTag(R.id.item_selected_praise));
+        }
 
         // tv_one is the overlay that is shown briefly after a successful praise.
         final TextView textView = (TextView) convertView.findViewById(R.id.tv_one);
@@ -131,7 +159,12 @@ public class PieceListAdapter extends BaseAdapter {
                                 return null;
                             }
 
-                            return JSONObject.parseObject(resp);
+                            try {
+                                return JSONObject.parseObject(resp);
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
+                                return null;
+                            }
                         }
 
                         @Override
@@ -146,12 +179,14 @@ public class PieceListAdapter extends BaseAdapter {
                                 // Success is respCode 490200 together with respData 1. Any other
                                 // reply shows the server's respInfo.
                                 if (StringUtils.equals("490200", respCode) && StringUtils.equals("1", respData)){
+                                    favoritedIds.add(item.getGxyl_id());
                                     mFavorite.setImageResource(R.drawable.icon_favorited);
                                     Toast.makeText(mContext, "收藏成功", Toast.LENGTH_SHORT).show();
                                 }else {
                                     // An "already favorited" reply still switches the icon to the
                                     // favorited state, so the row matches the server.
                                     if (StringUtils.equals("用户已收藏", respInfo)){
+                                        favoritedIds.add(item.getGxyl_id());
                                         mFavorite.setImageResource(R.drawable.icon_favorited);
                                     }
                                     Toast.makeText(mContext, respInfo, Toast.LENGTH_SHORT).show();
@@ -186,7 +221,12 @@ public class PieceListAdapter extends BaseAdapter {
                             mParams.put("un", getUserInfo().getUsername());
 
                             String resp = HttpUtils.post(mParams);
-                            return StringUtils.isBlank(resp) ? null : JSONObject.parseObject(resp);
+                            try {
+                                return StringUtils.isBlank(resp) ? null : JSONObject.parseObject(resp);
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
+                                return null;
+                            }
                         }
 
                         @Override
@@ -250,7 +290,12 @@ public class PieceListAdapter extends BaseAdapter {
                             mParams.put("mt", "003");
 
                             String resp = HttpUtils.post(mParams);
-                            return StringUtils.isNotBlank(resp) ? JSONObject.parseObject(resp) : null;
+                            try {
+                                return StringUtils.isNotBlank(resp) ? JSONObject.parseObject(resp) : null;
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
+                                return null;
+                            }
                         }
 
                         @Override
@@ -286,6 +331,7 @@ public class PieceListAdapter extends BaseAdapter {
                                     // count.
                                     mPraise.setBackgroundResource(R.drawable.piese_praised);
                                     mPariseImage.setImageResource(R.drawable.digupicon_btn_listpage_select);
+                                    praisedCounts.put(item.getGxyl_id(), pariseCount + 1);
                                     mPraise.setText(String.valueOf(pariseCount + 1));
                                 }else {
                                     Toast.makeText(mContext, result.getString("respInfo"), Toast.LENGTH_SHORT).show();
@@ -310,7 +356,12 @@ public class PieceListAdapter extends BaseAdapter {
                             mParams.put("mt", "003");
 
                             String resp = HttpUtils.post(mParams);
-                            return StringUtils.isNotBlank(resp) ? JSONObject.parseObject(resp) : null;
+                            try {
+                                return StringUtils.isNotBlank(resp) ? JSONObject.parseObject(resp) : null;
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
+                                return null;
+                            }
                         }
 
                         @Override
@@ -336,6 +387,7 @@ public class PieceListAdapter extends BaseAdapter {
                                     }, 1000);
 
                                     mPariseImage.setImageResource(R.drawable.digupicon_btn_listpage_select);
+                                    praisedCounts.put(item.getGxyl_id(), pariseCount + 1);
                                     mPraise.setText(String.valueOf(pariseCount + 1));
                                 }else {
                                     Toast.makeText(mContext, result.getString("respInfo"), Toast.LENGTH_SHORT).show();
