@@ -107,6 +107,9 @@ public class ResultShareListAdapter extends BaseAdapter {
                     .placeholder(R.drawable.image_place_background)
                     .crossFade()
                     .into(pic_url);
+        } else {
+            Glide.clear(pic_url);
+            pic_url.setImageDrawable(null);
         }
 
 
