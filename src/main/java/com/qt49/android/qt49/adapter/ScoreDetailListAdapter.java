@@ -84,8 +84,9 @@ public class ScoreDetailListAdapter extends BaseAdapter {
 
         ScoreDetailInfo item = list.get(position);
         detail_des.setText(item.getType_details());
-        // An add_flag of "N" shows a minus sign and "Y" shows a plus sign. Any other value sets no
+        // An add_flag of "N" shows a minus sign and "Y" shows a plus sign. Any other value shows no
         // sign.
+        flag.setText("");
         if(StringUtils.equals(item.getAdd_flag(),"N")){
             flag.setText("-");
         }
