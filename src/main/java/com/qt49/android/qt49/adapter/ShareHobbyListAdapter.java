@@ -105,6 +105,9 @@ public class ShareHobbyListAdapter extends BaseAdapter {
                     .centerCrop()
                     .placeholder(R.drawable.image_place_background)
                     .into(pic);
+        } else {
+            Glide.clear(pic);
+            pic.setImageDrawable(null);
         }
 
         return convertView;
