@@ -103,6 +103,9 @@ public class ShareHobbyPrimaryListAdapter extends BaseAdapter {
                     .placeholder(R.drawable.image_place_background)
                     .crossFade()
                     .into(hobbyLogo);
+        } else {
+            Glide.clear(hobbyLogo);
+            hobbyLogo.setImageResource(R.drawable.image_place_background);
         }
 
         return convertView;
