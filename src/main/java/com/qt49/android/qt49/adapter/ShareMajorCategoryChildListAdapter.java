@@ -87,8 +87,8 @@ public class ShareMajorCategoryChildListAdapter extends BaseAdapter {
 		playCount.setText(info.getCount() == null?"0":String.valueOf(info.getCount()));
 		//加载图片
 		if(StringUtils.isNotBlank(info.getPic_url())){
-			// A picture is loaded only for a non-blank URL. With a blank URL the ImageView is left
-			// as it was.
+			// A picture is loaded only for a non-blank URL. With a blank URL the ImageView shows
+			// the placeholder.
 			String picUrl = ImageUtils.getImageUrl(info.getPic_url());
 			Glide.with(this.mContext).load(picUrl)
 				.diskCacheStrategy(DiskCacheStrategy.RESULT)
@@ -96,6 +96,9 @@ public class ShareMajorCategoryChildListAdapter extends BaseAdapter {
 				.placeholder(R.drawable.image_place_background)
 				.crossFade()
 				.into(logo);
+		} else {
+			Glide.clear(logo);
+			logo.setImageResource(R.drawable.image_place_background);
 		}
 		return convertView;
 	}
