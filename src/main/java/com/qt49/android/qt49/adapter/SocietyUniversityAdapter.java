@@ -63,9 +63,11 @@ public class SocietyUniversityAdapter extends BaseAdapter {
 		}
 		//获取具体的记录信息数据
 		SocietyUniversityInfo info = this.list.get(position);
-		// A blank name leaves the title text unchanged.
+		// A blank name clears the title text.
 		if(StringUtils.isNotBlank(info.getGxyl_name())){
 			universityTitle.setText(info.getGxyl_name());
+		}else{
+			universityTitle.setText("");
 		}
 		// getGxyl_id() must be non-null here, because toString() is called on it unconditionally.
 		universityTitle.setTag(info.getGxyl_id().toString());
