@@ -62,7 +62,7 @@ public class StudyingAbroadCollegeListAdapter extends BaseAdapter {
 		//加载网络图片
 		if(StringUtils.isNotBlank(picUrl)){
 			// The flag path gets the same per-mode prefix as the other adapters. A blank flag
-			// skips loading and leaves the logo unchanged.
+			// skips loading and clears the logo.
 			if(!StringUtils.startsWith(picUrl, "http")){
 				//开发环境
 				if (ProductType.DEVELOPER == AppConfig.MODE) {
@@ -75,6 +75,8 @@ public class StudyingAbroadCollegeListAdapter extends BaseAdapter {
 			}
 			ImageLoader imageLoader = new ImageLoader(mContext);
 			imageLoader.DisplayImage(picUrl, countryLogo);
+		}else{
+			countryLogo.setImageDrawable(null);
 		}
 		studyAbroadCollege.setText(sa.getCountryName());
 		// The country code is kept on the name view for click handling.
