@@ -69,13 +69,18 @@ public class UniversityBlackShotAdapter extends BaseAdapter {
 		
 		//获取具体的记录值
 		UniversityBlackShotInfo info = this.list.get(position);
-		// A blank title leaves the title text unchanged.
+		// A blank title clears the title text.
 		if(StringUtils.isNotBlank(info.getTitle())){
 			title.setText(info.getTitle());
+		}else{
+			title.setText("");
 		}
+		categoryName.setText("");
+		categoryName.setTag(null);
+		categoryPic.setImageDrawable(null);
 		if(StringUtils.isNotBlank(info.getJt_type())){
 			// jt_type "1" means picture, "0" text and "2" video. Any other value leaves the
-			// category name, tag and icon untouched.
+			// category name, tag and icon cleared.
 			if(StringUtils.equals(info.getJt_type(), "1")){//图片
 				categoryName.setText("图片");
 				categoryName.setTag(info.getId());
@@ -103,6 +108,9 @@ public class UniversityBlackShotAdapter extends BaseAdapter {
 				.placeholder(R.drawable.image_place_background)
 				.centerCrop()
 				.into(picture);
+		}else{
+			Glide.clear(picture);
+			picture.setImageDrawable(null);
 		}
 		// A null preview count is shown as "0".
 		if(info.getPreview_counts() != null ){
