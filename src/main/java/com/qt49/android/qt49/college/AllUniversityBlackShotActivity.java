@@ -112,15 +112,20 @@ public class AllUniversityBlackShotActivity extends BaseActivity{
 			Message msg = mHandler.obtainMessage();
 			msg.obj = "查询失败";
 			if(StringUtils.isNotBlank(resp)){
-				JSONObject j = JSONObject.parseObject(resp);
-				String respData = j.getString("respData");
-				msg.obj = "暂无数据";
-				if(StringUtils.equals("490200", j.getString("respCode")) && StringUtils.isNotBlank(respData)){
-					List<UniversityBlackShotInfo> list = JSON.parseArray(respData, UniversityBlackShotInfo.class);
-					if(null != list && list.size() > 0){
-						msg.what = 66;
-						msg.obj = list;
+				try {
+					JSONObject j = JSONObject.parseObject(resp);
+					String respData = j.getString("respData");
+					msg.obj = "暂无数据";
+					if(StringUtils.equals("490200", j.getString("respCode")) && StringUtils.isNotBlank(respData)){
+						List<UniversityBlackShotInfo> list = JSON.parseArray(respData, UniversityBlackShotInfo.class);
+						if(null != list && list.size() > 0){
+							msg.what = 66;
+							msg.obj = list;
+						}
 					}
+				} catch (Exception e) {
+					msg.what = 0;
+					msg.obj = "查询失败";
 				}
 			}
 			mHandler.sendMessage(msg);
@@ -141,6 +146,9 @@ public class AllUniversityBlackShotActivity extends BaseActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			AllUniversityBlackShotActivity curr = mActivity.get();
+			if(curr == null){
+				return;
+			}
 			curr.destoryProgressDialog(curr.mProgressDialog);
 			if(66 == msg.what){
 				List<UniversityBlackShotInfo> list = (List<UniversityBlackShotInfo>)msg.obj;
