@@ -82,6 +82,10 @@ public class CharacterOfUniversityBlackShotActivity extends BaseActivity impleme
      */
     private int mPageIndex = 0;
     /**
+     * 评论列表代次（发表评论后加1，早先发出的分页请求的结果不再使用）
+     */
+    private int mCommentGeneration = 0;
+    /**
      * Gate for paging: true means another page may be requested. It is cleared before a request
      * starts and set again only when a non-empty page arrives.
      */
@@ -193,6 +197,9 @@ public class CharacterOfUniversityBlackShotActivity extends BaseActivity impleme
         @Override
         public void handleMessage(Message msg) {
             CharacterOfUniversityBlackShotActivity curr = mActivity.get();
+            if (curr == null) {
+                return;
+            }
             // Every message dismisses the dialog, not only the first details result, so later
             // actions just re-dismiss an already closed dialog.
             curr.destoryProgressDialog(curr.mProgressDialog);
@@ -235,6 +242,7 @@ public class CharacterOfUniversityBlackShotActivity extends BaseActivity impleme
                     // Kept in a field for the share dialog in case 107.
                     curr.imageUrl = ImageUtils.getImageUrl(url);
                     List<ResourceInfo> resources = info.getResources();
+                    curr.mResources.removeAllViews();
                     if (resources != null && resources.size() > 0) {
                         for (int i = 0; i < resources.size(); i++) {
                             ResourceInfo res = resources.get(i);
@@ -324,6 +332,7 @@ public class CharacterOfUniversityBlackShotActivity extends BaseActivity impleme
                         CommentListAdapter adapter = (CommentListAdapter) curr.mCommentList.getAdapter();
                         adapter.removeAll();
                         curr.mPageIndex = 0;
+                        curr.mCommentGeneration++;
                         curr.mFinished = true;
                         // With no adapter, case 110 builds a new one instead of appending.
                         curr.mCommentList.setAdapter(null);
@@ -331,6 +340,10 @@ public class CharacterOfUniversityBlackShotActivity extends BaseActivity impleme
                     new Thread(curr.mRunnable).start();
                     break;
                 case 110:
+                    // A page requested before the last new comment is dropped.
+                    if (msg.arg1 != curr.mCommentGeneration) {
+                        break;
+                    }
                     List<CommentInfo> comments = (List<CommentInfo>) msg.obj;
                     if (curr.mCommentList.getAdapter() == null) {
                         CommentListAdapter adapter = new CommentListAdapter(curr, comments, "004");
@@ -474,12 +487,14 @@ public class CharacterOfUniversityBlackShotActivity extends BaseActivity impleme
     Runnable mRunnable4FindCommentList = new Runnable() {
         @Override
         public void run() {
+            final int generation = mCommentGeneration;
             Map<String, String> params = HttpUtils.getCommonMap("comment.list");
             params.put("id", blackShotDetailsId);
             params.put("mt", "001");
             params.put("cup", String.valueOf(mPageIndex));
             String resp = HttpUtils.post(params);
             Message msg = mHandler.obtainMessage();
+            msg.arg1 = generation;
             if (StringUtils.isNotBlank(resp)) {
                 try {
                     JSONObject j = JSONObject.parseObject(resp);
@@ -501,7 +516,14 @@ public class CharacterOfUniversityBlackShotActivity extends BaseActivity impleme
             }
             // Incremented even when the request failed or returned another code, so the next
             // request asks for the following page.
-            mPageIndex = mPageIndex + 1;
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (generation == mCommentGeneration) {
+                        mPageIndex = mPageIndex + 1;
+                    }
+                }
+            });
             mHandler.sendMessage(msg);
         }
     };

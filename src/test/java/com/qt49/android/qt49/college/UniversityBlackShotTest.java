@@ -113,6 +113,21 @@ public class UniversityBlackShotTest extends CollegeTestBase {
 	}
 
 	@Test
+	public void aRecommendReloadsTheTextShotsResourcesOnce() throws Exception {
+		server.store.byId("dxhjt", "dxhjt1").put("resources", server.store.byId("dxhjt", "dxhjt2").getJSONArray("resources"));
+		logInDemoUser();
+		UniversityBlackShotActivity holder = open(college(), R.id.college_blank_video, UniversityBlackShotActivity.class);
+		ListView all = list(holder, R.id.tv_university_black_shot_all, AllUniversityBlackShotActivity.class,
+				R.id.lv_all_university_black_shot_result, 3);
+		all.performItemClick(all.getAdapter().getView(2, null, all), 2, 2);
+		CharacterOfUniversityBlackShotActivity text = follow((Activity) all.getContext(), CharacterOfUniversityBlackShotActivity.class);
+		waitForText(text, R.id.tv_share_category_child_detail_title, "食堂的红烧肉");
+		click(text, R.id.iv_recommendation);
+		waitForText(text, R.id.tv_category_child_detail_recommendation_count, "1");
+		assertEquals(2, ((LinearLayout) text.findViewById(R.id.ll_resources)).getChildCount());
+	}
+
+	@Test
 	public void scrollingToTheEndAddsTheNextPage() throws Exception {
 		for (int i = 4; i <= 11; i++) {
 			JSONObject shot = new JSONObject();
