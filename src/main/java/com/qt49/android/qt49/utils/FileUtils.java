@@ -1,8 +1,13 @@
 package com.qt49.android.qt49.utils;
 
+import android.content.Context;
+import android.net.Uri;
 import android.os.Environment;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 文件工具类
@@ -28,5 +33,39 @@ public class FileUtils {
 			dir.mkdirs();
 		}
 		return new File(dir, System.currentTimeMillis() + ".jpg").getAbsolutePath();
+	}
+
+	/**
+	 * 把 uri 的内容复制到 getSaveFileName() 的文件中，返回该文件路径，失败时返回 null
+	 * （用于相册返回的 uri 没有 DATA 路径的情况）
+	 */
+	public static String copyToSaveFile(Context context, Uri uri) {
+		InputStream in = null;
+		FileOutputStream fos = null;
+		File file = new File(getSaveFileName());
+		try {
+			in = context.getContentResolver().openInputStream(uri);
+			fos = new FileOutputStream(file);
+			byte[] buffer = new byte[8192];
+			int len;
+			while ((len = in.read(buffer)) != -1) {
+				fos.write(buffer, 0, len);
+			}
+			return file.getAbsolutePath();
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+				if (fos != null) {
+					fos.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 }
