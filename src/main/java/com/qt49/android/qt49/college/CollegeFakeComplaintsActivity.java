@@ -68,11 +68,11 @@ public class CollegeFakeComplaintsActivity extends BaseActivity implements View.
     private String                            attachmentFileType = "8";                             // 附件类型：8：图片
 
     /**
-     * Static so the static handlers can reach them; each new instance reassigns the spinners in
-     * initilization() and the handlers reassign the adapters.
+     * Reached by the static handlers through their activity reference; initilization() assigns
+     * the spinners and the handlers assign the adapters.
      */
-    private static Spinner                    spinner1, spinner2;
-    private static ArrayAdapter<String>       adapter1, adapter2;
+    private Spinner                           spinner1, spinner2;
+    private ArrayAdapter<String>              adapter1, adapter2;
     private String                            province, area;
 
     /**
@@ -192,6 +192,7 @@ public class CollegeFakeComplaintsActivity extends BaseActivity implements View.
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        return;
                     } finally {
                         if (fos != null) {
                             try {
@@ -211,8 +212,20 @@ public class CollegeFakeComplaintsActivity extends BaseActivity implements View.
                 Uri selectedImage = data.getData();
                 String[] filePathColumn = { MediaStore.Images.Media.DATA };
                 Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                cursor.moveToFirst();
-                String imagePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+                String imagePath = null;
+                try {
+                    cursor.moveToFirst();
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    if (columnIndex >= 0)
+                        imagePath = cursor.getString(columnIndex);
+                } finally {
+                    cursor.close();
+                }
+                // Without a DATA path the content stream is copied to a saved file first.
+                if (imagePath == null)
+                    imagePath = FileUtils.copyToSaveFile(this, selectedImage);
+                if (imagePath == null)
+                    return;
                 Bitmap bm = ImageUtils.getImage2(imagePath);
                 uploadContentMap.put(currentSelectedFileId, Base64.encodeToString(BitmapUtils.bitmap2Bytes(bm), Base64.DEFAULT));
                 uploadFileNames.put(currentSelectedFileId, FileUtils.getFileName(imagePath));
@@ -262,6 +275,7 @@ public class CollegeFakeComplaintsActivity extends BaseActivity implements View.
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        return;
                     } finally {
                         if (fos != null) {
                             try {
@@ -432,7 +446,7 @@ public class CollegeFakeComplaintsActivity extends BaseActivity implements View.
 
     /**
      * Static with a WeakReference so a queued message does not keep the activity reachable; it
-     * reaches the spinner through the static fields rather than the instance.
+     * reaches the spinner through the referenced activity while it is still alive.
      */
     static class SimpleHandler extends Handler {
         WeakReference<CollegeFakeComplaintsActivity> mActivity;
@@ -453,18 +467,18 @@ public class CollegeFakeComplaintsActivity extends BaseActivity implements View.
 
                     // "490200" is the success code; only then is respData parsed as a list of
                     // provinces whose names fill the spinner.
-                    if (StringUtils.equals("490200", respCode) && StringUtils.isNotBlank(respData)) {
+                    if (current != null && StringUtils.equals("490200", respCode) && StringUtils.isNotBlank(respData)) {
                         List<String> list1 = new ArrayList<String>();
                         List<ProvinceInfo> list = JSON.parseArray(respData, ProvinceInfo.class);
                         for (int i = 0; i < list.size(); i++)
                             list1.add(list.get(i).getPname());
 
                         // 将可选内容与ArrayAdapter连接起来
-                        adapter1 = new ArrayAdapter<String>(current, android.R.layout.simple_spinner_dropdown_item, list1);
+                        current.adapter1 = new ArrayAdapter<String>(current, android.R.layout.simple_spinner_dropdown_item, list1);
                         // 将adapter1 添加到spinner中
-                        spinner1.setAdapter(adapter1);
+                        current.spinner1.setAdapter(current.adapter1);
                         // 默认选中第一项
-                        spinner1.setSelection(0, true);
+                        current.spinner1.setSelection(0, true);
                     }
                     break;
                 default:
@@ -491,7 +505,7 @@ public class CollegeFakeComplaintsActivity extends BaseActivity implements View.
                     String respCode = j.getString("respCode");
                     String respData = j.getString("respData");
 
-                    if (StringUtils.equals("490200", respCode) && StringUtils.isNotBlank(respData)) {
+                    if (current != null && StringUtils.equals("490200", respCode) && StringUtils.isNotBlank(respData)) {
                         List<String> list2 = new ArrayList<String>();
                         // Same success rule as SimpleHandler; here the closed spinner uses
                         // simple_spinner_item and the open list the dropdown layout, while
@@ -501,13 +515,13 @@ public class CollegeFakeComplaintsActivity extends BaseActivity implements View.
                             list2.add(list.get(i).getArea());
 
                         // 将可选内容与ArrayAdapter连接起来
-                        adapter2 = new ArrayAdapter<String>(current, android.R.layout.simple_spinner_item, list2);
+                        current.adapter2 = new ArrayAdapter<String>(current, android.R.layout.simple_spinner_item, list2);
                         // 设置下拉列表的风格
-                        adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                        current.adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         // 将adapter2 添加到spinner中
-                        spinner2.setAdapter(adapter2);
+                        current.spinner2.setAdapter(current.adapter2);
                         // 默认选中第一项
-                        spinner2.setSelection(0, true);
+                        current.spinner2.setSelection(0, true);
                     }
                     break;
                 default:
