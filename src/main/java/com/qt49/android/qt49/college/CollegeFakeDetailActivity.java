@@ -95,7 +95,7 @@ public class CollegeFakeDetailActivity extends BaseActivity {
 
 			String resp = HttpUtils.post(params);
 			// On an empty response, what stays 0 and the handler ignores the message. The progress
-			// dialog is dismissed only when a non-empty list arrives.
+			// dialog is dismissed whenever any message arrives.
 			Message msg = mHandler.obtainMessage();
 			if (StringUtils.isNotBlank(resp)) {
 				msg.what = 53;
@@ -125,6 +125,12 @@ public class CollegeFakeDetailActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 
 			CollegeFakeDetailActivity current = mActivity.get();
+			if (current == null) {
+				return;
+			}
+			if (current.mProgressDialog != null) {
+				current.mProgressDialog.dismiss();
+			}
 
 			switch (msg.what) {
 			case 53:
@@ -219,6 +225,14 @@ public class CollegeFakeDetailActivity extends BaseActivity {
 		Thread t = new Thread(mRunnable);
 		t.start();
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 
