@@ -36,7 +36,8 @@ public class CollegeFakeLisActivity extends BaseActivity {
 	
 	/**
 	 * Allows one request in flight. It is cleared when a load starts and set again only after a
-	 * non-empty page is appended. After an empty page or an error, no further pages load.
+	 * non-empty page is appended, or after a request that got no response. After an empty page or
+	 * a server error, no further pages load.
 	 */
 	private boolean mFinish = true;
 	
@@ -97,15 +98,14 @@ public class CollegeFakeLisActivity extends BaseActivity {
 
 			String resp = HttpUtils.post(params);
 
-			// The index advances whether or not the post succeeded.
-			mPageIndex++;
-
 			Message msg = mHandler.obtainMessage();
 			if (StringUtils.isNotBlank(resp)) {
+				// The index advances only when the post returned a response.
+				mPageIndex++;
 				msg.what = 52;
 				msg.obj = resp;
 			} else {
-				showToast("查询失败");
+				msg.what = 53;
 			}
 			mHandler.sendMessage(msg);
 
@@ -125,6 +125,9 @@ public class CollegeFakeLisActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 
 			CollegeFakeLisActivity current = mActivity.get();
+			if (current == null) {
+				return;
+			}
 
 			switch (msg.what) {
 			case 52:
@@ -174,6 +177,11 @@ public class CollegeFakeLisActivity extends BaseActivity {
 					current.showToast(json.getString("respInfo"));
 				}
 
+				break;
+			case 53:
+				current.mProgressDialog.dismiss();
+				current.showToast("查询失败");
+				current.mFinish = true;
 				break;
 			}
 			super.handleMessage(msg);
