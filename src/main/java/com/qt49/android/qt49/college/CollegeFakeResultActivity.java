@@ -144,6 +144,9 @@ public class CollegeFakeResultActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 
 			CollegeFakeResultActivity current = mActivity.get();
+			if (current == null) {
+				return;
+			}
 
 			switch (msg.what) {
 			case 54:
@@ -170,8 +173,7 @@ public class CollegeFakeResultActivity extends BaseActivity {
 					System.out.println("respData----------111" + respData);
 
 					// respData > 0 takes precedence over flag. The complaint button is hidden in
-					// the first two outcomes, and nothing on this screen makes it visible again
-					// for later queries.
+					// the first two outcomes and shown in the third.
 					if (respData > 0) {
 
 						current.mFakeUniversityResult.setText("为虚假大学,请勿报名!");
@@ -187,12 +189,16 @@ public class CollegeFakeResultActivity extends BaseActivity {
 						} else {
 							current.mFakeUniversityResult
 									.setText("在中国教育网无备案，请谨慎报名!");
+							current.fakeComplaint.setVisibility(View.VISIBLE);
 						}
 
 					}
 
 				}
 
+				break;
+			default:
+				current.mProgressDialog.dismiss();
 				break;
 			}
 			super.handleMessage(msg);

@@ -39,6 +39,7 @@ public class CollegeFakeTest extends CollegeTestBase {
 		type(result, R.id.et_college_fake_name, "北京某某学院");
 		click(result, R.id.bt_college_fake_apply);
 		waitForText(result, R.id.tv_fake_search_result, "在中国教育网无备案，请谨慎报名!");
+		assertEquals(View.VISIBLE, result.findViewById(R.id.bt_college_fake_result_complaints).getVisibility());
 
 		CollegeFakeLisActivity list = open(fake, R.id.bt_college_fake_list, CollegeFakeLisActivity.class);
 		ListView rows = (ListView) list.findViewById(R.id.lv_college_fake_list);
