@@ -42,6 +42,9 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
     // 当前页
     private int mPageIndex = 0;
 
+    // 评论列表代次（发表评论后加1，早先发出的分页请求的结果不再使用）
+    private int mCommentGeneration = 0;
+
     private TextView mCommentLimit;
 
     private EditText mComment;
@@ -55,7 +58,8 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Load gate: true lets the next scroll event start one page request. It is cleared while a
-     * request runs and set again only after a non-empty page arrives or a comment is posted.
+     * request runs and set again after a non-empty page arrives, a request fails, or a comment is
+     * posted.
      */
     private boolean mfinish = true;
 
@@ -107,6 +111,8 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
                 // Whitespace-only text counts as empty and is not sent.
                 if(TextUtils.isEmpty(mComment.getText()) || StringUtils.isBlank(mComment.getText().toString().trim())){
                     showToast("评论内容不能为空");
+                }else if(getUserInfo() == null){
+                    login(this);
                 }else{
                     AddCommentTask task = new AddCommentTask();
                     // From API 11, execute() runs tasks one after another. The thread pool lets
@@ -130,8 +136,8 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        int totalCount = visibleItemCount;
-        if(totalCount == visibleItemCount ){
+        int totalCount = firstVisibleItem + visibleItemCount;
+        if(totalCount == totalItemCount ){
             if(mfinish){
                 mfinish = false;
                 mProgressDialog.show();
@@ -145,12 +151,14 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
     Runnable mRunnable = new Runnable() {
         @Override
         public void run() {
+            final int generation = mCommentGeneration;
             Map<String,String> pParams = HttpUtils.getCommonMap("comment.list");
             pParams.put("id", SimpleCache.get("currentCollegeId").toString());
             pParams.put("mt", "015");
             pParams.put("cup",String.valueOf(mPageIndex));
             String resp = HttpUtils.post(pParams);
             Message msg = mHandler.obtainMessage();
+            msg.arg1 = generation;
             if(StringUtils.isBlank(resp)){
                 msg.what = -3; //网络不通或者加载失败
             }else{
@@ -158,11 +166,8 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
                 String respCode = j.getString("respCode");
                 String respData = j.getString("respData");
                 // A page counts only with code "490200" and non-blank data. Anything else is sent
-                // as -2, which the handler ignores, so loading stays stopped.
+                // as -2, which reopens the gate like a failed request.
                 if(StringUtils.equals("490200",respCode) && StringUtils.isNotBlank(respData)){
-                    // The index advances only after a usable page, so failures leave it on the
-                    // same page.
-                    mPageIndex++;
                     List<CommentInfo> comments = JSON.parseArray(respData,CommentInfo.class);
                     msg.what = 110;
                     msg.obj = comments;
@@ -231,6 +236,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
                         // re-registering the scroll listener makes the list report a scroll, which
                         // starts that reload.
                         mPageIndex = 0;
+                        mCommentGeneration++;
                         mfinish = true;
                         if(mCommentList.getAdapter() != null){
                             CommentListAdapter adapter = (CommentListAdapter)mCommentList.getAdapter();
@@ -262,10 +268,20 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             CommentListActivity curr = mContext.get();
+            if(curr == null){
+                return;
+            }
             // The progress dialog is closed for every message type.
             curr.destoryProgressDialog(curr.mProgressDialog);
             switch(msg.what){
                 case 110:
+                    // A page requested before the last new comment is dropped.
+                    if(msg.arg1 != curr.mCommentGeneration){
+                        break;
+                    }
+                    // The index advances only after a usable page, so failures leave it on the
+                    // same page.
+                    curr.mPageIndex++;
                     // A null or empty page leaves the gate closed, so no further pages are
                     // requested.
                     if(msg.obj == null){
@@ -287,7 +303,11 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
                     }
                     curr.mfinish = true;
                     break;
+                case -2:
+                    curr.mfinish = true;
+                    break;
                 case -3:
+                    curr.mfinish = true;
                     curr.showToast(curr.getString(R.string.network_not_connect_or_busy));
                     break;
                 default:
