@@ -205,6 +205,14 @@ public class PublishUniversityBlackShotActivity extends BaseActivity
                     Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
                     cursor.moveToFirst();
                     String imagePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+                    cursor.close();
+                    // Without a DATA path the content stream is copied to a saved file first.
+                    if (imagePath == null) {
+                        imagePath = FileUtils.copyToSaveFile(this, selectedImage);
+                    }
+                    if (imagePath == null) {
+                        return;
+                    }
 
                     Bitmap bm = ImageUtils.getImage2(imagePath);
                     ImageView mImage = (ImageView) findViewById(R.id.iv_choose_list_icon);
@@ -234,6 +242,7 @@ public class PublishUniversityBlackShotActivity extends BaseActivity
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos); // 把数据写入文件
                     } catch (FileNotFoundException e){
                         e.printStackTrace();
+                        return;
                     } finally {
                         if (fos != null) {
                             try {
@@ -261,6 +270,13 @@ public class PublishUniversityBlackShotActivity extends BaseActivity
                     Cursor cursor10 = getContentResolver().query(selectedImage10, filePathColumn10, null, null, null);
                     cursor10.moveToFirst();
                     String imagePath10 = cursor10.getString(cursor10.getColumnIndex(filePathColumn10[0]));
+                    cursor10.close();
+                    if (imagePath10 == null) {
+                        imagePath10 = FileUtils.copyToSaveFile(this, selectedImage10);
+                    }
+                    if (imagePath10 == null) {
+                        return;
+                    }
 
                     Bitmap bm10 = ImageUtils.getImage2(imagePath10);
                     uploadContents.put(currentFileId, Base64.encodeToString(BitmapUtils.bitmap2Bytes(bm10), Base64.DEFAULT));
@@ -302,6 +318,7 @@ public class PublishUniversityBlackShotActivity extends BaseActivity
                         bitmap1.compress(Bitmap.CompressFormat.JPEG, 100, fos1); // 把数据写入文件
                     } catch (FileNotFoundException e){
                         e.printStackTrace();
+                        return;
                     } finally {
                         if (fos1 != null) {
                             try {
@@ -405,7 +422,7 @@ public class PublishUniversityBlackShotActivity extends BaseActivity
                 } else if (StringUtils.equals("", uploadAttachmentType)) {
                     if (TextUtils.isEmpty(mPublishContent.getText()) || StringUtils.isBlank(mPublishContent.getText().toString().trim())) {
                         showToast("黑镜头内容不能为空");
-                    } else if (0 == uploadContents.size()) {
+                    } else if (!uploadContents.containsKey(R.id.iv_choose_list_icon)) {
                         showToast("列表图标不能为空");
                     } else {
                         PublishTask publishTask = new PublishTask();
@@ -419,7 +436,7 @@ public class PublishUniversityBlackShotActivity extends BaseActivity
                     }
                 } else {
                     // The list icon is counted in uploadContents together with the attachments.
-                    if (0 == uploadContents.size()) {
+                    if (!uploadContents.containsKey(R.id.iv_choose_list_icon)) {
                         showToast("列表图标不能为空");
                     } else if (1 == uploadContents.size()) {
                         showToast("请至少上传一个附件");
@@ -534,6 +551,7 @@ public class PublishUniversityBlackShotActivity extends BaseActivity
         protected void onPostExecute(JSONObject aVoid) {
             super.onPostExecute(aVoid);
             mProgressDialog.dismiss();
+            mPublishApply.setEnabled(true);
             if (aVoid != null) {
                 String respCode = aVoid.getString("respCode");
                 String respData = aVoid.getString("respData");
