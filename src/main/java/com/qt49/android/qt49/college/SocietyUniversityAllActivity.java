@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.qt49.android.qt49.BaseActivity;
 import com.qt49.android.qt49.R;
@@ -89,18 +90,13 @@ public class SocietyUniversityAllActivity extends BaseActivity{
             // cup carries the zero-based page index.
             params.put("cup", String.valueOf(mPageIndex));
             String result = HttpUtils.post(params);
-            // The page index advances after every request, whether or not it returned data, so the
-            // next scroll asks for the following page.
-            mPageIndex += 1;
             Message msg = mHandler.obtainMessage();
             if(StringUtils.isNotBlank(result)){
                 msg.what = 55;
                 msg.obj = result;
-            } else {
-                showToast("查询失败");
             }
-            // On a blank result the message keeps what 0 and the handler ignores it, so the
-            // progress dialog stays up.
+            // On a blank result the message keeps what 0 and the handler shows the failure and
+            // closes the progress dialog so loading can be tried again.
             mHandler.sendMessage(msg);
         }
     };
@@ -121,9 +117,18 @@ public class SocietyUniversityAllActivity extends BaseActivity{
         public void handleMessage(Message msg) {
 
             SocietyUniversityAllActivity curr = mActivity.get();
+            if (curr == null) {
+                return;
+            }
             switch (msg.what) {
                 case 55:
-                    JSONObject j = JSONObject.parseObject(msg.obj.toString());
+                    JSONObject j;
+                    try {
+                        j = JSONObject.parseObject(msg.obj.toString());
+                    } catch (JSONException e) {
+                        curr.mProgressDialog.dismiss();
+                        break;
+                    }
                     String respCode = j.getString("respCode");
                     String respData = j.getString("respData");
                     //对话框消掉
@@ -142,16 +147,26 @@ public class SocietyUniversityAllActivity extends BaseActivity{
                                     SocietyUniversityAdapter adapter = (SocietyUniversityAdapter) curr.societyUniversityAllList.getAdapter();
                                     adapter.addData(list);
                                 }
-                                // mFinish is reset only when a non-empty page arrives, so an empty
-                                // page, a blank respData, a different respCode or a failed request
-                                // leaves loading stopped.
+                                // The page index advances only when a non-empty page arrives, so
+                                // a failed request is retried with the same page. mFinish is reset
+                                // here too, so an empty page or a blank respData leaves loading
+                                // stopped.
+                                curr.mPageIndex += 1;
                                 curr.mFinish = true;
                             }
                         }else{
                             //没有更多的数据可供加载
                             curr.showToast("没有更多的数据可供加载");
                         }
+                    } else {
+                        curr.showToast("查询失败");
+                        curr.mFinish = true;
                     }
+                    break;
+                case 0:
+                    curr.mProgressDialog.dismiss();
+                    curr.showToast("查询失败");
+                    curr.mFinish = true;
                     break;
                 default:
                     break;
