@@ -95,6 +95,10 @@ public class SocietyUniversityDetailActivity extends BVideoViewBaseActivity impl
      * 页码（每次加载评论后自动加1）
      */
     private int mPageIndex = 0;
+    /**
+     * 评论列表代次（发表评论后加1，早先发出的分页请求的结果不再使用）
+     */
+    private int mCommentGeneration = 0;
     private boolean mFinished = true;
     private ImageView mUniversityDetailPic;
 
@@ -159,12 +163,14 @@ public class SocietyUniversityDetailActivity extends BVideoViewBaseActivity impl
     Runnable mRunnable4FindCommentList = new Runnable() {
         @Override
         public void run() {
+            final int generation = mCommentGeneration;
             Map<String, String> params = HttpUtils.getCommonMap("comment.list");
             params.put("id",mSocietyUniversityId);
             params.put("mt","004");
             params.put("cup", String.valueOf(mPageIndex));
             String resp = HttpUtils.post(params);
             Message msg = mHandler.obtainMessage();
+            msg.arg1 = generation;
             if(StringUtils.isNotBlank(resp)){
                 try {
 
@@ -189,7 +195,14 @@ public class SocietyUniversityDetailActivity extends BVideoViewBaseActivity impl
             mHandler.sendMessage(msg);
             // The index advances whatever the outcome, so a failed or empty reply still moves the
             // next request on to the following page; only case 108 sets it back to 0.
-            mPageIndex++;
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if(generation == mCommentGeneration){
+                        mPageIndex++;
+                    }
+                }
+            });
 
         }
     };
@@ -441,6 +454,10 @@ public class SocietyUniversityDetailActivity extends BVideoViewBaseActivity impl
                     curr.mCommentCount.setText(String.valueOf(dt.getRemark_count()));
                     break;
                 case 110:
+                    // A page requested before the last new comment is dropped.
+                    if(msg.arg1 != curr.mCommentGeneration){
+                        break;
+                    }
                     // The first page creates the adapter, even when it holds no rows; later pages
                     // are appended to it.
                     List<CommentInfo> comments = (List<CommentInfo>)msg.obj;
@@ -470,6 +487,7 @@ public class SocietyUniversityDetailActivity extends BVideoViewBaseActivity impl
                     // removed. The list then refills through onScroll from the first page once its
                     // end is in view again.
                     curr.mPageIndex = 0;
+                    curr.mCommentGeneration++;
                     curr.mFinished = true;
                     if(curr.detailCommentList.getAdapter()!=null){
                         CommentListAdapter adapter = (CommentListAdapter)curr.detailCommentList.getAdapter();
