@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.qt49.android.qt49.BaseActivity;
 import com.qt49.android.qt49.R;
@@ -36,12 +37,12 @@ public class SocietyUniversityHeatActivity extends BaseActivity
 	private Dialog	mProgressDialog;
 		
 	/**
-	 * Sent as "cup". Starts at 0 and is advanced after every request, whatever its result.
+	 * Sent as "cup". Starts at 0 and is advanced after every request that got a reply.
 	 */
 	private int				mPageIndex	= 0;
 	/**
-	 * Allows one fetch at a time. It is cleared before a thread starts and set again only after a
-	 * non-empty page has been added.
+	 * Allows one fetch at a time. It is cleared before a thread starts and set again after a
+	 * non-empty page has been added or a request returned nothing.
 	 */
 	private boolean			mFinish		= true;
 	
@@ -84,18 +85,14 @@ public class SocietyUniversityHeatActivity extends BaseActivity
 			params.put("d", "2");
 			params.put("cup", String.valueOf(mPageIndex));
 			String result = HttpUtils.post(params);
-			mPageIndex++;
 			Message msg = mHandler.obtainMessage();
 			if (StringUtils.isNotBlank(result))
 			{
-				// 55 is the only code handleMessage acts on. A blank result is sent with what left
-				// at 0, which the switch ignores.
+				mPageIndex++;
+				// 55 carries a response body. A blank result is sent with what left at 0, which
+				// shows the failure, dismisses the dialog and allows another fetch.
 				msg.what = 55;
 				msg.obj = result;
-			}
-			else
-			{
-				showToast("查询失败");
 			}
 			mHandler.sendMessage(msg);
 		}
@@ -153,12 +150,32 @@ public class SocietyUniversityHeatActivity extends BaseActivity
 		public void handleMessage(Message msg)
 		{
 			SocietyUniversityHeatActivity curr = mActivity.get();
+			if (curr == null)
+			{
+				return;
+			}
 			switch (msg.what)
 			{
+				case 0:
+				{
+					curr.mProgressDialog.dismiss();
+					curr.showToast("查询失败");
+					curr.mFinish = true;
+					break;
+				}
 				case 55:
 				{
-					JSONObject jsonObj = JSONObject.parseObject(msg.obj
-							.toString());
+					JSONObject jsonObj;
+					try
+					{
+						jsonObj = JSONObject.parseObject(msg.obj
+								.toString());
+					}
+					catch (JSONException e)
+					{
+						curr.mProgressDialog.dismiss();
+						break;
+					}
 					String respCode = jsonObj.getString("respCode");
 					String respData = jsonObj.getString("respData");
 					// Dismissed for any parsed response, before the code check.
