@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.qt49.android.qt49.BaseActivity;
 import com.qt49.android.qt49.R;
@@ -36,13 +37,13 @@ public class SocietyUniversityRecommendationActivity extends BaseActivity
 	private Dialog	mProgressDialog;
 		
 	/**
-	 * Passed as "cup". Begins at 0 and moves forward after each request, regardless of what came
-	 * back.
+	 * Passed as "cup". Begins at 0 and moves forward after each request that got a reply.
 	 */
 	private int				mPageIndex	= 0;
 	/**
-	 * One request in flight at a time. It is cleared before the worker starts and restored only
-	 * after a non-empty page is added.
+	 * One request in flight at a time. It is cleared before the worker starts and restored after a
+	 * non-empty page is added, a blank reply or a code other than "490200", so paging stops at the
+	 * end of the list.
 	 */
 	private boolean			mFinish		= true;
 	
@@ -87,18 +88,14 @@ public class SocietyUniversityRecommendationActivity extends BaseActivity
 			params.put("d", "3");
 			params.put("cup", String.valueOf(mPageIndex));
 			String result = HttpUtils.post(params);
-			mPageIndex++;
 			Message msg = mHandler.obtainMessage();
 			if (StringUtils.isNotBlank(result))
 			{
-				// handleMessage reacts only to 55. A blank result is still sent, with what = 0,
-				// and is ignored.
+				mPageIndex++;
+				// handleMessage parses only 55. A blank result is still sent, with what = 0,
+				// which shows the failure and ends the request.
 				msg.what = 55;
 				msg.obj = result;
-			}
-			else
-			{
-				showToast("查询失败");
 			}
 			mHandler.sendMessage(msg);
 		}
@@ -156,12 +153,32 @@ public class SocietyUniversityRecommendationActivity extends BaseActivity
 		public void handleMessage(Message msg)
 		{
 			SocietyUniversityRecommendationActivity curr = mActivity.get();
+			if (curr == null)
+			{
+				return;
+			}
 			switch (msg.what)
 			{
+				case 0:
+				{
+					curr.mProgressDialog.dismiss();
+					curr.showToast("查询失败");
+					curr.mFinish = true;
+					break;
+				}
 				case 55:
 				{
-					JSONObject jsonObj = JSONObject.parseObject(msg.obj
-							.toString());
+					JSONObject jsonObj;
+					try
+					{
+						jsonObj = JSONObject.parseObject(msg.obj
+								.toString());
+					}
+					catch (JSONException e)
+					{
+						curr.mProgressDialog.dismiss();
+						break;
+					}
 					String respCode = jsonObj.getString("respCode");
 					String respData = jsonObj.getString("respData");
 					// Closed on every parsed response, whether or not the code is "490200".
@@ -190,6 +207,10 @@ public class SocietyUniversityRecommendationActivity extends BaseActivity
 						{
 							curr.showToast("没有更多的数据可供加载");
 						}
+					}
+					else
+					{
+						curr.mFinish = true;
 					}
 
 					break;
