@@ -74,7 +74,7 @@ public class StudyingAbroadActivity extends BaseActivity {
     // 当前的位置
     private int position = 0;
     private Thread timeThread = null;
-    public boolean timeFlag = true;
+    public volatile boolean timeFlag = true;
     private boolean isExit = false;
     private ImageAdapter self;
     public ImageTimerTask timeTaks = null;
@@ -142,6 +142,10 @@ public class StudyingAbroadActivity extends BaseActivity {
     }
 
     private void loadData(List<AdInfo> infos) {
+        // A banner reply after onDestroy must not schedule on the cancelled Timer.
+        if (isExit) {
+            return;
+        }
         context = this;
         initData(infos);
         init();
@@ -170,8 +174,8 @@ public class StudyingAbroadActivity extends BaseActivity {
                             timeTaks.timeCondition = true;
                             timeTaks.notifyAll();
                         }
+                        timeFlag = true;
                     }
-                    timeFlag = true;
                 }
             }
         };
@@ -290,9 +294,8 @@ public class StudyingAbroadActivity extends BaseActivity {
         public int getCount() {
             // Reports a near-endless count so the gallery can keep scrolling forward; every lookup
             // folds the position back with position % list.size(). With three images, position 7
-            // shows index 1. The list must hold at least one entry, or the modulo throws
-            // ArithmeticException.
-            return Integer.MAX_VALUE;
+            // shows index 1. An empty list reports no items, so the modulo is never reached.
+            return list.size() == 0 ? 0 : Integer.MAX_VALUE;
         }
 
         @Override
@@ -324,9 +327,13 @@ public class StudyingAbroadActivity extends BaseActivity {
                 }
                 convertView.setTag(imageUrls);
             } else {
-                // A recycled view takes its Bitmap from its tag, which LoadImageTask fills in
-                // onPostExecute.
-                b = (Bitmap) convertView.getTag();
+                // A recycled view looks up its Bitmap in the cache by URL and shows the placeholder
+                // until LoadImageTask has stored the download.
+                b = ((StudyingAbroadActivity) context).imagesCache.get(list.get(position % list.size()).get("url"));
+                if (b == null) {
+                    b = ((StudyingAbroadActivity) context).imagesCache.get("background_non_load");
+                    new LoadImageTask(convertView).execute(list.get(position % list.size()).get("url"));
+                }
             }
             imageView = (ImageView) convertView
                     .findViewById(R.id.gallery_image);
@@ -362,8 +369,14 @@ public class StudyingAbroadActivity extends BaseActivity {
                     is = conn.getInputStream();
                     image = BitmapFactory.decodeStream(is);
                     is.close();
-                    ((StudyingAbroadActivity) context).imagesCache.put(params[0],
-                            image);
+                    final String key = params[0];
+                    final Bitmap loaded = image;
+                    autoGalleryHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ((StudyingAbroadActivity) context).imagesCache.put(key, loaded);
+                        }
+                    });
                     Message m = new Message();
                     m.what = 0;
                     autoGalleryHandler.sendMessage(m);
@@ -427,7 +440,13 @@ public class StudyingAbroadActivity extends BaseActivity {
         super.onResume();
         // Clearing timeFlag lets the 1.5 s loop set timeCondition back to true within one tick,
         // which resumes the switching that onPause stopped.
-        timeFlag = false;
+        if (timeTaks != null) {
+            synchronized (timeTaks) {
+                timeFlag = false;
+            }
+        } else {
+            timeFlag = false;
+        }
     }
 
     @Override
@@ -438,6 +457,19 @@ public class StudyingAbroadActivity extends BaseActivity {
             // until resumed.
             timeTaks.timeCondition = false;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        isExit = true;
+        autoGallery.cancel();
+        if (timeTaks != null) {
+            synchronized (timeTaks) {
+                timeTaks.timeCondition = true;
+                timeTaks.notifyAll();
+            }
+        }
+        super.onDestroy();
     }
 
 
@@ -536,6 +568,7 @@ public class StudyingAbroadActivity extends BaseActivity {
                 msg.what = -3;
             }
             mHandler.sendMessage(msg);
+            Looper.myLooper().quit();
             Looper.loop();
 
         }
@@ -556,8 +589,12 @@ public class StudyingAbroadActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             final StudyingAbroadActivity curr = mActivity.get();
+            if (curr == null) {
+                return;
+            }
             switch (msg.what) {
                 case -1:
+                    curr.mProgressDialog.dismiss();
                     curr.showToast("获取数据失败");
                     break;
                 case GET_BANNER_IMAGES_SUCCESS: //获取头部广告图片成功
@@ -565,8 +602,14 @@ public class StudyingAbroadActivity extends BaseActivity {
                     curr.loadData(infos);
                     break;
                 case 48:
-
-                    JSONObject jObj = JSONObject.parseObject(msg.obj.toString());
+                    curr.mProgressDialog.dismiss();
+                    JSONObject jObj;
+                    try {
+                        jObj = JSONObject.parseObject(msg.obj.toString());
+                    } catch (Exception e) {
+                        curr.showToast("获取数据失败");
+                        break;
+                    }
                     String respCode = jObj.getString("respCode");
                     if (StringUtils.equals("490200", respCode)) {
                         JSONArray jsonArray = jObj.getJSONArray("respData");

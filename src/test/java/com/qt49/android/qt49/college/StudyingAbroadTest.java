@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.qt49.android.qt49.R;
 import com.qt49.android.qt49.view.GuideGallery;
 
@@ -60,6 +61,23 @@ public class StudyingAbroadTest extends CollegeTestBase {
 		});
 		assertEquals("纽约州立大学", text(detail, R.id.tv_studying_abroad_detail_detail_country_name));
 		assertEquals("26万/年 85% 校区众多，学费较低。", children(collegeInfo.getExpandableListAdapter()));
+	}
+
+	@Test
+	public void adsWithoutAWideImageLeaveAnEmptyBannerAndTheCountries() throws Exception {
+		for (JSONObject ad : server.store.table("ad")) {
+			ad.put("wide_url", "");
+		}
+		MajorListActivity majors = open(college(), R.id.bt_foreign_university, MajorListActivity.class);
+		final StudyingAbroadActivity abroad = open(majors, R.id.bt_major_list_studying_abroad, StudyingAbroadActivity.class);
+		ListView countries = (ListView) abroad.findViewById(R.id.lv_studying_abroad_list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((GuideGallery) abroad.findViewById(R.id.image_wall_gallery)).getAdapter() != null;
+			}
+		});
+		waitForRows(countries, 3);
+		assertEquals(0, ((LinearLayout) abroad.findViewById(R.id.gallery_point_linear)).getChildCount());
 	}
 
 	private static String children(ExpandableListAdapter adapter) {
