@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.qt49.android.qt49.BaseActivity;
 import com.qt49.android.qt49.R;
@@ -134,14 +135,14 @@ public class StudyingAbroadDetailActivity extends BaseActivity {
 			
 			String result = HttpUtils.post(map);
 
-			// On a blank reply, what stays 0, which no handler case matches, so only the toast
-			// shows and no list changes.
+			// On a blank reply, what is -1, for which the handler only shows the toast and no list
+			// changes.
 			Message msg = mHandler.obtainMessage();
 			if (StringUtils.isNotBlank(result)) {
 				msg.what = 49;
 				msg.obj = result;
 			} else {
-				showToast("获取数据失败");
+				msg.what = -1;
 			}
 			mHandler.sendMessage(msg);
 		}
@@ -166,7 +167,7 @@ public class StudyingAbroadDetailActivity extends BaseActivity {
 				msg.what = 50;
 				msg.obj = result;
 			} else {
-				showToast("获取数据失败");
+				msg.what = -1;
 			}
 			mHandler.sendMessage(msg);
 		}
@@ -190,6 +191,9 @@ public class StudyingAbroadDetailActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			StudyingAbroadDetailActivity activity = mActivity.get();
+			if (activity == null) {
+				return;
+			}
 			
 			List<StudyingAbroad> list = null;
 			JSONObject json = null;
@@ -198,7 +202,12 @@ public class StudyingAbroadDetailActivity extends BaseActivity {
 			// Country info succeeds only on respCode "490200"; only the first entry of respData is
 			// shown.
 			case 49:
-				json = JSONObject.parseObject(msg.obj.toString());
+				try {
+					json = JSONObject.parseObject(msg.obj.toString());
+				} catch (JSONException e) {
+					activity.showToast("获取数据失败");
+					break;
+				}
 				String respCode = json.getString("respCode");
 	    		if (StringUtils.equals("490200", respCode)) {
 	    			jsonArray = json.getJSONArray("respData");
@@ -238,7 +247,12 @@ public class StudyingAbroadDetailActivity extends BaseActivity {
 			// The college list checks no respCode; a non-blank respData is enough. An empty array
 			// shows a toast, while a blank respData shows nothing.
 			case 50:
-				json = JSONObject.parseObject(msg.obj.toString());
+				try {
+					json = JSONObject.parseObject(msg.obj.toString());
+				} catch (JSONException e) {
+					activity.showToast("获取数据失败");
+					break;
+				}
 				String respData = json.getString("respData");
 				if (StringUtils.isNotBlank(respData)) {
 					jsonArray = json.getJSONArray("respData");
@@ -252,7 +266,7 @@ public class StudyingAbroadDetailActivity extends BaseActivity {
 					}
 				}
 				break;
-			// No sender shown here uses -1.
+			// Both requests send -1 on a blank reply.
 			case -1:
 				mActivity.get().showToast("获取数据失败");
 				break;
