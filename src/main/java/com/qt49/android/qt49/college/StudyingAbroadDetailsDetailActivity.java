@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.qt49.android.qt49.BaseActivity;
 import com.qt49.android.qt49.R;
@@ -77,8 +78,8 @@ public class StudyingAbroadDetailsDetailActivity extends BaseActivity {
 		mUniversityLogo = (ImageView) findViewById(R.id.iv_studying_abroad_detail_detail_country_logo);
 		mUniversityName = (TextView) findViewById(R.id.tv_studying_abroad_detail_detail_country_name);
 		
-		// The dialog is shown before the request and is dismissed only when a non-empty list is
-		// parsed in case 51.
+		// The dialog is shown before the request and is dismissed when the handler receives the
+		// reply.
 		mProgressDialog = createProgressDialog(this);
 		mProgressDialog.show();
 		
@@ -108,14 +109,12 @@ public class StudyingAbroadDetailsDetailActivity extends BaseActivity {
 			
 			String result = HttpUtils.post(map);
 
-			// A blank reply leaves what at 0; the handler ignores it, so the progress dialog stays
-			// open.
+			// A blank reply leaves what at 0; the handler then closes the progress dialog and shows
+			// the failure.
 			Message msg = mHandler.obtainMessage();
 			if (StringUtils.isNotBlank(result)) {
 				msg.what = 51;
 				msg.obj = result;
-			} else {
-				showToast("数据获取失败");
 			}
 			mHandler.sendMessage(msg);
 		}
@@ -135,14 +134,21 @@ public class StudyingAbroadDetailsDetailActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			StudyingAbroadDetailsDetailActivity activity = mActivity.get();
+			if (activity == null) {
+				return;
+			}
 			JSONObject json = null;
 			List<StudyingAbroad> list = null;
+			activity.mProgressDialog.dismiss();
 			switch (msg.what) {
 			case 51:
-				json = JSONObject.parseObject(msg.obj.toString());
-        		String respCode = json.getString("respCode");
-        		// Only respCode "490200" is handled; any other code shows no message and keeps the
-        		// dialog open.
+				try {
+					json = JSONObject.parseObject(msg.obj.toString());
+				} catch (JSONException e) {
+					json = null;
+				}
+        		String respCode = json == null ? null : json.getString("respCode");
+        		// Only respCode "490200" is handled; any other code shows an error message.
         		if (StringUtils.equals("490200", respCode)) {
         			String respData =  json.getString("respData");
         			if (StringUtils.isNotBlank(respData)) {
@@ -156,6 +162,9 @@ public class StudyingAbroadDetailsDetailActivity extends BaseActivity {
         			}
         		}
 				break;
+			}
+			if (list == null || list.isEmpty()) {
+				activity.showToast("数据获取失败");
 			}
 			super.handleMessage(msg);
 		}
