@@ -143,11 +143,11 @@ public class UniversityMajorActivity extends BaseActivity {
 									String major_name = node.getString("major_name");
 									String majorenroll = node.getString("majorenroll");
 									if(StringUtils.isBlank(major_name) && StringUtils.isBlank(majorenroll)){
-										return ;
+										continue;
 									}
 									// entries are comma separated; fields within an entry are separated by "$$$$$"
 									// (index 1: province, index 2: average score)
-									if(majorenroll.indexOf(",")>0) {
+									if(StringUtils.indexOf(majorenroll, ",")>0) {
 										String[] s=StringUtils.split(majorenroll, ",");
 										List<UniversityMajor> majors=new LinkedList<UniversityMajor>();
 										for (int k = 0; k < s.length; k++) {
@@ -164,7 +164,7 @@ public class UniversityMajorActivity extends BaseActivity {
 											}
 										}
 										maps.put(major_name,majors);
-									}else if(majorenroll.indexOf("$$$$$")>0){
+									}else if(StringUtils.indexOf(majorenroll, "$$$$$")>0){
 										String[] data=StringUtils.split(majorenroll, "$$$$$");
 										List<UniversityMajor> majors=new LinkedList<UniversityMajor>();
 										UniversityMajor major=new UniversityMajor();
@@ -215,6 +215,9 @@ public class UniversityMajorActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			UniversityMajorActivity curr = mActivity.get();
+			if (curr == null) {
+				return;
+			}
 			curr.mProgressDialog.dismiss();
 			switch (msg.what) {
 			case 65:
