@@ -42,6 +42,7 @@ public class UniversityMajorSearchActivity extends BaseActivity implements
 	private String universityId;
 	private boolean finish = true;
 	private ImageView mBack;
+	private int searchId = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -72,6 +73,7 @@ public class UniversityMajorSearchActivity extends BaseActivity implements
 	Runnable mRunnable = new Runnable() {
 		@Override
 		public void run() {
+			int id = searchId;
 			Map<String, String> params = HttpUtils
 					.getCommonMap("bkdx.getMajorEnroll");
 			if (TextUtils.isEmpty(mCollegeName.getText())) {
@@ -87,9 +89,14 @@ public class UniversityMajorSearchActivity extends BaseActivity implements
 			params.put("id", universityId);
 			String resp = HttpUtils.post(params);
 			Message msg = mHandler.obtainMessage();
+			msg.arg1 = id;
 			// Advances before the response is checked, so the next request asks for the following
 			// page even after a failure.
-			++pageIndex;
+			synchronized (UniversityMajorSearchActivity.this) {
+				if (id == searchId) {
+					++pageIndex;
+				}
+			}
 			if (StringUtils.isNotBlank(resp)) {
 				try {
 					JSONObject j = JSONObject.parseObject(resp);
@@ -108,11 +115,11 @@ public class UniversityMajorSearchActivity extends BaseActivity implements
 									String major_name = node.getString("major_name");
 									String majorenroll = node.getString("majorenroll");
 									if(StringUtils.isBlank(major_name) && StringUtils.isBlank(majorenroll)){
-										return ;
+										continue;
 									}
 									// entries are comma separated; fields within an entry are separated by "$$$$$"
 									// (index 1: province, index 2: average score)
-									if(majorenroll.indexOf(",") > 0) {
+									if(StringUtils.indexOf(majorenroll, ",") > 0) {
 										String[] s=StringUtils.split(majorenroll, ",");
 										List<UniversityMajor> majors=new LinkedList<UniversityMajor>();
 										for (int k = 0; k < s.length; k++) {
@@ -133,7 +140,7 @@ public class UniversityMajorSearchActivity extends BaseActivity implements
 										if(!maps.containsKey(major_name)){
 											maps.put(major_name,majors);
 										}
-									}else if(majorenroll.indexOf("$$$$$")>0){
+									}else if(StringUtils.indexOf(majorenroll, "$$$$$")>0){
 										// No field-count check here. A short entry throws and is
 										// reported as -1 by the catch below.
 										String[] data=StringUtils.split(majorenroll, "$$$$$");
@@ -184,6 +191,12 @@ public class UniversityMajorSearchActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			UniversityMajorSearchActivity curr = mActivity.get();
+			if (curr == null) {
+				return;
+			}
+			if (msg.arg1 != curr.searchId) {
+				return;
+			}
 			curr.mProgressDialog.dismiss();
 			switch (msg.what) {
 			// -1 covers a blank response, a respCode other than "490200" and parse errors.
@@ -229,7 +242,10 @@ public class UniversityMajorSearchActivity extends BaseActivity implements
 				// A new search restarts at page 0 and clears old rows, so results are not appended
 				// to the previous search; the search's own load is the one in flight, so the scroll
 				// report of the emptied list starts no second load of page 0.
-				pageIndex = 0;
+				synchronized (this) {
+					searchId++;
+					pageIndex = 0;
+				}
 				finish = false;
 				if (majorSearchList.getAdapter() != null) {
 					UniversityMajorListAdapter adapter = (UniversityMajorListAdapter) majorSearchList
