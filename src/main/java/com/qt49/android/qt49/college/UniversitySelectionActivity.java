@@ -20,6 +20,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.qt49.android.qt49.BaseActivity;
 import com.qt49.android.qt49.R;
@@ -61,6 +62,7 @@ public class UniversitySelectionActivity extends BaseActivity {
 
 	private int mPageIndex = 0;
 	private boolean mFinish = true;
+	private volatile int mFilterSerial = 0;
 	
 	private String provinceName;
 	private String typeName;
@@ -108,6 +110,14 @@ public class UniversitySelectionActivity extends BaseActivity {
 		view4Ext.setOnClickListener(searchItemClickListener);
 		view4PeopleCount.setOnClickListener(searchItemClickListener);
 		view4Py.setOnClickListener(searchItemClickListener);
+		searchItemClickListener.onClick(view4Province);
+		searchItemClickListener.onClick(view4Type);
+		searchItemClickListener.onClick(view4Xz);
+		searchItemClickListener.onClick(view4Ly);
+		searchItemClickListener.onClick(view4Level);
+		searchItemClickListener.onClick(view4Ext);
+		searchItemClickListener.onClick(view4PeopleCount);
+		searchItemClickListener.onClick(view4Py);
 		mPopupSearchProvince = new PopupWindow(view4Province,ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 		mPopupSearchType = new PopupWindow(view4Type,ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 		mPopupSearchXz = new PopupWindow(view4Xz,ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -161,10 +171,23 @@ public class UniversitySelectionActivity extends BaseActivity {
 		@Override
 		public void handleMessage( Message msg ) {
 			UniversitySelectionActivity curr = mActivity.get();
+			if(curr == null){
+				return;
+			}
+			if(msg.arg1 != curr.mFilterSerial){
+				// A reply to a request sent before the latest filter change is dropped.
+				return;
+			}
 			switch ( msg.what ) {
 				case 57:
 					// msg.obj holds the raw response text set in mRunnable.
-					JSONObject j = JSONObject.parseObject(msg.obj.toString());
+					JSONObject j;
+					try{
+						j = JSONObject.parseObject(msg.obj.toString());
+					}catch(JSONException e){
+						curr.mProgressDialog.dismiss();
+						break;
+					}
 					String respCode = j.getString("respCode");
 					String respData = j.getString("respData");
 					curr.mProgressDialog.dismiss();
@@ -180,13 +203,17 @@ public class UniversitySelectionActivity extends BaseActivity {
 							UniversitySelectionAdapter adapter = (UniversitySelectionAdapter)curr.universitySelectionList.getAdapter();
 							adapter.addData(list);
 						}
-						// Set back only after a reply with respCode 490200 and a non-blank
-						// respData. Any other reply leaves mFinish false, so scrolling requests no
-						// further pages.
+						// Set back here after a reply with respCode 490200 and a non-blank
+						// respData. Any other non-blank reply leaves mFinish false, so scrolling
+						// requests no further pages.
 						curr.mFinish = true;
 					}
 					break;
 				default:
+					// A blank reply arrives with what 0.
+					curr.mProgressDialog.dismiss();
+					curr.showToast("查询失败");
+					curr.mFinish = true;
 					break;
 			}			
 			super.handleMessage(msg);
@@ -199,6 +226,7 @@ public class UniversitySelectionActivity extends BaseActivity {
 	private Runnable mRunnable = new Runnable(){
 		@Override
 		public void run() {
+			int serial = mFilterSerial;
 			Map<String, String> params = HttpUtils.getCommonMap("bkdx.getList");
 			params.put("cup", String.valueOf(mPageIndex));
 			params.put("t", new String(Base64.encode("".getBytes(), Base64.DEFAULT)));
@@ -249,16 +277,19 @@ public class UniversitySelectionActivity extends BaseActivity {
 			params.put("cup", String.valueOf(mPageIndex));
 			String resp = HttpUtils.post(params);
 			Message msg = mHandler.obtainMessage();
-			// Advances whether or not the reply was blank, so the next request asks for the
-			// following page number.
-			mPageIndex++;
+			msg.arg1 = serial;
+			// Advances only on a non-blank reply, unless a filter was picked meanwhile, so the
+			// next request asks for the following page number and a blank one is asked again.
+			synchronized (UniversitySelectionActivity.this) {
+				if(serial == mFilterSerial && StringUtils.isNotBlank(resp)){
+					mPageIndex++;
+				}
+			}
 			if(StringUtils.isNotBlank(resp)){
-				// A blank reply leaves what at 0, which handleMessage passes over without
-				// dismissing the progress dialog.
+				// A blank reply leaves what at 0, for which handleMessage dismisses the
+				// progress dialog and shows the failure.
 				msg.what = 57;
 				msg.obj = resp;
-			}else{
-				showToast("查询失败");
 			}
 			mHandler.sendMessage(msg);
 		}
@@ -480,13 +511,20 @@ public class UniversitySelectionActivity extends BaseActivity {
 			if(StringUtils.equals(getString(R.string.university_selection_search_by_py), tag)){
 				py = curr.getText().toString();
 			}
-			// A new filter restarts paging at page 0 on an emptied list. No request is sent here;
-			// the next onScroll call that passes the check loads the page.
-			mPageIndex = 0;
+			// A new filter restarts paging at page 0 on an emptied list. When no adapter exists the
+			// request is sent here; otherwise the next onScroll call that passes the check loads
+			// the page.
+			synchronized (UniversitySelectionActivity.this) {
+				mFilterSerial++;
+				mPageIndex = 0;
+			}
 			mFinish = true;
 			if(universitySelectionList.getAdapter() != null){
 				UniversitySelectionAdapter adapter =(UniversitySelectionAdapter)universitySelectionList.getAdapter();
 				adapter.removeAll();
+			}else{
+				mFinish = false;
+				new Thread(mRunnable).start();
 			}
 			mProgressDialog.show();
 		}
@@ -496,8 +534,8 @@ public class UniversitySelectionActivity extends BaseActivity {
 	public View.OnClickListener searchItemClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// Binding happens inside this click, so the option cells only react after the popup's
-			// root view has been clicked once. Each later click binds the same listeners again.
+			// Binding happens inside this click, which initilization also calls once for each popup
+			// root view. Each later click binds the same listeners again.
 			View item =(View) v;
 			if(item instanceof LinearLayout){
 				LinearLayout layout = (LinearLayout)item;

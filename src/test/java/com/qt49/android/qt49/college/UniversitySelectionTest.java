@@ -65,6 +65,18 @@ public class UniversitySelectionTest extends CollegeTestBase {
 		assertEquals("bkdx2 015 qt49", stored.getString("id") + " " + stored.getString("mt") + " " + stored.getString("uid"));
 	}
 
+	@Test
+	public void oneTapOnAnOptionAppliesTheFilter() throws Exception {
+		UniversitySelectionActivity selection = open(college(), R.id.bt_apply_university, UniversitySelectionActivity.class);
+		ListView list = (ListView) selection.findViewById(R.id.lv_university_selection_list);
+		waitForRows(list, 5);
+
+		click(selection, R.id.tv_search_level);
+		find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "本科").performClick();
+		waitForRows(list, 1);
+		assertEquals("北京大学 清华大学 华东师范大学 广东工业大学", names(list));
+	}
+
 	/** Opens the filter's popup, taps it (that binds its option cells) and taps the option. */
 	private static void choose(UniversitySelectionActivity selection, int filter, String option) {
 		click(selection, filter);
