@@ -54,7 +54,7 @@ public class UniversitySelectionUniversityDetailActivity  extends  BaseActivity 
 			switch (v.getId()) {
 				case R.id.bt_comment_apply:
 					// 高校信息尚未加载完成时不跳转
-					Object currentCollegeId = SimpleCache.get("currentCollegeId");
+					Object currentCollegeId = mUniversityName.getTag();
 					if (currentCollegeId != null) {
 						mIntent = new Intent(getApplication(), CommentListActivity.class);
 						mIntent.putExtra("college_id", currentCollegeId.toString());
@@ -214,13 +214,13 @@ public class UniversitySelectionUniversityDetailActivity  extends  BaseActivity 
 					// A province of "A" with a city of "B" gives "A-B".
 					if(StringUtils.isNotBlank(item.getCollege_province_name())&& StringUtils.isNotBlank(item.getCollege_city_name()) ){
 						loc = loc + "-"+ item.getCollege_city_name();
-					}else{
+					}else if(StringUtils.isNotBlank(item.getCollege_city_name())){
 						loc = item.getCollege_city_name();
 					}
 						curr.mUniversityDetailsLocation.setText(loc);
 						curr.mUniversityName.setTag(item.getId());
-						// The comment button reads this cached id, so the comment list opens only
-						// after a successful load.
+						// The comment button reads the id from the name view's tag, so the comment
+						// list opens only after a successful load.
 						SimpleCache.put("currentCollegeId",item.getId());
 					// 重点类型
 					if(StringUtils.isNotBlank(item.getProtected_type())){
