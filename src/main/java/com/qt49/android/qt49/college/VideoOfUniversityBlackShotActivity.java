@@ -85,6 +85,11 @@ public class VideoOfUniversityBlackShotActivity extends BVideoViewBaseActivity
 
 	private int mPageIndex = 0;
 
+	/**
+	 * 评论列表代次（发表评论后加1，早先发出的分页请求的结果不再使用）
+	 */
+	private int mCommentGeneration = 0;
+
 	private boolean mFinished = true;
 
 	private Dialog mProgressDialog;
@@ -209,7 +214,7 @@ public class VideoOfUniversityBlackShotActivity extends BVideoViewBaseActivity
 
 		@Override
 		public void run() {
-
+			final int generation = mCommentGeneration;
 			Map<String, String> params = HttpUtils
 					.getCommonMap("comment.list");
 			params.put("id", detailId);
@@ -242,9 +247,8 @@ public class VideoOfUniversityBlackShotActivity extends BVideoViewBaseActivity
 			} else {
 				msg.what = -3;
 			}
-			// The page index advances after every attempt, whether the page parsed, failed, or
-			// came back empty, so the next scroll asks for the following page.
-			mPageIndex++;
+			msg.arg1 = 1;
+			msg.arg2 = generation;
 			mHandler.sendMessage(msg);
 		}
 	};
@@ -502,11 +506,11 @@ public class VideoOfUniversityBlackShotActivity extends BVideoViewBaseActivity
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		int totalCount = firstVisibleItem + visibleItemCount;
-		// Loads the next comment page when the last row is visible. mFinished turns false only
-		// when the handler receives an empty page, which stops further loads until a new comment
-		// resets it.
+		// Loads the next comment page when the last row is visible. mFinished is false while a
+		// page request is running, and stays false when the handler receives an empty page,
+		// which stops further loads until a new comment resets it.
 		if (totalCount == totalItemCount && mFinished) {
-			mFinished = true;
+			mFinished = false;
 			Thread t = new Thread(mRunnable4FindCommentList);
 			t.start();
 		}
@@ -524,9 +528,17 @@ public class VideoOfUniversityBlackShotActivity extends BVideoViewBaseActivity
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			VideoOfUniversityBlackShotActivity curr = mActivity.get();
+			if (curr == null) {
+				return;
+			}
 			// Every message, including failures and the unmatched code 0, dismisses the progress
 			// dialog opened in initilization before any case runs.
 			curr.destoryProgressDialog(curr.mProgressDialog);
+			// A completed comment page request allows the next load, unless it was requested before
+			// the last new comment; case 110 clears it again for an empty page.
+			if (msg.arg1 == 1 && msg.arg2 == curr.mCommentGeneration) {
+				curr.mFinished = true;
+			}
 			switch (msg.what) {
 			case -2:
 				// 未知错误
@@ -588,6 +600,7 @@ public class VideoOfUniversityBlackShotActivity extends BVideoViewBaseActivity
 					adapter.removeAll();
 					// 从第一页重新开始加载
 					curr.mPageIndex = 0;
+					curr.mCommentGeneration++;
 					curr.mFinished = true;
 				}
 				Thread currThread = new Thread(curr.mRunnable);
@@ -598,6 +611,13 @@ public class VideoOfUniversityBlackShotActivity extends BVideoViewBaseActivity
 				curr.showToast(curr.getString(R.string.add_comment_failure));
 				break;
 			case 110:
+				// A page requested before the last new comment is dropped.
+				if (msg.arg2 != curr.mCommentGeneration) {
+					break;
+				}
+				// The page index advances only after a page parsed, so a failed or unmatched
+				// response asks for the same page again on the next scroll.
+				curr.mPageIndex++;
 				// The first page creates the adapter. Later pages are appended, and a null or
 				// empty page marks the list as fully loaded.
 				List<CommentInfo> comments = (List<CommentInfo>) msg.obj;
