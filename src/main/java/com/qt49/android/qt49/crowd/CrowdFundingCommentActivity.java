@@ -45,6 +45,9 @@ public class CrowdFundingCommentActivity extends BaseCrowdFundingActivity implem
     private LinearLayout mHead;
     private int pageIndex = 0;
     private boolean finish = true ;
+    private boolean loading = false;
+    private boolean reloadPending = false;
+    private static final int FETCH_REPLY = 1;
 
 
     /**
@@ -146,12 +149,13 @@ public class CrowdFundingCommentActivity extends BaseCrowdFundingActivity implem
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // Reaching the bottom requests the next page; finish blocks another request until the
-        // current one returns a non-empty page.
+        // current one returns a non-empty page or fails.
         int pageCount = firstVisibleItem+visibleItemCount;
         //滑动到列表底部
         if (pageCount == totalItemCount&&finish) {
         //开始请求
             finish = false ;
+            loading = true;
             mProgressDialog.show();
             Thread t = new Thread(mRunnable4FindComments);
             t.start();
@@ -233,6 +237,7 @@ public class CrowdFundingCommentActivity extends BaseCrowdFundingActivity implem
             params.put("cup", String.valueOf(pageIndex));
             String resp = HttpUtils.post(params);
             Message msg = mHandler.obtainMessage();
+            msg.arg1 = FETCH_REPLY;
             if (StringUtils.isBlank(resp)) {
                 msg.what = -3;
             } else {
@@ -240,8 +245,8 @@ public class CrowdFundingCommentActivity extends BaseCrowdFundingActivity implem
                     JSONObject j = JSONObject.parseObject(resp);
                     String respCode = j.getString("respCode");
                     String respData = j.getString("respData");
-                    // On another respCode or blank respData, msg.what stays 0, finish stays false
-                    // and scrolling requests no more pages.
+                    // Another respCode is sent as -3, so a later scroll retries; on blank respData
+                    // msg.what stays 0, finish stays false and scrolling requests no more pages.
                     if (StringUtils.equals("490200", respCode)) {
                         if (StringUtils.isNotBlank(respData)) {
                             List<CommentInfo> list = JSON.parseArray(respData, CommentInfo.class);
@@ -249,6 +254,8 @@ public class CrowdFundingCommentActivity extends BaseCrowdFundingActivity implem
                             msg.what = 110;
                             msg.obj = list ;
                         }
+                   } else {
+                        msg.what = -3;
                    }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -267,11 +274,17 @@ public class CrowdFundingCommentActivity extends BaseCrowdFundingActivity implem
             super.handleMessage(msg);
             // Every reply dismisses the dialog, whichever request it answers.
             mProgressDialog.dismiss();
+            if (msg.arg1 == FETCH_REPLY) {
+                loading = false;
+            }
             switch (msg.what) {
                 case -2:
                     showToast(getString(R.string.system_inner_error));
                     break;
                 case -3:
+                    if (msg.arg1 == FETCH_REPLY) {
+                        finish = true;
+                    }
                     showToast(getString(R.string.network_not_connect_or_busy));
                     break;
                 case -7:
@@ -283,17 +296,11 @@ public class CrowdFundingCommentActivity extends BaseCrowdFundingActivity implem
                     showToast(getString(R.string.add_comment_success));
                     // Clearing the text fires onTextChanged, resetting the counter to 0.
                     mComment.setText("");
-                    if(mCommentList.getAdapter()!=null){
-                        CommentListAdapter adapter = (CommentListAdapter)mCommentList.getAdapter();
-                        adapter.removeAll();
+                    if (loading) {
+                        reloadPending = true;
+                    } else {
+                        reloadComments();
                     }
-                        // Emptying the adapter and re-registering the scroll listener fires
-                        // onScroll on an empty list, which reloads from page 0 so the new comment
-                        // appears.
-                        mCommentList.setAdapter(null);
-                        pageIndex = 0 ;
-                        finish = true ;
-                        mCommentList.setOnScrollListener(CrowdFundingCommentActivity.this);
                     break;
                 case 110:
                     //如果为空 的话 ,就没有更多的内容了
@@ -326,6 +333,24 @@ public class CrowdFundingCommentActivity extends BaseCrowdFundingActivity implem
                 default:
                     break;
             }
+            if (reloadPending && !loading) {
+                reloadComments();
+            }
         }
     };
+
+    private void reloadComments() {
+        reloadPending = false;
+        if(mCommentList.getAdapter()!=null){
+            CommentListAdapter adapter = (CommentListAdapter)mCommentList.getAdapter();
+            adapter.removeAll();
+        }
+        // Emptying the adapter and re-registering the scroll listener fires
+        // onScroll on an empty list, which reloads from page 0 so the new comment
+        // appears.
+        mCommentList.setAdapter(null);
+        pageIndex = 0 ;
+        finish = true ;
+        mCommentList.setOnScrollListener(CrowdFundingCommentActivity.this);
+    }
 }
