@@ -381,6 +381,9 @@ public class CrowdFundingDetails extends BaseCrowdFundingActivity implements Vie
 	    public void handleMessage(Message msg){
 	      super.handleMessage(msg);
 	      CrowdFundingDetails curr=activity.get();
+	      if(curr==null){
+	    	  return;
+	      }
 	      // Every message dismisses the progress dialog, so the first load to answer closes it
 	      // even while the other load is still running.
 	      curr.mProgressDialog.dismiss();
@@ -543,7 +546,12 @@ public class CrowdFundingDetails extends BaseCrowdFundingActivity implements Vie
 			String result=HttpUtils.post(mParams);
 			// A blank response becomes null, and onPostExecute then skips the credit resource
 			// list.
-			return StringUtils.isBlank(result)?null:JSONObject.parseObject(result);
+			try {
+				return StringUtils.isBlank(result)?null:JSONObject.parseObject(result);
+			} catch (Exception e) {
+				e.printStackTrace();
+				return null;
+			}
 		}
 		
 		@Override
