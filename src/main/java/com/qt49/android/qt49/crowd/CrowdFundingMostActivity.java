@@ -89,6 +89,9 @@ public class CrowdFundingMostActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             CrowdFundingMostActivity curr = mActivity.get();
+            if (curr == null) {
+                return;
+            }
             switch (msg.what) {
                 // 55 is the only id handled; a failed request arrives with what 0 and takes no
                 // action.
@@ -159,7 +162,10 @@ public class CrowdFundingMostActivity extends BaseActivity {
                 msg.what = 55;
                 msg.obj = resp;
             } else {
-                runOnUiThread(() -> showToast("查询失败"));
+                runOnUiThread(() -> {
+                    mProgressDialog.dismiss();
+                    showToast("查询失败");
+                });
             }
             // Also sent on failure; its what stays 0, so the handler ignores it.
             mHandler.sendMessage(msg);
