@@ -89,6 +89,9 @@ public class CrowdFundingNewActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             CrowdFundingNewActivity curr = mActivity.get();
+            if (curr == null) {
+                return;
+            }
             switch (msg.what) {
                 // Only message id 55 is processed; failures are sent with what 0 and ignored.
                 case 55: {
@@ -158,7 +161,10 @@ public class CrowdFundingNewActivity extends BaseActivity {
                 msg.what = 55;
                 msg.obj = resp;
             } else {
-                runOnUiThread(() -> showToast("查询失败"));
+                runOnUiThread(() -> {
+                    mProgressDialog.dismiss();
+                    showToast("查询失败");
+                });
             }
             // Sent even when the request failed; what then stays 0 and nothing handles it.
             mHandler.sendMessage(msg);
