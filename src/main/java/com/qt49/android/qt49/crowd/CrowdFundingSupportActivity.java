@@ -40,7 +40,7 @@ public class CrowdFundingSupportActivity extends BaseActivity {
 	
 	/**
 	 * Blocks a second page request while one is running. It goes false when a request starts and
-	 * true again only after a non-empty page has been added.
+	 * true again after a non-empty page has been added or when no response came back.
 	 */
 	private boolean mFinish = true;
 	
@@ -83,16 +83,21 @@ public class CrowdFundingSupportActivity extends BaseActivity {
 			parm.put("id", "2");
 			parm.put("cup", String.valueOf(mPageIndex));
 			String response = HttpUtils.post(parm);
-			// The page index moves on after every request, whether or not a response came back.
-			mPageIndex = mPageIndex + 1;
 			Message msg = mHandler.obtainMessage();
 			if(StringUtils.isNotBlank(response)) {
+				// The page index moves on only when a response came back, so a failed request
+				// retries the same page.
+				mPageIndex = mPageIndex + 1;
 				// 55 marks a page response for SimpleHandler; any other what value is only passed
 				// to the superclass.
 				msg.what = 55;
 				msg.obj = response;
 			} else {
-				runOnUiThread(() -> showToast("查询失败"));
+				runOnUiThread(() -> {
+					showToast("查询失败");
+					mProgressDialog.dismiss();
+					mFinish = true;
+				});
 			}
 			mHandler.sendMessage(msg);
 		}
@@ -115,6 +120,9 @@ public class CrowdFundingSupportActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			CrowdFundingSupportActivity curr = mActivity.get();
+			if (curr == null) {
+				return;
+			}
 			switch (msg.what) {
 				/**
 				 * 处理查询的支持项目列表 
