@@ -119,6 +119,14 @@ public class HappyPublishActivity extends BaseActivity implements View.OnClickLi
 
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 				String imagePath = cursor.getString(columnIndex);
+				cursor.close();
+				// Without a DATA path the content stream is copied to a saved file first.
+				if (imagePath == null) {
+					imagePath = FileUtils.copyToSaveFile(this, selectedImage);
+				}
+				if (imagePath == null) {
+					return;
+				}
 
 				Bitmap bm = ImageUtils.getImage2(imagePath);// 压缩并且获取到文件
 
@@ -153,6 +161,7 @@ public class HappyPublishActivity extends BaseActivity implements View.OnClickLi
 			      bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			     } catch (FileNotFoundException e) {
 			      e.printStackTrace();
+			      return;
 			     } finally {
 			      if (fos != null) {
 			       try {
@@ -183,6 +192,13 @@ public class HappyPublishActivity extends BaseActivity implements View.OnClickLi
 			 
 			        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 			        String imagePath = cursor.getString(columnIndex);
+			        cursor.close();
+			        if (imagePath == null) {
+			            imagePath = FileUtils.copyToSaveFile(this, selectedImage);
+			        }
+			        if (imagePath == null) {
+			            return;
+			        }
 			        Bitmap bm = ImageUtils.getImage2(imagePath);// 压缩并且获取到文件
 			        uploadContentMap.put(currentSelectedFileId, Base64.encodeToString(
 							BitmapUtils.bitmap2Bytes(bm), Base64.DEFAULT));
@@ -237,6 +253,7 @@ public class HappyPublishActivity extends BaseActivity implements View.OnClickLi
 			      bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			     } catch (FileNotFoundException e) {
 			      e.printStackTrace();
+			      return;
 			     } finally {
 			      if (fos != null) {
 			       try {
@@ -250,7 +267,6 @@ public class HappyPublishActivity extends BaseActivity implements View.OnClickLi
 			     
 			     
 			     Bitmap bm = ImageUtils.getImage2(file.getAbsolutePath());// 压缩并且获取到文件
-					mListIcon.setImageBitmap(bm);
 					uploadContentMap.put(currentSelectedFileId, Base64.encodeToString(
 							BitmapUtils.bitmap2Bytes(bm), Base64.DEFAULT));
 					uploadFileNames.put(currentSelectedFileId,
