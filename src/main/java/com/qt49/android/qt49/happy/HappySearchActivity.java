@@ -58,6 +58,8 @@ public class HappySearchActivity extends BaseActivity implements
 	
 	private boolean mFinished = true ;
 	
+	private volatile int mSearchId = 0 ;
+	
 	LinearLayout ll_happy_search_form , ll_happy_search_result_tipts ;  
 	
 	@Override
@@ -127,6 +129,7 @@ public class HappySearchActivity extends BaseActivity implements
 	Runnable mRunnable = new Runnable() {
 		@Override
 		public void run() {
+			final int searchId = mSearchId ;
 			Map<String,String> params = HttpUtils.getCommonMap("le.all") ;
 			// "-1" 综合排序 ， "0"按最热 , "1" 按最新
 			String keyword = (TextUtils.isEmpty(mSearchKeyword.getText()))?"":mSearchKeyword.getText().toString() ;
@@ -135,9 +138,7 @@ public class HappySearchActivity extends BaseActivity implements
 			params.put("cup", String.valueOf(mPageIndex)) ;
 			String resp = HttpUtils.post(params) ;
 			Message msg = mHandler.obtainMessage() ;
-			// Advanced whether or not the request succeeds, so a failed page is not requested
-			// again.
-			mPageIndex += 1 ; 
+			msg.arg1 = searchId ;
 			if(StringUtils.isNotBlank(resp)){
 				try{
 					JSONObject j = JSONObject.parseObject(resp) ;
@@ -177,13 +178,14 @@ public class HappySearchActivity extends BaseActivity implements
 		case R.id.bt_happy_search:
 			// On a repeat search the old rows are cleared and paging restarts at page 0, so
 			// results for the new keyword are not appended to the old ones.
+			mSearchId++ ;
 			if(searchResult.getAdapter() != null){
 				HappyListAdapter adapter = (HappyListAdapter)searchResult.getAdapter() ;
 				adapter.cleanAll() ;
-				mPageIndex = 0 ;
-				mFinished = true ;
 				showProgressDialog(mProgressDialog) ;
 			}
+			mPageIndex = 0 ;
+			mFinished = true ;
 			// Paging starts only once this listener is attached. The first page is loaded by the
 			// scroll check, not by this click.
 			searchResult.setOnScrollListener(this) ;
@@ -215,6 +217,15 @@ public class HappySearchActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			// The handler was created on the main thread, so views can be updated here.
 			HappySearchActivity curr = mActivity.get() ;
+			if(curr == null){
+				return ;
+			}
+			if(msg.arg1 != curr.mSearchId){
+				return ;
+			}
+			// Advanced whether or not the request succeeds, so a failed page is not requested
+			// again.
+			curr.mPageIndex += 1 ;
 			curr.destoryProgressDialog(curr.mProgressDialog);
 			switch(msg.what){
 			case -2:

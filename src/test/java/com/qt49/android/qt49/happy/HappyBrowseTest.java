@@ -16,6 +16,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 12: the happy screen's pages All / Newest / Hot (le.all) and the search (le.all with the keyword). */
 public class HappyBrowseTest extends HappyTestBase {
@@ -69,6 +70,21 @@ public class HappyBrowseTest extends HappyTestBase {
 		happy = openHappy();
 		waitFor(() -> "网络未连接或网络繁忙，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(((ListView) onPage(happy, R.id.vp_happy, R.id.lv_happy_all_video_list)).getAdapter());
+	}
+
+	@Test
+	public void aSearchThatFailedFindsItsItemWhenRepeated() throws Exception {
+		HappyActivity happy = openHappy();
+		click(happy, R.id.bt_happy_search);
+		HappySearchActivity search = follow(happy, HappySearchActivity.class);
+		type(search, R.id.et_happy_search_keyword, "晚会");
+		System.setProperty("qt49.server", "http://127.0.0.1:1");
+		click(search, R.id.bt_happy_search);
+		waitFor(() -> (int) ReflectionHelpers.getField(search, "mPageIndex") == 1);
+		System.setProperty("qt49.server", server.getUrl());
+		click(search, R.id.bt_happy_search);
+		ListView found = (ListView) search.findViewById(R.id.lv_happy_search_result);
+		assertEquals(Arrays.asList("迎新晚会开场舞"), rows(found, 1, TITLE));
 	}
 
 	private static void assertOpens(Activity from, Class<?> screen, String id) {
