@@ -14,6 +14,7 @@ import android.view.View.OnClickListener;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.qt49.android.qt49.BaseActivity;
 import com.qt49.android.qt49.R;
@@ -126,7 +127,11 @@ public class AddCommentActivity extends BaseActivity implements OnClickListener 
 			String resp = HttpUtils.post(mParams);
 
 			if (StringUtils.isNotBlank(resp)) {
-				return JSONObject.parseObject(resp);
+				try {
+					return JSONObject.parseObject(resp);
+				} catch (JSONException e) {
+					return null;
+				}
 			}
 			return null;
 		}
@@ -134,6 +139,9 @@ public class AddCommentActivity extends BaseActivity implements OnClickListener 
 		@Override
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
+			if (mProgressDialog != null && mProgressDialog.isShowing()) {
+				mProgressDialog.dismiss();
+			}
 			// A blank response yields null here and nothing is shown.
 			if (result != null) {
 				String respCode = result.getString("respCode");
