@@ -18,6 +18,7 @@ import com.qt49.android.qt49.utils.HttpUtils;
 import com.qt49.android.qt49.vo.HappyInfo;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -32,10 +33,11 @@ public class CategoryPictureActivity extends BaseActivity implements OnScrollLis
 	private int pageIndex = 0;
 	/**
 	 * true means the next page may be requested; onScroll clears it before starting a request, and
-	 * only a non-empty page sets it again.
+	 * only a non-empty page or an unparseable reply sets it again.
 	 */
 	private boolean finish = true;
 	private ListView mList;
+	private List<HappyInfo> mData = new ArrayList<HappyInfo>();
 	private Dialog mProgressDialog;
 
 	@Override
@@ -87,6 +89,7 @@ public class CategoryPictureActivity extends BaseActivity implements OnScrollLis
 						msg.what = 151;
 					}
 				} catch (Exception ex) {
+					msg.what = -2;
 					Log.e(TAG, " error : " + ex.getMessage());
 					ex.printStackTrace();
 				}
@@ -110,6 +113,9 @@ public class CategoryPictureActivity extends BaseActivity implements OnScrollLis
 			// The activity is held weakly so a pending message does not keep a closed screen
 			// alive.
 			CategoryPictureActivity curr = mActivity.get();
+			if (curr == null) {
+				return;
+			}
 			// The dialog is dismissed for every message, including unknown codes.
 			curr.destoryProgressDialog(curr.mProgressDialog);
 			switch (msg.what) {
@@ -119,9 +125,12 @@ public class CategoryPictureActivity extends BaseActivity implements OnScrollLis
 					List<HappyInfo> list = (List<HappyInfo>) msg.obj;
 					if (list != null && list.size() > 0) {
 						curr.finish = true;
+						curr.mData.addAll(list);
 						if (curr.mList.getAdapter() == null) {
-							PictureListAdapter adapter = new PictureListAdapter(curr, list);
+							PictureListAdapter adapter = new PictureListAdapter(curr, curr.mData);
 							curr.mList.setAdapter(adapter);
+						} else {
+							((PictureListAdapter) curr.mList.getAdapter()).notifyDataSetChanged();
 						}
 					} else {
 						curr.finish = false;
@@ -135,6 +144,7 @@ public class CategoryPictureActivity extends BaseActivity implements OnScrollLis
 				curr.showToast(curr.getString(R.string.network_not_connect_or_busy));
 				break;
 			case -2:
+				curr.finish = true;
 				curr.showToast(curr.getString(R.string.system_inner_error));
 				break;
 			default:
