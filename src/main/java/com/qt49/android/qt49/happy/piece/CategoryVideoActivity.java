@@ -79,9 +79,8 @@ public class CategoryVideoActivity extends BaseActivity implements OnItemClickLi
 			// Same method as the picture list, which sends "1" here.
 			params.put("d", "2");
 			params.put("cup", String.valueOf(pageIndex));
-			// what stays 0 unless set below. A success code with an empty parsed list, or a parse
-			// exception, leaves it 0, so the handler only closes the dialog and finish stays
-			// false.
+			// what stays 0 unless set below. A success code with an empty parsed list leaves it 0,
+			// so the handler only closes the dialog and finish stays false.
 			Message msg = mHandler.obtainMessage();
 			String resp = HttpUtils.post(params);
 			if (StringUtils.isBlank(resp)) {
@@ -109,6 +108,7 @@ public class CategoryVideoActivity extends BaseActivity implements OnItemClickLi
 				} catch (Exception ex) {
 					Log.e(TAG, " error: " + ex.getMessage());
 					ex.printStackTrace();
+					msg.what = -2;
 				}
 			}
 
@@ -129,6 +129,9 @@ public class CategoryVideoActivity extends BaseActivity implements OnItemClickLi
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			CategoryVideoActivity curr = mActivity.get();
+			if (curr == null) {
+				return;
+			}
 			curr.destoryProgressDialog(curr.mProgressDialog);
 			switch (msg.what) {
 			case 152:
@@ -159,6 +162,7 @@ public class CategoryVideoActivity extends BaseActivity implements OnItemClickLi
 				curr.showToast(curr.getString(R.string.network_not_connect_or_busy));
 				break;
 			case -2:
+				curr.finish = true;
 				curr.showToast(curr.getString(R.string.system_inner_error));
 				break;
 			default:
