@@ -170,6 +170,8 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
 
             return bytes;
@@ -187,7 +189,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
             if (result != null && result.length > 0) {
                 //存放到相册中
                 File file = new File("/sdcard/" + Environment.DIRECTORY_DCIM + "/Camera/" + originalFileName);
-                OutputStream os;
+                OutputStream os = null;
                 try {
                     os = new FileOutputStream(file);
                     os.write(result, 0, result.length);
@@ -200,6 +202,13 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
                     // An error while opening or writing the file is reported the same way as a
                     // failed download.
                     showToast("保存失败");
+                } finally {
+                    if (os != null) {
+                        try {
+                            os.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
 
             } else {
