@@ -229,7 +229,12 @@ implements View.OnClickListener, AbsListView.OnScrollListener{
 			mParams.put("un", getUserInfo().getUsername());
 			String resp = HttpUtils.post(mParams);
 			// A blank response yields null, and onPostExecute then only dismisses the dialog.
-			return StringUtils.isNotBlank(resp) ? JSONObject.parseObject(resp) : null;
+			try{
+				return StringUtils.isNotBlank(resp) ? JSONObject.parseObject(resp) : null;
+			}catch(Exception ex){
+				ex.printStackTrace();
+				return null;
+			}
 		}
 
 		@Override
@@ -274,7 +279,12 @@ implements View.OnClickListener, AbsListView.OnScrollListener{
 			mParams.put("uid", getUserInfo().getUsername());
 			mParams.put("mt", "003");
 			String resp = HttpUtils.post(mParams);
-			return StringUtils.isNotBlank(resp) ? JSONObject.parseObject(resp) : null;
+			try{
+				return StringUtils.isNotBlank(resp) ? JSONObject.parseObject(resp) : null;
+			}catch(Exception ex){
+				ex.printStackTrace();
+				return null;
+			}
 		}
 
 		@Override
@@ -315,6 +325,9 @@ implements View.OnClickListener, AbsListView.OnScrollListener{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			VideoDetailActivity curr = mActivity.get();
+			if (curr == null) {
+				return;
+			}
 			// The dialog is dismissed for every result, including errors and empty pages.
 			curr.destoryProgressDialog(curr.mProgressDialog);
 			switch (msg.what) {
