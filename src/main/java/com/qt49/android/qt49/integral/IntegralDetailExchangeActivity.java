@@ -151,6 +151,7 @@ public class IntegralDetailExchangeActivity extends BaseActivity {
 				msg.what = -3;
 			}
 			mHandler.sendMessage(msg);
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 		
@@ -195,9 +196,12 @@ public class IntegralDetailExchangeActivity extends BaseActivity {
 				        }
 					}catch(Exception ex){
 						Log.e(TAG, "error:" + ex.getMessage(), ex);
+						mHandler.sendEmptyMessage(-2);
 						
 					}
 				}else{
+					mHandler.sendEmptyMessage(-3);
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 		}
