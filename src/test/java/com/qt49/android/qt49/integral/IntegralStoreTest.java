@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -14,6 +15,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 29: browse the goods of the integral store, each row opening its detail. */
 public class IntegralStoreTest extends IntegralTestBase {
@@ -68,5 +70,18 @@ public class IntegralStoreTest extends IntegralTestBase {
 		System.setProperty("qt49.server", "http://127.0.0.1:1");
 		openStore();
 		waitFor(() -> "查询失败".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aScrollAfterAFailedFirstPageListsTheGoodsFromPageZero() throws Exception {
+		System.setProperty("qt49.server", "http://127.0.0.1:1");
+		openStore();
+		final IntegralStoreHotActivity hot = (IntegralStoreHotActivity) created(IntegralStoreHotActivity.class);
+		waitFor(() -> (boolean) ReflectionHelpers.getField(hot, "mFinish"));
+		System.setProperty("qt49.server", server.getUrl());
+		ListView list = (ListView) hot.findViewById(LIST);
+		((AbsListView.OnScrollListener) ReflectionHelpers.getField(list, "mOnScrollListener")).onScroll(list, 0, 0, 0);
+		page(IntegralStoreHotActivity.class, LIST);
+		assertEquals(Arrays.asList("笔记本三件套", "保温杯", "蓝牙耳机", "双肩背包"), titles(hot, LIST, TITLE));
 	}
 }
