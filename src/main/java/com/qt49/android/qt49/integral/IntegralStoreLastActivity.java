@@ -65,15 +65,19 @@ public class IntegralStoreLastActivity extends BaseActivity {
 			params.put("id", "1004");
 			params.put("cup", String.valueOf(mPageIndex));
 			String resp = HttpUtils.post(params);
-			// Advances after every request, whether or not it succeeded. The first call sends cup
-			// "0", the next sends "1".
-			mPageIndex++;
 			Message msg = mHandler.obtainMessage();
 			if (StringUtils.isNotBlank(resp)) {
+				// Advances only when a reply came, so a failed request is retried with the same
+				// cup. The first call sends cup "0", the next sends "1".
+				mPageIndex++;
 				msg.what = 55;
 				msg.obj = resp;
 			} else {
-				runOnUiThread(() -> showToast("查询失败"));
+				runOnUiThread(() -> {
+					showToast("查询失败");
+					mProgressDialog.dismiss();
+					mFinish = true;
+				});
 			}
 			// A blank response leaves what at 0, so the handler ignores this message.
 			mHandler.sendMessage(msg);
