@@ -65,17 +65,19 @@ public class IntegralStoreMoneyActivity extends BaseActivity {
 			params.put("id", "1005");
 			params.put("cup", String.valueOf(mPageIndex));
 			String resp = HttpUtils.post(params);
-			// Advances after every request, whether or not it succeeded. The first call sends cup
-			// "0", the next sends "1".
-			mPageIndex++;
 			Message msg = mHandler.obtainMessage();
 			if (StringUtils.isNotBlank(resp)) {
+				// Advances only when a reply came, so a failed request is retried with the same
+				// cup. The first call sends cup "0", the next sends "1".
+				mPageIndex++;
 				msg.what = 55;
 				msg.obj = resp;
 			} else {
+				msg.what = 56;
 				runOnUiThread(() -> showToast("查询失败"));
 			}
-			// A blank response leaves what at 0, so the handler ignores this message.
+			// A blank response is sent as what 56, so the handler closes the dialog and allows
+			// another fetch.
 			mHandler.sendMessage(msg);
 		}
 	};
@@ -161,6 +163,11 @@ public class IntegralStoreMoneyActivity extends BaseActivity {
 							curr.showToast("没有更多的数据可供加载");
 						}
 					}
+					break;
+
+				case 56:
+					curr.mProgressDialog.dismiss();
+					curr.mFinish = true;
 					break;
 
 				default:
