@@ -105,12 +105,18 @@ public class AdvanceSearchActivity extends BaseActivity implements
     		}
     		
 			for(int i=0; i<tags.length; i++){
-				// The separator is again a character set: '-' and '>' each split. For example
-				// "3->Art" gives ["3", "Art"]. Only pieces 0 and 1 are used.
-				String[] child = StringUtils.split(tags[i],"->");
+				// Split once on the whole "->" separator. For example "3->Art" gives
+				// ["3", "Art"]. Entries without a value are skipped.
+				String[] child = StringUtils.splitByWholeSeparator(tags[i], "->", 2);
 				System.out.println(tags[i]);
+				if(child.length < 2){
+					continue;
+				}
 				String id = child[0];
 				String value = child[1];
+				if(Constants.USER_SELECTED_TAGS.containsKey(id)){
+					continue;
+				}
 				TextView mText = new TextView(this);
     			mText.setLayoutParams(lp);
     			mText.setBackgroundResource(R.drawable.know_advance_search_item_02);

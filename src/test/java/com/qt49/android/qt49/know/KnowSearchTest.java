@@ -83,6 +83,28 @@ public class KnowSearchTest extends KnowTestBase {
 		assertEquals("1", text(found, R.id.tv_know_search_result_num));
 	}
 
+	/** A tag whose name holds a dash keeps its whole name among the chosen tags. */
+	@Test
+	public void aChosenTagKeepsADashInItsName() throws Exception {
+		server.store.table("corep").get(0).put("property_value", "Hip-hop");
+		logInDemoUser();
+		SearchActivity search = openSearch();
+		click(search, R.id.bt_advance_search);
+		AdvanceSearchActivity advance = follow(search, AdvanceSearchActivity.class);
+		final LinearLayout groups = (LinearLayout) advance.findViewById(R.id.common_categories);
+		waitFor(() -> groups.getChildCount() == 3);
+		groups.getChildAt(0).performClick();
+		TagListActivity tags = follow(advance, TagListActivity.class);
+		ListView tagList = (ListView) tags.findViewById(R.id.lv_tag_list);
+		waitForRows(tagList, 4);
+		clickRow(tagList, 0);
+		click(tags, R.id.bt_tag_apply);
+
+		AdvanceSearchActivity chosen = follow(tags, AdvanceSearchActivity.class);
+		LinearLayout selected = (LinearLayout) chosen.findViewById(R.id.user_selected_tags);
+		assertEquals("Hip-hop", ((TextView) selected.getChildAt(0)).getText().toString());
+	}
+
 	/** The know area's search button opens the search screen. */
 	private static SearchActivity openSearch() {
 		KnowActivity know = openKnow();
