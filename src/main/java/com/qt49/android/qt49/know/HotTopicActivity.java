@@ -40,12 +40,11 @@ public class HotTopicActivity extends BaseActivity implements
 	private ListView hotTopicList;
 	private Dialog mProgressDialog;
 	/**
-	 * Zero-based page number sent as "cup". It increases after every request, including failed
-	 * ones.
+	 * Zero-based page number sent as "cup". It increases only when a page arrives.
 	 */
 	private int mPageIndex = 0;
 	/**
-	 * True when no load is running. Only a non-empty page sets it back to true, so an error or an
+	 * True when no load is running. A non-empty page or a failed request sets it back to true; an
 	 * empty page stops further loading.
 	 */
 	private boolean mFinished = true;
@@ -160,7 +159,6 @@ public class HotTopicActivity extends BaseActivity implements
 			}
 			params.put("cup", String.valueOf(mPageIndex)); //分页的页数
 			String resp = HttpUtils.post(params);
-			mPageIndex = mPageIndex + 1;//递增
 			Message msg = mHandler.obtainMessage();
 			//2、获取结果并且解析
 			if(StringUtils.isNotBlank(resp)){
@@ -177,6 +175,7 @@ public class HotTopicActivity extends BaseActivity implements
 							List<KnowInfo> list = JSON.parseArray(respData, KnowInfo.class);
 							msg.what = 68;
 							msg.obj = list;
+							mPageIndex = mPageIndex + 1;//递增
 						}else {
 							msg.what = 0;
 						}
@@ -207,15 +206,20 @@ public class HotTopicActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			HotTopicActivity curr = mActivity.get();
+			if(curr == null){
+				return;
+			}
 			// Every outcome dismisses the loading dialog first.
 			curr.destoryProgressDialog(curr.mProgressDialog);
 			switch(msg.what){
 				case -1:
 					//网络连接失败或者连接超时
+					curr.mFinished = true;
 					curr.showToast(curr.getString(R.string.server_error));
 					break;
 				case -2:
 					//解析异常
+					curr.mFinished = true;
 					curr.showToast(curr.getString(R.string.server_error));
 					break;
 				// Reached for a blank respData on success and for any other respCode. mFinished
