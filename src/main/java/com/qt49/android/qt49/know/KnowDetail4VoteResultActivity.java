@@ -565,6 +565,9 @@ public class KnowDetail4VoteResultActivity extends BVideoViewBaseActivity implem
 		@Override
 		public void handleMessage(Message msg) {
 			final KnowDetail4VoteResultActivity curr = mActivity.get();
+			if (curr == null) {
+				return;
+			}
 
 			// Every message closes the waiting dialog first, whatever its code, including the 0
 			// sent for a rejected comment page.
@@ -623,9 +626,10 @@ public class KnowDetail4VoteResultActivity extends BVideoViewBaseActivity implem
 
 				// After a new comment the adapter is emptied and paging restarts at page 0, then
 				// the details and the first comment page are fetched again.
+				curr.mFinished = false;
+				curr.mPageIndex = 0;
 				if (curr.mCommentList.getAdapter() != null) {
 					((CommentListAdapter) curr.mCommentList.getAdapter()).removeAll();
-					curr.mPageIndex = 0;
 				}
 
 				Thread t = new Thread(curr.mRunnable);
