@@ -60,6 +60,8 @@ public class KnowDetailActivity extends BVideoViewBaseActivity implements
 	private int mPageIndex = 0;
 	// 是否获取完毕
 	private boolean mFinished = true;
+	// Raised when the comment list is reloaded, so replies to older requests are ignored.
+	private int mCommentGeneration = 0;
 	// 推荐
 	private LinearLayout mRecommendation;
 	// 收藏
@@ -267,12 +269,14 @@ public class KnowDetailActivity extends BVideoViewBaseActivity implements
 		public void run() {
 			Map<String, String> params = HttpUtils
 					.getCommonMap("comment.list");
+			int generation = mCommentGeneration;
 			params.put("id", detailId);
 			params.put("mt", "002");
 			// The page index, starting at 0.
 			params.put("cup", String.valueOf(mPageIndex));
 			String resp = HttpUtils.post(params);
 			Message msg = mHandler.obtainMessage();
+			msg.arg2 = generation;
 			if (StringUtils.isNotBlank(resp)) {
 				try {
 					JSONObject j = JSONObject.parseObject(resp);
@@ -285,17 +289,19 @@ public class KnowDetailActivity extends BVideoViewBaseActivity implements
 								CommentInfo.class);
 						msg.what = 110;
 						msg.obj = comments;
+					} else if (!StringUtils.equals("490200", respCode)) {
+						msg.arg1 = 1;
 					}
 				} catch (Exception ex) {
 					Log.e(TAG, "error:" + ex.getMessage(), ex);
 					msg.what = -2;
+					msg.arg1 = 1;
 				}
 			} else {
 				msg.what = -3;
+				msg.arg1 = 1;
 			}
-			// Advances even when the request failed or returned no data, so the next request asks
-			// for the following page instead of retrying this one.
-			mPageIndex++;
+			// The page index advances in the handler, only for a page that was received.
 			mHandler.sendMessage(msg);
 		}
 	};
@@ -517,9 +523,16 @@ public class KnowDetailActivity extends BVideoViewBaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			final KnowDetailActivity curr = mActivity.get();
+			if (curr == null) {
+				return;
+			}
 			// Every message dismisses the progress dialog shown in initilization. This includes
 			// one whose what stayed 0 because the reply had no usable data.
 			curr.destoryProgressDialog(curr.mProgressDialog);
+			// A failed comment page request allows the same page to be requested again.
+			if (msg.arg1 == 1 && msg.arg2 == curr.mCommentGeneration) {
+				curr.mFinished = true;
+			}
 			// Codes: 111 is the detail and 110 is a comment page. 105 to 108 mean an action
 			// succeeded, and -4 to -7 mean the server rejected it. -3 is a blank reply and -2 is a
 			// parse error.
@@ -631,7 +644,11 @@ public class KnowDetailActivity extends BVideoViewBaseActivity implements
 				break;
 			case 110: {
 
+				if (msg.arg2 != curr.mCommentGeneration) {
+					break;
+				}
 				List<CommentInfo> comments = (List<CommentInfo>) msg.obj;
+				curr.mPageIndex++;
 				// The first page creates the adapter, and later pages are appended to it.
 				if (curr.commentList.getAdapter() == null) {
 					CommentListAdapter adapter = new CommentListAdapter(curr,
@@ -644,8 +661,8 @@ public class KnowDetailActivity extends BVideoViewBaseActivity implements
 				}
 				// An empty or missing page leaves mFinished false, so onScroll requests no more
 				// pages until a new comment reloads page 0 in case 108. A reply without code 490200, a
-				// blank reply (-3) and a parse error (-2) never reach this case, so they also stop
-				// paging.
+				// blank reply (-3) and a parse error (-2) never reach this case; they set mFinished
+				// again before the switch so the same page can be requested again.
 				if(comments != null && comments.size() > 0)
 					curr.mFinished = true;
 				else
@@ -683,6 +700,7 @@ public class KnowDetailActivity extends BVideoViewBaseActivity implements
 				// being appended to it. mFinished is cleared as onScroll clears it for a running
 				// request, so the relayout after emptying starts no second request for page 0.
 				curr.mPageIndex = 0;
+				curr.mCommentGeneration++;
 				curr.mFinished = false;
 
 				if (curr.commentList.getAdapter() != null) {
