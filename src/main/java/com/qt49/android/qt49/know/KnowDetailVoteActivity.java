@@ -77,6 +77,8 @@ public class KnowDetailVoteActivity extends BVideoViewBaseActivity implements
 	private String imageUrl;
 	private int mPageIndex = 0;
 	private boolean mFinished = true;// 滑动状态的标识
+	// Raised when the comment list is reloaded, so replies to older requests are ignored.
+	private int mCommentGeneration = 0;
 	private LinearLayout mResources;
 	private LinearLayout mVideoResources;
 	private TextView mDiscript;
@@ -369,7 +371,9 @@ public class KnowDetailVoteActivity extends BVideoViewBaseActivity implements
 					.getCommonMap("comment.list");
 			params.put("id", detailId);
 			params.put("mt", "002");
-			params.put("cup", String.valueOf(mPageIndex));
+			final int page = mPageIndex;
+			final int generation = mCommentGeneration;
+			params.put("cup", String.valueOf(page));
 			String resp = HttpUtils.post(params);
 
 			Message msg = mHandler.obtainMessage();
@@ -398,9 +402,10 @@ public class KnowDetailVoteActivity extends BVideoViewBaseActivity implements
 			} else {
 				msg.what = -3;// 数据为空
 			}
-			// The page index moves on after every attempt, whether or not the request or parsing
-			// succeeded.
-			mPageIndex++;
+			// The requested page and reload generation go with the reply; the handler moves the
+			// page index on when that page is added to the list.
+			msg.arg1 = page;
+			msg.arg2 = generation;
 			mHandler.sendMessage(msg);
 
 		}
@@ -597,6 +602,9 @@ public class KnowDetailVoteActivity extends BVideoViewBaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			final KnowDetailVoteActivity curr = mActivity.get();
+			if (curr == null) {
+				return;
+			}
 
 			// Every reply, success or error, closes the progress dialog opened in initialization.
 			curr.destoryProgressDialog(curr.mProgressDialog);
@@ -631,6 +639,7 @@ public class KnowDetailVoteActivity extends BVideoViewBaseActivity implements
 				// without duplicates.
 				Thread t = new Thread(curr.mRunnable);
 				curr.mPageIndex = 0;
+				curr.mCommentGeneration++;
 				if (curr.mCommentList.getAdapter() != null) {
 					((CommentListAdapter) curr.mCommentList.getAdapter())
 							.removeAll();
@@ -665,6 +674,11 @@ public class KnowDetailVoteActivity extends BVideoViewBaseActivity implements
 
 				break;
 			case 110:
+				if (msg.arg1 != curr.mPageIndex
+						|| msg.arg2 != curr.mCommentGeneration) {
+					break;
+				}
+				curr.mPageIndex++;
 				@SuppressWarnings("unchecked")
 				List<CommentInfo> comments = (List<CommentInfo>) msg.obj;
 				CommentListAdapter mAdapter;
