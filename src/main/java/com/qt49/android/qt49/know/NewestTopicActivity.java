@@ -123,8 +123,8 @@ public class NewestTopicActivity extends BVideoViewBaseActivity implements AbsLi
 	}
 	
 	/**
-	 * Runs on a worker thread. It requests page mPageIndex, then advances the page even when the
-	 * request fails or returns nothing.
+	 * Runs on a worker thread. It requests page mPageIndex, and advances the page only when a page
+	 * arrives.
 	 */
 	Runnable mRunnable = new Runnable() {
 
@@ -140,7 +140,6 @@ public class NewestTopicActivity extends BVideoViewBaseActivity implements AbsLi
 				params.put("c","");
 			params.put("cup",String.valueOf(mPageIndex));
 			String resp = HttpUtils.post(params);
-			mPageIndex++;
 			// obtainMessage() starts with what = 0. So a respCode other than "490200" is reported
 			// the same way as empty data, as "no more data".
 			Message msg = mHandler.obtainMessage();
@@ -154,6 +153,7 @@ public class NewestTopicActivity extends BVideoViewBaseActivity implements AbsLi
 							List<KnowInfo> list = JSON.parseArray(respData, KnowInfo.class);
 							msg.what = 68;
 							msg.obj = list;
+							mPageIndex++;
 						}else{
 							msg.what = 0;
 						}
@@ -187,12 +187,17 @@ public class NewestTopicActivity extends BVideoViewBaseActivity implements AbsLi
 		@Override
 		public void handleMessage(Message msg) {
 			NewestTopicActivity curr = mActivity.get();
+			if(curr == null){
+				return;
+			}
 			curr.destoryProgressDialog(curr.mProgressDialog);
 			switch (msg.what) {
 			case -1:
+				curr.mFinished = true;
 				curr.showToast(curr.getString(R.string.server_error));
 				break;
 			case -2:
+				curr.mFinished = true;
 				curr.showToast(curr.getString(R.string.server_error));
 				break;
 			case 0:
@@ -200,8 +205,8 @@ public class NewestTopicActivity extends BVideoViewBaseActivity implements AbsLi
 				break;
 			case 68:
 				List<KnowInfo> list = (List<KnowInfo>) msg.obj;
-				// mFinished is set back to true only when a non-empty page arrives. After an empty
-				// page or an error, scrolling loads nothing more.
+				// mFinished is set back to true when a non-empty page arrives or a request fails.
+				// After an empty page, scrolling loads nothing more.
 				if(null != list && list.size() > 0){
 					if(curr.newestTopicList.getAdapter() == null){
 						KnowListAdapter adapter = new KnowListAdapter(curr,list);
