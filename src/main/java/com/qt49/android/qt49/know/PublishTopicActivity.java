@@ -387,6 +387,14 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
 					cursor.moveToFirst();
 					String imagePath = cursor.getString(cursor
 							.getColumnIndex(filePathColumn[0]));
+					cursor.close();
+					// Without a DATA path the content stream is copied to a saved file first.
+					if (imagePath == null) {
+						imagePath = FileUtils.copyToSaveFile(this, selectedImage);
+					}
+					if (imagePath == null) {
+						return;
+					}
 					android.graphics.Bitmap bm = ImageUtils
 							.getImage2(imagePath);
 					int size;
@@ -431,6 +439,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					return;
 				} finally {
 					if (fos != null) {
 						try {
@@ -463,6 +472,13 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
 				cursor.moveToFirst();
 				String imagePath = cursor.getString(cursor
 						.getColumnIndex(filePathColumn[0]));
+				cursor.close();
+				if (imagePath == null) {
+					imagePath = FileUtils.copyToSaveFile(this, selectedImage);
+				}
+				if (imagePath == null) {
+					return;
+				}
 				android.graphics.Bitmap bm = ImageUtils.getImage2(imagePath);
 				int size;
 				if (android.os.Build.VERSION.SDK_INT >= 12) {
@@ -596,6 +612,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					return;
 				} finally {
 					if (fos != null) {
 						try {
@@ -1018,7 +1035,8 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
 			pParams.put("cr", listIconData == null ? "" : Base64.encodeToString(listIconData,
 					Base64.DEFAULT));
 
-			if (Constants.UPLOADFILENAMES != null
+			if (StringUtils.equals("8", attachFileType)
+					&& Constants.UPLOADFILENAMES != null
 					&& Constants.UPLOADFILENAMES.size() > 0) {
 
 				// Attachments are numbered from 1 in the map's iteration order: fn1/ck1/fak1, then
@@ -1041,7 +1059,8 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
 			}
 
 			String resp = HttpUtils.post(pParams);
-			// A blank response yields null, and onPostExecute then does nothing.
+			// A blank response yields null, and onPostExecute then only closes the dialog and
+			// re-enables the button.
 			return StringUtils.isNotBlank(resp) ? JSONObject.parseObject(resp)
 					: null;
 		}
@@ -1058,6 +1077,8 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
 			Log.v(TAG, "the result ==>" + result);
+			mProgressDialog.dismiss();
+			publishTopicApply.setEnabled(true);
 			if (result != null) {
 				publishTopicApply.setEnabled(true);
 				String respCode = result.getString("respCode");

@@ -188,6 +188,22 @@ public class KnowPublishTest extends KnowTestBase {
 		assertTrue(!form.isFinishing() && server.store.table("zhi").size() == 3);
 	}
 
+	@Test
+	public void aPictureThenTheWordsTypePublishesNoPicture() throws Exception {
+		logInDemoUser();
+		KnowActivity know = openKnow();
+		click(know, R.id.bt_know_index_publish);
+		PublishTopicActivity form = follow(know, PublishTopicActivity.class);
+		click(form, R.id.rb_know_publish_topic_enabled_vote_false);
+		type(form, R.id.et_know_publish_topic_title, "操场晚上开放吗？");
+		type(form, R.id.et_know_publish_topic_description, "想去夜跑");
+		pickPicture(form, R.id.iv_upload_image_1, "field.jpg");
+		click(form, R.id.rb_upload_type_words);
+		click(form, R.id.bt_know_publish_topic_apply);
+		waitForKnowArea(form);
+		assertEquals(0, last("zhi").getJSONArray("resources").size());
+	}
+
 	/** Taps a picture slot, chooses 相册 and answers the picker with a new JPEG file. */
 	private static void pickPicture(Activity form, int slot, String name) throws Exception {
 		click(form, slot);
