@@ -57,6 +57,8 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 	private int mPageIndex = 0;
 	//是否加载完成  默认完成
 	private boolean mFinished = true;
+	//当前搜索序号
+	private int mSearchSeq = 0;
 	
 	//高级搜索参数
 	private String mUserSelectedTags;
@@ -140,6 +142,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 					searchResultNum.setText("0");
 				}
 				//查询起始位置回零
+				mSearchSeq++;
 				mPageIndex = 0;
 				//重置加载标识
 				mFinished = true;
@@ -167,14 +170,16 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 	};
 	
 	/**
-	 * An empty keyword is sent as "t" = "", which asks for all topics. mPageIndex advances after
-	 * every request, whatever the outcome.
+	 * An empty keyword is sent as "t" = "", which asks for all topics. mPageIndex advances when
+	 * a page with results is shown.
 	 */
 	Runnable mRunnable = new Runnable() {
 
 
 		@Override
 		public void run() {
+			final int seq = mSearchSeq;
+			final int page = mPageIndex;
 			Map<String,String> params = HttpUtils.getCommonMap("zhi.all");
 			String subject = "";
 			if(TextUtils.isEmpty(mSearchContent.getText())){
@@ -189,12 +194,13 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 			params.put("t",subject);
 			params.put("c", getUserInfo() == null ? "" :getUserInfo().getUsername());
 			params.put("d", "1");
-			params.put("cup", String.valueOf(mPageIndex));
+			params.put("cup", String.valueOf(page));
 			System.out.println("请求参数："+JSONObject.toJSONString(params));
 			String resp = HttpUtils.post(params);
-			// If respCode is not "490200" or respData is blank, what stays 0. The handler ignores
-			// 0, so no toast is shown and mFinished stays false.
+			// If respCode is not "490200" or respData is blank, what stays 0. The handler shows
+			// a toast for 0 and lets paging retry.
 			Message msg = mHandler.obtainMessage();
+			msg.arg1 = seq;
 			System.out.println("接口返回参数："+resp);
 			if(StringUtils.isNotBlank(resp)){
 				try {
@@ -218,7 +224,6 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 			}else{
 				msg.what = -3;
 			}
-			mPageIndex++;
 			mHandler.sendMessage(msg);
 		}
 	};
@@ -268,8 +273,15 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 	Handler mHandler = new Handler() {
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
+			if ((msg.what == 114 || msg.what == 0) && msg.arg1 != mSearchSeq) {
+				return;
+			}
 			destoryProgressDialog(mProgressDialog);
 			switch (msg.what) {
+			case 0:
+				showToast("暂无搜索结果");
+				mFinished = true;
+				break;
 			case -3:
 				showToast(getString(R.string.network_not_connect_or_busy));
 				break;
@@ -297,6 +309,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 						KnowListAdapter adapter = (KnowListAdapter)searchResult.getAdapter();
 						adapter.addData(list);
 					}
+					mPageIndex++;
 					//表示数据已经加载完成
 					mFinished = true;
 				}else{
