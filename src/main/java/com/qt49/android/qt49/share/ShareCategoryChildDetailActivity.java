@@ -369,7 +369,8 @@ public class ShareCategoryChildDetailActivity extends BVideoViewBaseActivity
 			// 设置模块类型.
 			params.put("mt", "006");
 			// 设置起始页面.
-			params.put("cup", String.valueOf(mPageIndex));
+			final int page = mPageIndex;
+			params.put("cup", String.valueOf(page));
 			// 处理结果.
 			String resp = HttpUtils.post(params);
 			Message msg = mHandler.obtainMessage();
@@ -378,9 +379,9 @@ public class ShareCategoryChildDetailActivity extends BVideoViewBaseActivity
 					JSONObject j = JSONObject.parseObject(resp);
 					String respCode = j.getString("respCode");
 					String respData = j.getString("respData");
-					// If the response code differs or respData is blank, msg.what stays 0, which
-					// no handler case matches. Only the dialog is dismissed, and mFinished stays
-					// false, so paging stops until a comment is added.
+					// If respData is blank, msg.what stays 0, which no handler case matches. Only
+					// the dialog is dismissed, and mFinished stays false, so paging stops until a
+					// comment is added. A failed request sets mFinished so paging can try again.
 					if (StringUtils.equals("490200", respCode)
 							&& StringUtils.isNotBlank(respData)) {
 						// 解析.
@@ -388,17 +389,21 @@ public class ShareCategoryChildDetailActivity extends BVideoViewBaseActivity
 								CommentInfo.class);
 						msg.what = 102;
 						msg.obj = comments;
+					} else if (!StringUtils.equals("490200", respCode)) {
+						mFinished = true;
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					msg.what = -2;
+					mFinished = true;
 				}
 			} else {
 				msg.what = -3;
+				mFinished = true;
 			}
-			// The page index advances after every attempt, including failed or empty ones, so the
-			// next request asks for the following page.
-			mPageIndex++;
+			// The requested page travels with the message; the handler advances the page index
+			// when that page arrives, so a failed request asks for the same page again.
+			msg.arg1 = page;
 			mHandler.sendMessage(msg);
 		};
 	};
@@ -409,8 +414,8 @@ public class ShareCategoryChildDetailActivity extends BVideoViewBaseActivity
 	Runnable mRunnable4AddComment = new Runnable() {
 		@Override
 		public void run() {
-			// Gives this worker thread its own Looper. Looper.loop() at the end keeps the thread
-			// running that loop after the result is posted.
+			// Gives this worker thread its own Looper. The Looper is quit before Looper.loop() at
+			// the end, so the thread ends after the result is posted.
 			Looper.prepare();
 			Map<String, String> params = HttpUtils.getCommonMap("comment.save");
 			// 添加评论id.
@@ -444,6 +449,7 @@ public class ShareCategoryChildDetailActivity extends BVideoViewBaseActivity
 				msg.what = -3;
 			}
 			mHandler.sendMessage(msg);
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	};
@@ -571,6 +577,9 @@ public class ShareCategoryChildDetailActivity extends BVideoViewBaseActivity
 		@Override
 		public void handleMessage(final Message msg) {
 			final ShareCategoryChildDetailActivity curr = mActivity.get();
+			if (curr == null) {
+				return;
+			}
 			// Every result dismisses the progress dialog, including results from background count
 			// refreshes.
 			curr.destoryProgressDialog(curr.mProgressDialog);
@@ -598,6 +607,10 @@ public class ShareCategoryChildDetailActivity extends BVideoViewBaseActivity
 
 			// 获取评论列表部分.
 			case 102: {
+				if (msg.arg1 != curr.mPageIndex) {
+					break;
+				}
+				curr.mPageIndex++;
 				List<CommentInfo> comments = (List<CommentInfo>) msg.obj;
 				// 先判断适配器是不是空.
 				if (curr.innerListView.getAdapter() == null) {
