@@ -140,6 +140,7 @@ public class ShareHobbyActivity extends BaseActivity {
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					msg.what = -1;
 				}
 			} else {
 				msg.what = -3;
@@ -162,6 +163,9 @@ public class ShareHobbyActivity extends BaseActivity {
 			public void handleMessage(Message msg) {
 
 				ShareHobbyActivity curr = mActivity.get();
+				if (curr == null) {
+					return;
+				}
 				curr.destoryProgressDialog(curr.mProgressDialog);
 				switch (msg.what) {
 				case 79:
