@@ -143,9 +143,10 @@ public class ShareMajorDetailActivity extends BVideoViewBaseActivity implements 
 		@Override
 		public void run() {
 			Map<String, String> params = HttpUtils.getCommonMap("comment.list");
+			final int page = mPageIndex;
 			params.put("id", majorResId);
 			params.put("mt", "010");
-			params.put("cup", String.valueOf(mPageIndex));
+			params.put("cup", String.valueOf(page));
 			String resp = HttpUtils.post(params);
 			Message msg = mHandler.obtainMessage();
 			if (StringUtils.isNotBlank(resp)) {
@@ -163,17 +164,20 @@ public class ShareMajorDetailActivity extends BVideoViewBaseActivity implements 
 						}
 					} else {
 						msg.what = 88;
+						mFinished = true;
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					msg.what = -2;
+					mFinished = true;
 				}
 			} else {
 				msg.what = -3;
+				mFinished = true;
 			}
-			// The page index advances after every attempt, whatever the outcome, so the next
-			// scroll asks for the following page.
-			mPageIndex++;
+			// The requested page travels with the message; the handler advances the page index
+			// when that page arrives, so the next scroll asks for the following page.
+			msg.arg1 = page;
 			mHandler.sendMessage(msg);
 		}
 	};
@@ -448,16 +452,28 @@ public class ShareMajorDetailActivity extends BVideoViewBaseActivity implements 
 				}
 				break;
 			case R.id.iv_recommendation:
+				if (getUserInfo() == null) {
+					login(this);
+					break;
+				}
 				// 推荐
 				Thread t = new Thread(mRunnable4AddRecommendation);
 				t.start();
 				break;
 			case R.id.iv_favorite:
+				if (getUserInfo() == null) {
+					login(this);
+					break;
+				}
 				// 收藏
 				Thread t2 = new Thread(mRunnable4AddFavorite);
 				t2.start();
 				break;
 			case R.id.iv_share:
+				if (getUserInfo() == null) {
+					login(this);
+					break;
+				}
 				// 分享
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("text/plain");
@@ -503,6 +519,9 @@ public class ShareMajorDetailActivity extends BVideoViewBaseActivity implements 
 		@Override
 		public void handleMessage(Message msg) {
 			ShareMajorDetailActivity curr = mActivity.get();
+			if (curr == null) {
+				return;
+			}
 			// Every message, success or error, dismisses the progress dialog.
 			curr.destoryProgressDialog(curr.mProgressDialog);
 			switch (msg.what) {
@@ -523,6 +542,10 @@ public class ShareMajorDetailActivity extends BVideoViewBaseActivity implements 
 					new Thread(curr.mRunnable4FindCount).start();
 					break;
 				case 87: // 评论列表
+					if (msg.arg1 != curr.mPageIndex) {
+						break;
+					}
+					curr.mPageIndex++;
 					List<CommentInfo> list = (List<CommentInfo>) msg.obj;
 					// The first page creates the adapter, and later pages are appended to it.
 					if (curr.mCommentList.getAdapter() == null) {
@@ -532,8 +555,8 @@ public class ShareMajorDetailActivity extends BVideoViewBaseActivity implements 
 						CommentListAdapter adapter = (CommentListAdapter) curr.mCommentList.getAdapter();
 						adapter.addData(list);
 					}
-					// Paging continues only after a non-empty page. An empty page, 88, -2 or -3
-					// leave mFinished false, so scrolling loads nothing more.
+					// Paging continues after a non-empty page; a failed request sets mFinished in the
+					// worker. An empty page leaves mFinished false, so scrolling loads nothing more.
 					if (list != null && list.size() > 0) {
 						curr.mFinished = true;
 					} else {

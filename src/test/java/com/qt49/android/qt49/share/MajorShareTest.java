@@ -1,10 +1,12 @@
 package com.qt49.android.qt49.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.qt49.android.qt49.LoginActivity;
 import com.qt49.android.qt49.R;
 
 import java.util.Arrays;
@@ -78,6 +80,15 @@ public class MajorShareTest extends ShareTestBase {
 		assertEquals("", text(detail, R.id.tv_share_category_child_detail_title));
 		click(detail, R.id.bt_category_child_category_comment_submit);
 		assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A guest who taps 收藏 on a resource is sent to the login screen; nothing is stored. */
+	@Test
+	public void guestFavouriteAsksForLogin() throws Exception {
+		ShareMajorDetailActivity detail = openDetail("zyjn2");
+		click(detail, R.id.iv_favorite);
+		assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(0, server.store.table("store").size());
 	}
 
 	/** The detail screen with the intent the resource list builds. */
