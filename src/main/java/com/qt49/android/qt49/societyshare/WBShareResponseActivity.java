@@ -53,6 +53,9 @@ public class WBShareResponseActivity extends Activity implements IWeiboHandler.R
         // request must have arrived before either of them runs.
         mBaseRequest = baseRequest;
         Toast.makeText(this, mBaseRequest != null ? R.string.weibosdk_demo_toast_share_response_args_success : R.string.weibosdk_demo_toast_share_response_args_failed, Toast.LENGTH_LONG).show();
+        if (mBaseRequest != null) {
+            responseMessage(true, false, false);
+        }
     }
 
     /**
