@@ -87,7 +87,8 @@ public class FavoriteCrowdFundingActivity extends BaseCrowdFundingActivity imple
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    Log.e(TAG, ex.getMessage());
+                    Log.e(TAG, String.valueOf(ex.getMessage()));
+                    msg.what = -2;
                 }
             }
 
@@ -110,6 +111,9 @@ public class FavoriteCrowdFundingActivity extends BaseCrowdFundingActivity imple
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             FavoriteCrowdFundingActivity curr = mActivity.get();
+            if (curr == null) {
+                return;
+            }
 
             // Every reply closes the progress dialog shown in onScroll, whatever the outcome.
             curr.destoryProgressDialog(curr.mProgressDialog);
