@@ -125,7 +125,7 @@ public class MyAnswerFragment extends BaseActivity implements AbsListView.OnScro
 			MyAnswerFragment curr = mActivity.get();
 
 			if (curr == null)
-				throw new IllegalArgumentException("MyAnswerFragment required ");
+				return;
 
 			// The dialog is closed for every message, including what 0.
 			curr.destoryProgressDialog(curr.mProgressDialog);
