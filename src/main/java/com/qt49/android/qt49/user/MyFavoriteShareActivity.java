@@ -142,7 +142,7 @@ public class MyFavoriteShareActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			MyFavoriteShareActivity curr = mActivity.get();
 			if (curr == null) {
-				throw new IllegalArgumentException(TAG);
+				return;
 			}
 			// Closed for every result, including errors.
 			curr.destoryProgressDialog(curr.mProgressDialog);
