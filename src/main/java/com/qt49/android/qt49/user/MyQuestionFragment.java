@@ -131,7 +131,7 @@ public class MyQuestionFragment extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			MyQuestionFragment curr = mActiReference.get();
 			if (curr == null) {
-				throw new IllegalArgumentException(TAG + " required");
+				return;
 			}
 			// Closed for every message, including what 0 and errors. In those cases finish stays
 			// false, so no retry happens on scroll.
