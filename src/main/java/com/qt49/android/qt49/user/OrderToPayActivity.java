@@ -170,6 +170,9 @@ public class OrderToPayActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			OrderToPayActivity curr = mActivity.get();
+			if (curr == null) {
+				return;
+			}
 			switch (msg.what) {
 			case -3:
 				curr.showToast(curr
