@@ -17,6 +17,7 @@ import com.qt49.android.qt49.BaseActivity;
 import com.qt49.android.qt49.R;
 import com.qt49.android.qt49.alipay.Alipay;
 import com.qt49.android.qt49.utils.HttpUtils;
+import org.apache.commons.lang.ObjectUtils;
 import org.apache.commons.lang.StringUtils;
 import com.qt49.android.qt49.vo.Orders;
 
@@ -193,6 +194,9 @@ public class OrderToPayForGoodsActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			OrderToPayForGoodsActivity curr = mActivity.get();
+			if (curr == null) {
+				return;
+			}
 			switch (msg.what) {
 			case -3:
 				curr.showToast(curr
@@ -209,16 +213,16 @@ public class OrderToPayForGoodsActivity extends BaseActivity {
 					Orders orders = list.get(0);
 					curr.mCode.setText(orders.getOrder_code().toString());
 					curr.mMoney.setText(orders.getPayment().toString());
-					curr.mUser.setText(orders.getTo_name().toString());
-					curr.mAddress.setText(orders.getTo_address().toString());
-					curr.mPhone.setText(orders.getTo_mobile().toString());
-					curr.mRemark.setText(orders.getTo_remark().toString());
+					curr.mUser.setText(ObjectUtils.toString(orders.getTo_name()));
+					curr.mAddress.setText(ObjectUtils.toString(orders.getTo_address()));
+					curr.mPhone.setText(ObjectUtils.toString(orders.getTo_mobile()));
+					curr.mRemark.setText(ObjectUtils.toString(orders.getTo_remark()));
 					if (StringUtils.equals(orders.getOrder_type(),
 							"001")) {
 						curr.mName.setText(R.string.vip_charge);
 					}
 					if (StringUtils.equals(orders.getOrder_type(),
-							"001")) {
+							"004")) {
 						curr.mName.setText(R.string.integral_charge_goods);
 					}
 				}

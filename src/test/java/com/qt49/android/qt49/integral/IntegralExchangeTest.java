@@ -84,7 +84,7 @@ public class IntegralExchangeTest extends IntegralTestBase {
 		assertEquals("004", order.getString("order_type"));
 		assertEquals(order.getString("order_code"), text(pay, R.id.user_order_code));
 		assertEquals("199.0", text(pay, R.id.user_order_money));
-		assertEquals("蓝牙耳机", text(pay, R.id.user_order_content));
+		assertEquals(pay.getString(R.string.integral_charge_goods), text(pay, R.id.user_order_content));
 		assertEquals("李四", text(pay, R.id.user_order_linkman));
 
 		click(pay, R.id.ll_alipay);
