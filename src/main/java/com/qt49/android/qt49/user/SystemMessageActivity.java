@@ -92,7 +92,7 @@ public class SystemMessageActivity extends BaseActivity implements AbsListView.O
             SystemMessageActivity curr = mActivity.get();
             // The activity is held weakly and may already be collected when a reply arrives.
             if (curr == null) {
-                throw new IllegalArgumentException("SystemMessageActivity required");
+                return;
             }
             curr.destoryProgressDialog(curr.mProgressDialog);
             switch (msg.what) {
