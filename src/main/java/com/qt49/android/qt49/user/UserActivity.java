@@ -356,9 +356,16 @@ public class UserActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 
 			UserActivity activity = mActivity.get();
+			if (activity == null) {
+				return;
+			}
 			switch (msg.what) {
 			case CHAXUN_SUCCESS:
 				JSONObject j = JSONObject.parseObject(msg.obj.toString());
+				if (j == null || StringUtils.isBlank(j.getString("score_balance"))
+						|| StringUtils.isBlank(j.getString("money_balance"))) {
+					break;
+				}
 				// score_balance must be an integer string. money_balance is parsed as a double, so
 				// "5" is shown as "5.0".
 				int score_balance = Integer.parseInt(j.getString("score_balance"));

@@ -6,16 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.qt49.android.qt49.ImageShower;
 import com.qt49.android.qt49.LoginActivity;
+import com.qt49.android.qt49.MainActivity;
 import com.qt49.android.qt49.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 31: the user centre shows the logged-in user from the stand-in and reaches every page. */
 public class UserCentreTest extends UserTestBase {
@@ -72,5 +75,25 @@ public class UserCentreTest extends UserTestBase {
 		UserActivity loggedOut = Robolectric.buildActivity(UserActivity.class).setup().get();
 		assertTrue(loggedOut.isFinishing());
 		assertEquals(LoginActivity.class.getName(), shadowOf(loggedOut).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aScoreQueryAnsweredWithAnErrorLeavesTheStoredScore() throws Exception {
+		logInDemoUser();
+		server.store.user("qt49").put("username", "qt49-gone"); // the stand-in no longer knows the user
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		UserActivity user;
+		synchronized (server.store) { // the stand-in answers only once the user centre is up
+			user = open(main, R.id.bt_main_user, UserActivity.class);
+		}
+		int answered = ReflectionHelpers.getStaticField(UserActivity.class, "CHAXUN_SUCCESS");
+		for (int i = 0; i < 1500 && !user.mHandler.hasMessages(answered); i++) {
+			Thread.sleep(20);
+		}
+		assertTrue(user.mHandler.hasMessages(answered));
+		String stored = text(user, R.id.tv_user_center_user_integrral);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(stored, text(user, R.id.tv_user_center_user_integrral));
+		assertEquals("qt49", text(user, R.id.tv_user_center_user_name));
 	}
 }
