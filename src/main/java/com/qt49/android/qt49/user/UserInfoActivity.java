@@ -165,9 +165,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             // because ImageUtils.getImage takes a path.
             Cursor cursor = getContentResolver().query(selectedImage,
                     filePathColumn, null, null, null);
-            cursor.moveToFirst();
+            boolean hasRow = cursor.moveToFirst();
 
-            String imagePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+            String imagePath = hasRow && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
+            cursor.close();
+            if (StringUtils.isBlank(imagePath)) {
+                return;
+            }
             Bitmap bm = null;
             try {
                 bm = ImageUtils.getImage(imagePath);
@@ -218,12 +223,21 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void handleMessage(Message msg) {
             UserInfoActivity activity = mActivity.get();
+            if (activity == null) {
+                return;
+            }
 
             switch (msg.what) {
                 // Any non-blank response arrives here. Only respCode "490200" counts as accepted
                 // and triggers a profile fetch; any other code shows a toast.
                 case MODIFY_USER_PHOTO_SUCCESS:
-                    JSONObject j = JSONObject.parseObject(msg.obj.toString());
+                    JSONObject j;
+                    try {
+                        j = JSONObject.parseObject(msg.obj.toString());
+                    } catch (RuntimeException e) {
+                        activity.showToast("更新用户头像失败");
+                        break;
+                    }
                     Log.d(TAG, "更新用户头像接口返回：" + j.toString());
                     String respCode = j.getString("respCode");
                     if(StringUtils.equals("490200", respCode)) {
@@ -238,7 +252,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 // the "user_info" cache, and the avatar reloads. Without respData nothing changes
                 // and no message is shown.
                 case GET_USER_INFO_SUCCESS:
-                    j = JSONObject.parseObject(msg.obj.toString());
+                    try {
+                        j = JSONObject.parseObject(msg.obj.toString());
+                    } catch (RuntimeException e) {
+                        activity.showToast("获取用户信息失败");
+                        break;
+                    }
                     Log.d(TAG, "获取用户信息接口返回：" + j.toString());
 
                     JSONObject respData = j.getJSONObject("respData");
