@@ -17,6 +17,7 @@ import com.qt49.android.qt49.utils.HttpUtils;
 import org.apache.commons.lang.StringUtils;
 import com.qt49.android.qt49.vo.UserInfo;
 
+import java.math.BigDecimal;
 import java.util.Map;
 
 /**
@@ -55,7 +56,7 @@ public class UserToBeVipActivity extends BaseActivity {
 					mCut.setVisibility(View.GONE);
 					mCut01.setVisibility(View.VISIBLE);
 				}
-				double price1 = Double.parseDouble(mPrice.getText().toString()) * j;
+				double price1 = new BigDecimal(mPrice.getText().toString()).multiply(BigDecimal.valueOf(j)).doubleValue();
 				mCount.setText(j+"");
 				mFullPrice.setText(price1+"");
 				break;
@@ -68,11 +69,12 @@ public class UserToBeVipActivity extends BaseActivity {
 					mCut.setVisibility(View.GONE);
 					mCut01.setVisibility(View.VISIBLE);
 				}
-				double price = Double.parseDouble(mPrice.getText().toString()) * i;
+				double price = new BigDecimal(mPrice.getText().toString()).multiply(BigDecimal.valueOf(i)).doubleValue();
 				mCount.setText(i+"");
 				mFullPrice.setText(price+"");
 				break;
 			case R.id.bt_vip_apply:
+				mApply.setEnabled(false);
 				Thread t = new Thread(placeorder);
 				t.start();
 				break;
@@ -111,6 +113,7 @@ public class UserToBeVipActivity extends BaseActivity {
     private Handler mHandler = new Handler(){
     	@Override
     	public void handleMessage(Message msg) {
+    		mApply.setEnabled(true);
     		switch (msg.what) {
     		case 0x100:
     			JSONObject j = JSONObject.parseObject(msg.obj.toString());
@@ -130,6 +133,9 @@ public class UserToBeVipActivity extends BaseActivity {
     				showToast("订单生成失败！");
     			}
      			break;
+    		case 0x101:
+    			showToast("订单生成失败！");
+    			break;
     		}
     	}
     };

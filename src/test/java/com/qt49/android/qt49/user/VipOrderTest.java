@@ -65,6 +65,17 @@ public class VipOrderTest extends UserTestBase {
 		waitFor(() -> "订单生成失败！".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(server.store.table("orders").isEmpty());
 
+		// a price in tenths gives an exact total for three months
+		JSONObject tenths = new JSONObject();
+		tenths.put("vip_recharge_price", "19.9");
+		server.store.table("vip_price").add(tenths);
+		final UserToBeVipActivity three = open(user, R.id.to_be_vip, UserToBeVipActivity.class);
+		waitFor(() -> "19.9".equals(text(three, R.id.full_price)));
+		click(three, R.id.month_add);
+		click(three, R.id.month_add);
+		assertEquals("59.7", text(three, R.id.full_price));
+		server.store.table("vip_price").remove(tenths);
+
 		server.store.table("vip_price").add(price);
 		final UserToBeVipActivity vip = open(user, R.id.to_be_vip, UserToBeVipActivity.class);
 		waitFor(() -> "30".equals(text(vip, R.id.full_price)));
