@@ -80,10 +80,12 @@ public class HappyListAdapter extends BaseAdapter {
         playCount.setTag(item.getJt_type());
         // A null praise count is shown as "0".
         playCount.setText(item.getPraisesum()==null? "0" : String.valueOf(item.getPraisesum()));
-        // Glide is called only for a non-blank URL. Otherwise the ImageView keeps its current
-        // drawable.
+        // Glide is called only for a non-blank URL. Otherwise the placeholder is shown.
         if (StringUtils.isNotBlank(imageUrl)) {
             Glide.with(mContext).load(imageUrl).centerCrop().placeholder(R.drawable.image_place_background).crossFade().into(pic);
+        } else {
+            Glide.clear(pic);
+            pic.setImageResource(R.drawable.image_place_background);
         }
         return convertView;
     }
