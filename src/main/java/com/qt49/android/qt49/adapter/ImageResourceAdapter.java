@@ -68,13 +68,16 @@ public class ImageResourceAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_image_resources, parent, false);
         }
         ResourceInfo res = resources.get(position);
-        // Rows with a blank URL skip loading and keep the ImageView's current content.
+        ImageView image = (ImageView)convertView.findViewById(R.id.item_image);
+        // Rows with a blank URL skip loading and show the placeholder.
         if (StringUtils.isNotBlank(res.getAbsolute_url())) {
-            ImageView image = (ImageView)convertView.findViewById(R.id.item_image);
             String imageUrl = ImageUtils.getImageUrl(res.getAbsolute_url());
             // SOURCE keeps the original download on disk, so other sizes can be decoded without
             // fetching again.
             Glide.with(mContext).load(imageUrl).diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(R.drawable.image_place_background).crossFade().into(image);
+        } else {
+            Glide.clear(image);
+            image.setImageResource(R.drawable.image_place_background);
         }
         return convertView;
     }
