@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.qt49.android.qt49.BaseActivity;
 import com.qt49.android.qt49.R;
@@ -36,12 +37,12 @@ public class SocietyUniversityLatestActivity extends BaseActivity
 	private Dialog	mProgressDialog;
 		
 	/**
-	 * Sent as "cup". Starts at 0 and is incremented after every post, successful or not.
+	 * Sent as "cup". Starts at 0 and is incremented after every post that got a reply.
 	 */
 	private int				mPageIndex	= 0;
 	/**
 	 * Keeps fetches one at a time. It is cleared on the UI thread before starting a thread, and
-	 * set again only once a non-empty page has been shown.
+	 * set again once a non-empty page has been shown or a post returned nothing.
 	 */
 	private boolean			mFinish		= true;
 	
@@ -84,18 +85,14 @@ public class SocietyUniversityLatestActivity extends BaseActivity
 			params.put("d", "1");
 			params.put("cup", String.valueOf(mPageIndex));
 			String result = HttpUtils.post(params);
-			mPageIndex++;
 			Message msg = mHandler.obtainMessage();
 			if (StringUtils.isNotBlank(result))
 			{
-				// Only 55 is handled. When the result is blank, the message still goes out with
-				// what = 0 and handleMessage does nothing with it.
+				mPageIndex++;
+				// 55 carries the reply. When the result is blank, the message still goes out with
+				// what = 0, which shows the failure, dismisses the dialog and allows another fetch.
 				msg.what = 55;
 				msg.obj = result;
-			}
-			else
-			{
-				showToast("查询失败");
 			}
 			mHandler.sendMessage(msg);
 		}
@@ -153,12 +150,32 @@ public class SocietyUniversityLatestActivity extends BaseActivity
 		public void handleMessage(Message msg)
 		{
 			SocietyUniversityLatestActivity curr = mActivity.get();
+			if (curr == null)
+			{
+				return;
+			}
 			switch (msg.what)
 			{
+				case 0:
+				{
+					curr.mProgressDialog.dismiss();
+					curr.showToast("查询失败");
+					curr.mFinish = true;
+					break;
+				}
 				case 55:
 				{
-					JSONObject jsonObj = JSONObject.parseObject(msg.obj
-							.toString());
+					JSONObject jsonObj;
+					try
+					{
+						jsonObj = JSONObject.parseObject(msg.obj
+								.toString());
+					}
+					catch (JSONException e)
+					{
+						curr.mProgressDialog.dismiss();
+						break;
+					}
 					String respCode = jsonObj.getString("respCode");
 					String respData = jsonObj.getString("respData");
 					// Runs before respCode is checked, so the dialog closes after the first parsed
