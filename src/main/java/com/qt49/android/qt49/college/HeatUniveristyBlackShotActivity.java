@@ -125,23 +125,27 @@ public class HeatUniveristyBlackShotActivity extends BaseActivity{
 			// the dialog and leaves mFinished false, so loading stops.
 			Message msg = mHandler.obtainMessage();
 			if(StringUtils.isNotBlank(resp)){
-				JSONObject j = JSONObject.parseObject(resp);
-				String respCode = j.getString("respCode");
-				String respData = j.getString("respData");
-				if(StringUtils.equals("490200", respCode)){
-					if(StringUtils.isNotBlank(respData)){
-						List<UniversityBlackShotInfo> list = JSON.parseArray(respData, UniversityBlackShotInfo.class);
-						if(null != list && list.size() > 0){
-							msg.what = 66;
-							msg.obj = list;
+				try {
+					JSONObject j = JSONObject.parseObject(resp);
+					String respCode = j.getString("respCode");
+					String respData = j.getString("respData");
+					if(StringUtils.equals("490200", respCode)){
+						if(StringUtils.isNotBlank(respData)){
+							List<UniversityBlackShotInfo> list = JSON.parseArray(respData, UniversityBlackShotInfo.class);
+							if(null != list && list.size() > 0){
+								msg.what = 66;
+								msg.obj = list;
+							}
+							else{
+								showToast("暂无数据");
+							}
 						}
 						else{
 							showToast("暂无数据");
 						}
 					}
-					else{
-						showToast("暂无数据");
-					}
+				} catch (Exception e) {
+					msg.what = 0;
 				}
 			}
 			else{
@@ -165,6 +169,9 @@ public class HeatUniveristyBlackShotActivity extends BaseActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			HeatUniveristyBlackShotActivity curr = mActivity.get();
+			if(curr == null){
+				return;
+			}
 			switch(msg.what){
 				case 66:
 					curr.mProgressDialog.dismiss();
