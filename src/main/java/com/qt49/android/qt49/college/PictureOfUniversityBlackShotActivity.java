@@ -60,6 +60,11 @@ public class PictureOfUniversityBlackShotActivity extends BaseActivity
 	private int mPageIndex = 0;
 	
 	/**
+	 * 评论列表代次（发表评论后加1，早先发出的分页请求的结果不再使用）
+	 */
+	private int mCommentGeneration = 0;
+	
+	/**
 	 * True means another comment page may be requested. It is cleared while a request runs and
 	 * stays false after an empty page, which stops paging. Posting a comment sets it true again.
 	 */
@@ -394,12 +399,14 @@ public class PictureOfUniversityBlackShotActivity extends BaseActivity
 		
 		@Override
 		public void run() {
+			final int generation = mCommentGeneration;
 			Map<String, String> params = HttpUtils.getCommonMap("comment.list");
 			params.put("id", blackShotDetailsId);
 			params.put("mt", "001");
 			params.put("cup", mPageIndex + "");
 			String resp = HttpUtils.post(params);
 			Message msg = mHandler.obtainMessage();
+			msg.arg1 = generation;
 			if(StringUtils.isNotBlank(resp)){
 				try {
 					JSONObject j = JSONObject.parseObject(resp);
@@ -422,7 +429,14 @@ public class PictureOfUniversityBlackShotActivity extends BaseActivity
 			}
 			// The page index advances whether or not the request succeeded, so a failed page is
 			// skipped rather than retried.
-			mPageIndex++;
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					if(generation == mCommentGeneration){
+						mPageIndex++;
+					}
+				}
+			});
 			mHandler.sendMessage(msg);
 		}
 	};
@@ -465,6 +479,7 @@ public class PictureOfUniversityBlackShotActivity extends BaseActivity
 				c.mCommentCount.setText(info.getRemark_counts() == null ? "0" : String.valueOf(info.getRemark_counts()));
 				//添加 resources
 				List<ResourceInfo> resources = info.getResources();
+				c.mResources.removeAllViews();
 				if(resources != null && resources.size() > 0 ){
 					for(int i = 0 ; i < resources.size() ; i++){
 						ResourceInfo res = resources.get(i);
@@ -565,6 +580,7 @@ public class PictureOfUniversityBlackShotActivity extends BaseActivity
 						// Resetting the index, the flag and the adapter makes the next end-of-list
 						// scroll load from page 0 into a new adapter.
 						c.mPageIndex = 0;
+						c.mCommentGeneration++;
 						c.mFinished = true;
 						c.commentList.setAdapter(null);
 					}
@@ -576,6 +592,10 @@ public class PictureOfUniversityBlackShotActivity extends BaseActivity
 				c.showToast(c.getString(R.string.add_comment_failure));
 				break;
 			case 110: //评论列表加载成功
+				// A page requested before the last new comment is dropped.
+				if(msg.arg1 != c.mCommentGeneration){
+					break;
+				}
 				List<CommentInfo> comments = (List<CommentInfo>)msg.obj;
 				// The first page creates the adapter; later pages are appended to it.
 				if(c.commentList.getAdapter() == null){
