@@ -536,6 +536,9 @@ public class UniversityBlackShotActivity extends BaseActivity implements Adapter
             // The handler holds only a weak reference, so a pending message does not keep a
             // finished activity alive.
             UniversityBlackShotActivity curr = mActivity.get();
+            if (curr == null) {
+                return;
+            }
             // Every message, including failures and unknown codes, dismisses the progress dialog
             // first.
             curr.destoryProgressDialog(curr.mProgressDialog);
