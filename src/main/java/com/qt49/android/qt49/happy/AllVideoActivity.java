@@ -121,6 +121,9 @@ public class AllVideoActivity extends BaseActivity implements AbsListView.OnScro
 		@Override
 		public void handleMessage(Message msg) {
 			AllVideoActivity curr = mActivity.get();
+			if(curr == null) {
+				return;
+			}
 			
 			// 关闭进度条对话框
 			curr.destoryProgressDialog(curr.mProgressDialog);
