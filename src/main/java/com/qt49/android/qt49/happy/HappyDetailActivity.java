@@ -472,6 +472,9 @@ public class HappyDetailActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void handleMessage(Message msg) {
             final HappyDetailActivity curr = mActivity.get();
+            if (curr == null) {
+                return;
+            }
             // Every message dismisses the progress dialog first, whichever request produced it.
             curr.destoryProgressDialog(curr.mProgressDialog);
             switch (msg.what) {
