@@ -533,6 +533,9 @@ public class HappyDetailOfVideoActivity extends BVideoViewBaseActivity implement
             // A weak reference, so pending messages from worker threads do not keep the activity
             // reachable.
             HappyDetailOfVideoActivity curr = mActivity.get();
+            if (curr == null) {
+                return;
+            }
             // Every message, success or failure, dismisses the progress dialog first. The dialog
             // shown at start therefore closes on whichever result arrives first.
             curr.destoryProgressDialog(curr.mProgressDialog);
