@@ -448,6 +448,9 @@ public class HappyDetailWenziActivity extends BaseActivity implements
     	@Override
 		public void handleMessage(Message msg) {
     		HappyDetailWenziActivity curr = mActivity.get();
+    		if (curr == null) {
+    			return;
+    		}
     		// Every message dismisses the progress dialog first, whatever its code.
     		curr.destoryProgressDialog(curr.mProgressDialog);
     		
