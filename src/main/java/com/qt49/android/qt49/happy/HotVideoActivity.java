@@ -145,6 +145,9 @@ public class HotVideoActivity extends BaseActivity implements AbsListView.OnScro
 		@Override
 		public void handleMessage(Message msg) {
 			HotVideoActivity curr = mActivity.get() ;
+			if(curr == null){
+				return ;
+			}
 			curr.destoryProgressDialog(curr.mProgressDialog);
 			switch(msg.what){
 			case -1:
