@@ -147,6 +147,9 @@ public class NewestVideoActivity extends BaseActivity implements AbsListView.OnS
 		@Override
 		public void handleMessage(Message msg) {
 			NewestVideoActivity curr = mActivity.get() ;
+			if(curr == null){
+				return ;
+			}
 			curr.destoryProgressDialog(curr.mProgressDialog);
 			switch(msg.what){
 			case -1:
