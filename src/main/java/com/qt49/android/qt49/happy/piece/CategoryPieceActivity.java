@@ -110,6 +110,9 @@ public class CategoryPieceActivity extends BaseActivity {
 			super.handleMessage(msg);
 			// Weak reference so a message arriving late does not keep a closed screen alive.
 			CategoryPieceActivity curr = mActivity.get();
+			if (curr == null) {
+				return;
+			}
 			curr.destoryProgressDialog(curr.mProgressDialog);
 			// 处理收到的消息
 			switch (msg.what) {
