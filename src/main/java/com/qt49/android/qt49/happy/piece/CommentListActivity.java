@@ -155,6 +155,9 @@ public class CommentListActivity extends BaseActivity implements OnClickListener
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			CommentListActivity curr = mActivity.get();
+			if (curr == null) {
+				return;
+			}
 			// The dialog is closed before any branch, so the early return for a null list still
 			// hides it.
 			curr.destoryProgressDialog(curr.mProgressDialog);
