@@ -65,8 +65,8 @@ public class IntegralDetailExchangeForMoneyActivity extends BaseActivity {
 	Runnable mRunnable = new Runnable() {
 		@Override
 		public void run() {
-			// Gives this worker thread its own Looper. The loop() call at the end blocks, so the
-			// thread stays alive after posting.
+			// Gives this worker thread its own Looper. It is quit before the loop() call at the
+			// end, so the thread ends after posting.
 			Looper.prepare();
 			Map<String, String> params = HttpUtils
 					.getCommonMap("integral.exchange");
@@ -89,6 +89,7 @@ public class IntegralDetailExchangeForMoneyActivity extends BaseActivity {
 				msg.what = -3;
 			}
 			mHandler.sendMessage(msg);
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	};
@@ -141,6 +142,8 @@ public class IntegralDetailExchangeForMoneyActivity extends BaseActivity {
 					Log.e(TAG, "error:" + ex.getMessage(), ex);
 				}
 			} else {
+				mHandler.sendEmptyMessage(-3);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}
