@@ -39,13 +39,12 @@ public class AllTopicActivity extends BaseActivity implements
 	private static final String TAG = "AllTopicActivity";
 	private ListView allTopicList;
 	/**
-	 * Zero-based page sent as "cup". It is advanced after every request, whether or not that
-	 * request succeeded.
+	 * Zero-based page sent as "cup". It is advanced only when a page arrives.
 	 */
 	private int mPageIndex = 0;
 	/**
-	 * Blocks a second load while one is running. It is set back to true only when a non-empty page
-	 * arrives, so after an error or an empty page no further page is requested.
+	 * Blocks a second load while one is running. It is set back to true when a non-empty page
+	 * arrives or a request fails; after an empty page no further page is requested.
 	 */
 	private boolean mFinished = true;
 	private Dialog mProgressDialog;
@@ -164,7 +163,6 @@ public class AllTopicActivity extends BaseActivity implements
 			}
 			params.put("cup", String.valueOf(mPageIndex)); //分页的页数
 			String resp = HttpUtils.post(params);
-			mPageIndex = mPageIndex + 1;//递增
 			Message msg = mHandler.obtainMessage();
 			//2、获取结果并且解析
 			if(StringUtils.isNotBlank(resp)){
@@ -181,6 +179,7 @@ public class AllTopicActivity extends BaseActivity implements
 							List<KnowInfo> list = JSON.parseArray(respData, KnowInfo.class);
 							msg.what = 68;
 							msg.obj = list;
+							mPageIndex = mPageIndex + 1;//递增
 						}else {
 							msg.what = 0;
 						}
@@ -211,15 +210,20 @@ public class AllTopicActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			AllTopicActivity curr = mActivity.get();
+			if(curr == null){
+				return;
+			}
 			// The dialog is dismissed for every message, before the result is checked.
 			curr.destoryProgressDialog(curr.mProgressDialog);
 			switch(msg.what){
 				case -1:
 					//网络连接失败或者连接超时
+					curr.mFinished = true;
 					curr.showToast(curr.getString(R.string.server_error));
 					break;
 				case -2:
 					//解析异常
+					curr.mFinished = true;
 					curr.showToast(curr.getString(R.string.server_error));
 					break;
 				case 68:
