@@ -185,6 +185,10 @@ public class ResultShareDetailActivity extends BVideoViewBaseActivity implements
 			break;
 		}
 		case R.id.iv_share: {
+			if (getUserInfo() == null) {
+				login(this);
+				return;
+			}
 			// The chooser opens and the share is posted to the server at the same time. The post
 			// does not wait for the user to pick a target.
 			Intent intent = new Intent(Intent.ACTION_SEND);
@@ -241,7 +245,8 @@ public class ResultShareDetailActivity extends BVideoViewBaseActivity implements
 		int totalCount = firstVisibleItem + visibleItemCount;
 		if ((totalCount == totalItemCount) && mFinished) {
 			// Cleared before the thread starts so further scroll events cannot start a second
-			// request. Case 93 sets it again only when a page had rows.
+			// request. Case 93 sets it again when a page had rows, and a failed request sets it
+			// again in the worker.
 			mFinished = false;
 			Thread t = new Thread(mRunnable4GetCommentList);
 			t.start();
@@ -267,6 +272,9 @@ public class ResultShareDetailActivity extends BVideoViewBaseActivity implements
 		public void handleMessage(Message msg) {
 
 			final ResultShareDetailActivity curr = mActivity.get();
+			if (curr == null) {
+				return;
+			}
 			// Every reply first closes the progress dialog, including code 0. Code 0 is sent when
 			// a worker leaves msg.what unset, for example on a parse error in the detail request.
 			curr.destoryProgressDialog(curr.mProgressDialog);
@@ -501,14 +509,12 @@ public class ResultShareDetailActivity extends BVideoViewBaseActivity implements
 					.getCommonMap("comment.list");
 			params.put("id", resultId);
 			params.put("mt", "005");
-			// Sends the page number before the increment below. Example: the first call sends
-			// cup=0 and leaves mPageIndex at 1.
+			// The page advances only when a page arrives, so a failed request asks for the same
+			// page again.
 			params.put("cup", String.valueOf(mPageIndex));
 			String resp = HttpUtils.post(params);
 			Message msg = mHandler.obtainMessage();
 
-			// The page advances whether or not the request succeeds.
-			mPageIndex++;
 			if (StringUtils.isNotBlank(resp)) {
 				try {
 					JSONObject j = JSONObject.parseObject(resp);
@@ -526,14 +532,19 @@ public class ResultShareDetailActivity extends BVideoViewBaseActivity implements
 
 							msg.what = 93;
 							msg.obj = list;
+							mPageIndex++;
 						}
+					} else {
+						mFinished = true;
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					msg.what = -2;
+					mFinished = true;
 				}
 			} else {
 				msg.what = -3;
+				mFinished = true;
 			}
 			mHandler.sendMessage(msg);
 		}
