@@ -177,6 +177,9 @@ public class ShareHobbyCategoryActivty extends BaseActivity implements AbsListVi
 			@SuppressWarnings("unchecked")
 			public void handleMessage(Message msg) {
 				ShareHobbyCategoryActivty curr = mActivity.get();
+				if (curr == null) {
+					return;
+				}
 				curr.destoryProgressDialog(curr.mProgressDialog);
 				switch (msg.what) {
 				case 80:
