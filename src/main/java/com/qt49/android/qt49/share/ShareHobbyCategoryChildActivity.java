@@ -109,6 +109,9 @@ public class ShareHobbyCategoryChildActivity extends BaseActivity implements Abs
 			@SuppressWarnings("unchecked")
 			public void handleMessage(Message msg) {
 				ShareHobbyCategoryChildActivity curr = mActivity.get();
+				if (curr == null) {
+					return;
+				}
 				curr.destoryProgressDialog(curr.mProgressDialog);
 				switch (msg.what) {
 				case 81:
