@@ -207,6 +207,9 @@ public class ShareMajorCategoryChildActivity extends BaseActivity implements Vie
 		@Override
 		public void handleMessage(Message msg) {
 			ShareMajorCategoryChildActivity curr = mActivity.get();
+			if (curr == null) {
+				return;
+			}
 
 			// Every reply, success or not, closes the dialog opened in initialization().
 			curr.destoryProgressDialog(curr.mProgressDialog);
