@@ -74,6 +74,9 @@ public class ParticipateCrowdFundingActivity extends BaseCrowdFundingActivity im
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             ParticipateCrowdFundingActivity curr = mActivity.get();
+            if (curr == null) {
+                return;
+            }
             curr.destoryProgressDialog(curr.mProgressDialog);
             switch (msg.what) {
                 case -3:
@@ -140,7 +143,7 @@ public class ParticipateCrowdFundingActivity extends BaseCrowdFundingActivity im
                         pageIndex++;
                     }
                 } catch (Exception ex) {
-                    Log.e(TAG,ex.getMessage());
+                    Log.e(TAG,String.valueOf(ex.getMessage()));
                     ex.printStackTrace();
                     msg.what = -2;
                 }
