@@ -76,6 +76,9 @@ public class OriginateCrowdFundingActivity extends BaseCrowdFundingActivity impl
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             OriginateCrowdFundingActivity curr = mActivity.get();
+            if (curr == null) {
+                return;
+            }
             curr.destoryProgressDialog(curr.mProgressDialog);
             switch (msg.what) {
                 case -3:
@@ -138,7 +141,7 @@ public class OriginateCrowdFundingActivity extends BaseCrowdFundingActivity impl
                         }
                     }
                 } catch (Exception ex) {
-                    Log.e(TAG,ex.getMessage());
+                    Log.e(TAG,String.valueOf(ex.getMessage()));
                     ex.printStackTrace();
                     msg.what = -2;
                 }
