@@ -87,7 +87,7 @@ public class AllMessageActivity extends BaseActivity implements AbsListView.OnSc
             AllMessageActivity curr = mActivity.get();
 
             if (curr == null) {
-                throw new IllegalArgumentException("AllMessageActivity required");
+                return;
             }
             
             // The progress dialog is dismissed for every result before the outcome is handled.
