@@ -142,14 +142,20 @@ public class ApkUpdateDialog extends Dialog implements View.OnClickListener
 						File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "qt49.apk");
 						OutputStream out = new FileOutputStream(file);
 
-						while ((len = stream.read(buff)) != -1)
+						try
 						{
-							out.write(buff, 0, len);
-							onProgressUpdate(new Integer[]
-							{ Integer.valueOf(mProgressDialog.getProgress() + len) });
+							while ((len = stream.read(buff)) != -1)
+							{
+								out.write(buff, 0, len);
+								onProgressUpdate(new Integer[]
+								{ Integer.valueOf(mProgressDialog.getProgress() + len) });
+							}
+							out.flush();
 						}
-						out.flush();
-						out.close();
+						finally
+						{
+							out.close();
+						}
 
 						stream.close();
 
