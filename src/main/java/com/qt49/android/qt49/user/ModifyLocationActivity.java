@@ -71,6 +71,9 @@ public class ModifyLocationActivity extends BaseActivity {
         @Override
         public void handleMessage(android.os.Message msg) {
             ModifyLocationActivity activity = mActivity.get();
+            if (activity == null) {
+                return;
+            }
             switch (msg.what) {
                 case -1:
                     activity.showToast("更改失败");
