@@ -98,6 +98,9 @@ public class ModifyPersonalSign extends BaseActivity {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			ModifyPersonalSign sign = mActivity.get();
+			if (sign == null) {
+				return;
+			}
 			switch (msg.what) {
 			// 256 carries the raw response body. 257 means the response was blank.
 			case 256:
