@@ -126,6 +126,9 @@ public class UserBalanceDetailActivity extends BaseActivity implements
 
 		public void handleMessage(Message msg) {
 			UserBalanceDetailActivity curr = mActivity.get();
+			if (curr == null) {
+				return;
+			}
 			switch (msg.what) {
 			case -1:
 			case -2:
