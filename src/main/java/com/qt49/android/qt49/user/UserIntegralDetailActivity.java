@@ -49,6 +49,9 @@ public class UserIntegralDetailActivity extends BaseActivity implements View.OnC
         @Override
         public void handleMessage(Message msg) {
             UserIntegralDetailActivity curr = mActivity.get();
+            if (curr == null) {
+                return;
+            }
             switch (msg.what) {
                 // 68 carries a parsed page. Only a non-empty page sets mFinished back to true. An
                 // empty page, code 0 or an error leaves it false, so no further pages are
