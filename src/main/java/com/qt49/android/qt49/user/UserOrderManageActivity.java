@@ -38,6 +38,9 @@ public class UserOrderManageActivity extends BaseActivity implements AbsListView
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             UserOrderManageActivity curr = mActivity.get();
+            if (curr == null) {
+                return;
+            }
 
             // The progress dialog is dismissed for every message, whatever the result.
             curr.destoryProgressDialog(curr.mProgressDialog);
