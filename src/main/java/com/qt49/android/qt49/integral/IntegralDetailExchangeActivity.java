@@ -116,7 +116,7 @@ public class IntegralDetailExchangeActivity extends BaseActivity {
 					showToast("收货人联系方式不能为空！");
 					return;
 				}
-				Thread mThread = new Thread(tRunnable);
+				Thread mThread = new Thread(mRunnable4Confirm);
 				mThread.start(); 
 			}
 		});
@@ -139,7 +139,7 @@ public class IntegralDetailExchangeActivity extends BaseActivity {
 					// If parseObject returns null, what stays 0 and the handler's default case
 					// shows nothing.
 					if(j != null){
-						msg.what = SimpleHandler.GET_BANNER_IMAGES_SUCCESS;
+						msg.what = SimpleHandler.GET_EXCHANGE_INFO_SUCCESS;
 						// The raw string is passed along and parsed again on the main thread.
 						msg.obj = resp;
 					}
@@ -158,7 +158,7 @@ public class IntegralDetailExchangeActivity extends BaseActivity {
 	};
 	
 	/** 确认 */
-	Runnable tRunnable = new Runnable(){
+	Runnable mRunnable4Confirm = new Runnable(){
 
 		@Override
 		public void run() {
@@ -211,7 +211,7 @@ public class IntegralDetailExchangeActivity extends BaseActivity {
 	
 	private static class SimpleHandler extends Handler{
 
-		protected static final int GET_BANNER_IMAGES_SUCCESS = 256;
+		protected static final int GET_EXCHANGE_INFO_SUCCESS = 256;
 		WeakReference<IntegralDetailExchangeActivity> mActivity; 
 		SimpleHandler(IntegralDetailExchangeActivity activity){
 			mActivity = new WeakReference<IntegralDetailExchangeActivity>(activity);
@@ -229,7 +229,7 @@ public class IntegralDetailExchangeActivity extends BaseActivity {
 				case -2:
 					curr.showToast(curr.getString(R.string.system_inner_error));
 					break;
-				case GET_BANNER_IMAGES_SUCCESS:
+				case GET_EXCHANGE_INFO_SUCCESS:
 					// Runs on the main thread, so the views can be updated directly.
 					JSONObject j = JSONObject.parseObject((String) msg.obj);
 					String goodsList = j.getString("goodsList");

@@ -78,7 +78,7 @@ public class IntegralDetailExchangeForMoneyActivity extends BaseActivity {
 				try {
 					JSONObject j = JSONObject.parseObject(resp);
 					if (j != null) {
-						msg.what = SimpleHandler.GET_BANNER_IMAGES_SUCCESS;
+						msg.what = SimpleHandler.GET_EXCHANGE_INFO_SUCCESS;
 						msg.obj = resp;
 					}
 				} catch (Exception ex) {
@@ -98,7 +98,7 @@ public class IntegralDetailExchangeForMoneyActivity extends BaseActivity {
 	 * Submits the order. Expects mIntegralInfo to have been filled by SimpleHandler, because
 	 * freight is read from it.
 	 */
-	Runnable tRunnable = new Runnable() {
+	Runnable mRunnable4Confirm = new Runnable() {
 		@Override
 		public void run() {
 			Looper.prepare();
@@ -200,7 +200,7 @@ public class IntegralDetailExchangeForMoneyActivity extends BaseActivity {
 				} else if (StringUtils.isBlank(toPhone)) {
 					showToast("收货人联系方式不能为空！");
 				} else {
-					Thread mThread = new Thread(tRunnable);
+					Thread mThread = new Thread(mRunnable4Confirm);
 					mThread.start();
 				}
 			}
@@ -221,7 +221,7 @@ public class IntegralDetailExchangeForMoneyActivity extends BaseActivity {
 	 * Messages arriving after collection are dropped.
 	 */
 	private static class SimpleHandler extends Handler {
-		protected static final int GET_BANNER_IMAGES_SUCCESS = 256;
+		protected static final int GET_EXCHANGE_INFO_SUCCESS = 256;
 		WeakReference<IntegralDetailExchangeForMoneyActivity> mActivity;
 
 		SimpleHandler(IntegralDetailExchangeForMoneyActivity activity) {
@@ -235,7 +235,7 @@ public class IntegralDetailExchangeForMoneyActivity extends BaseActivity {
 			IntegralDetailExchangeForMoneyActivity curr = mActivity.get();
 			if (curr != null) {
 				switch (msg.what) {
-				case SimpleHandler.GET_BANNER_IMAGES_SUCCESS:
+				case SimpleHandler.GET_EXCHANGE_INFO_SUCCESS:
 					JSONObject j = JSONObject.parseObject((String) msg.obj);
 					String goodsList = j.getString("goodsList");
 					String userList = j.getString("userList");
