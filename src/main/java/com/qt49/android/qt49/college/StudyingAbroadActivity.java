@@ -76,7 +76,7 @@ public class StudyingAbroadActivity extends BaseActivity {
     private Thread timeThread = null;
     public volatile boolean timeFlag = true;
     private boolean isExit = false;
-    private ImageAdapter self;
+    private ImageAdapter bannerAdapter;
     public ImageTimerTask timeTaks = null;
     HashMap<String, String> hashmap;
     Context context;
@@ -191,8 +191,8 @@ public class StudyingAbroadActivity extends BaseActivity {
 
         images_ga = (GuideGallery) findViewById(R.id.image_wall_gallery);
         images_ga.setActivity(this, autoGalleryHandler, timeFlag, timeCondition);
-        self = new ImageAdapter(list);
-        images_ga.setAdapter(self);
+        bannerAdapter = new ImageAdapter(list);
+        images_ga.setAdapter(bannerAdapter);
 
         LinearLayout gallery_point_linear;
         gallery_point_linear = (LinearLayout) findViewById(R.id.gallery_point_linear);
@@ -249,7 +249,7 @@ public class StudyingAbroadActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
-                    self.notifyDataSetChanged();
+                    bannerAdapter.notifyDataSetChanged();
                     break;
                 case 1:
                     int gallerypisition = msg.getData().getInt("pos");
