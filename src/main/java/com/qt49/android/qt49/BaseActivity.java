@@ -353,10 +353,9 @@ public class BaseActivity extends Activity {
 	public int getHeightDip(){
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
-		float density = outMetrics.scaledDensity;
 		int height = outMetrics.heightPixels;
-		float density2 = outMetrics.density;
-		int height_dip = (int)(height/density2 + 0.5f);
+		float density = outMetrics.density;
+		int height_dip = (int)(height/density + 0.5f);
 		return height_dip;
 	}
 	
