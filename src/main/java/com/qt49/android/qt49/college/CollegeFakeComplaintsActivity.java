@@ -162,12 +162,12 @@ public class CollegeFakeComplaintsActivity extends BaseActivity implements View.
                 // 从相册获取 Return Code is -1
                 Uri selectedImage = data.getData();
                 // The content Uri is turned into a file path through the MediaStore DATA column,
-                // since getImage2 takes a path.
+                // since getCompressedImage takes a path.
                 String[] filePathColumn = { MediaStore.Images.Media.DATA };
                 Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
                 cursor.moveToFirst();
                 String imagePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
-                Bitmap bm = ImageUtils.getImage2(imagePath);
+                Bitmap bm = ImageUtils.getCompressedImage(imagePath);
                 // Base64.DEFAULT wraps lines every 76 characters, so the stored text contains
                 // newlines and goes into the request that way.
                 uploadContentMap.put(currentSelectedFileId, Base64.encodeToString(BitmapUtils.bitmap2Bytes(bm), Base64.DEFAULT));
@@ -187,7 +187,7 @@ public class CollegeFakeComplaintsActivity extends BaseActivity implements View.
                         fos = new FileOutputStream(file);
                         System.out.println("文件保存路径为：" + file);
                         // The JPEG at quality 100 is written first and then read back through
-                        // getImage2, so the preview and the upload come from the saved file, not
+                        // getCompressedImage, so the preview and the upload come from the saved file, not
                         // the raw extra.
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                     } catch (FileNotFoundException e) {
@@ -203,7 +203,7 @@ public class CollegeFakeComplaintsActivity extends BaseActivity implements View.
                             }
                         }
                     }
-                    Bitmap bm = ImageUtils.getImage2(file.getAbsolutePath());
+                    Bitmap bm = ImageUtils.getCompressedImage(file.getAbsolutePath());
                     uploadContentMap.put(currentSelectedFileId, Base64.encodeToString(BitmapUtils.bitmap2Bytes(bm), Base64.DEFAULT));
                     uploadFileNames.put(currentSelectedFileId, FileUtils.getFileName(file.getAbsolutePath()));
                 }
@@ -226,7 +226,7 @@ public class CollegeFakeComplaintsActivity extends BaseActivity implements View.
                     imagePath = FileUtils.copyToSaveFile(this, selectedImage);
                 if (imagePath == null)
                     return;
-                Bitmap bm = ImageUtils.getImage2(imagePath);
+                Bitmap bm = ImageUtils.getCompressedImage(imagePath);
                 uploadContentMap.put(currentSelectedFileId, Base64.encodeToString(BitmapUtils.bitmap2Bytes(bm), Base64.DEFAULT));
                 uploadFileNames.put(currentSelectedFileId, FileUtils.getFileName(imagePath));
                 // An id outside the six slots, such as the initial -1, stores the image but shows
@@ -287,7 +287,7 @@ public class CollegeFakeComplaintsActivity extends BaseActivity implements View.
                         }
                     }
 
-                    Bitmap bm = ImageUtils.getImage2(file.getAbsolutePath());
+                    Bitmap bm = ImageUtils.getCompressedImage(file.getAbsolutePath());
                     uploadContentMap.put(currentSelectedFileId, Base64.encodeToString(BitmapUtils.bitmap2Bytes(bm), Base64.DEFAULT));
                     uploadFileNames.put(currentSelectedFileId, FileUtils.getFileName(file.getAbsolutePath()));
                     switch (currentSelectedFileId) {

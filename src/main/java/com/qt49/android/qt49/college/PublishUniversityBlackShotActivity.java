@@ -214,7 +214,7 @@ public class PublishUniversityBlackShotActivity extends BaseActivity
                         return;
                     }
 
-                    Bitmap bm = ImageUtils.getImage2(imagePath);
+                    Bitmap bm = ImageUtils.getCompressedImage(imagePath);
                     ImageView mImage = (ImageView) findViewById(R.id.iv_choose_list_icon);
                     mImage.setImageBitmap(bm);
 
@@ -237,7 +237,7 @@ public class PublishUniversityBlackShotActivity extends BaseActivity
                     File file = new File(FileUtils.getSaveFileName());
                     try {
                         fos = new FileOutputStream(file);
-                        // Writes the frame as JPEG at quality 100 so ImageUtils.getImage2 can
+                        // Writes the frame as JPEG at quality 100 so ImageUtils.getCompressedImage can
                         // reload it from a path, as the gallery cases do.
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos); // 把数据写入文件
                     } catch (FileNotFoundException e){
@@ -256,7 +256,7 @@ public class PublishUniversityBlackShotActivity extends BaseActivity
 
                     // Reloaded from the saved file so the preview and the upload bytes come from
                     // the same source as gallery picks.
-                    Bitmap bm1 = ImageUtils.getImage2(file.getAbsolutePath());
+                    Bitmap bm1 = ImageUtils.getCompressedImage(file.getAbsolutePath());
                     ImageView mImage1 = (ImageView) findViewById(R.id.iv_choose_list_icon);
                     mImage1.setImageBitmap(bm1);
                     uploadContents.put(currentFileId, Base64.encodeToString(BitmapUtils.bitmap2Bytes(bm1), Base64.DEFAULT));
@@ -278,7 +278,7 @@ public class PublishUniversityBlackShotActivity extends BaseActivity
                         return;
                     }
 
-                    Bitmap bm10 = ImageUtils.getImage2(imagePath10);
+                    Bitmap bm10 = ImageUtils.getCompressedImage(imagePath10);
                     uploadContents.put(currentFileId, Base64.encodeToString(BitmapUtils.bitmap2Bytes(bm10), Base64.DEFAULT));
                     uploadFileNames.put(currentFileId, FileUtils.getFileName(imagePath10));
                     if (currentFileId == R.id.iv_upload_image_1) {
@@ -330,7 +330,7 @@ public class PublishUniversityBlackShotActivity extends BaseActivity
                         }
                     }
 
-                    Bitmap bm12 = ImageUtils.getImage2(file1.getAbsolutePath());
+                    Bitmap bm12 = ImageUtils.getCompressedImage(file1.getAbsolutePath());
                     if (currentFileId == R.id.iv_upload_image_1) {
                         ImageView mImage12 = (ImageView) findViewById(R.id.iv_upload_image_1);
                         mImage12.setImageBitmap(bm12);

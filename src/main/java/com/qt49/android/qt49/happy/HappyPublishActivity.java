@@ -110,7 +110,7 @@ public class HappyPublishActivity extends BaseActivity implements View.OnClickLi
 			if (requestCode == 0) {
 				Uri selectedImage = data.getData();
 				// The MediaStore DATA column holds the file path of the picked image, which
-				// getImage2 and getFileName need.
+				// getCompressedImage and getFileName need.
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
 				Cursor cursor = getContentResolver().query(selectedImage,
@@ -128,7 +128,7 @@ public class HappyPublishActivity extends BaseActivity implements View.OnClickLi
 					return;
 				}
 
-				Bitmap bm = ImageUtils.getImage2(imagePath);// 压缩并且获取到文件
+				Bitmap bm = ImageUtils.getCompressedImage(imagePath);// 压缩并且获取到文件
 
 				mListIcon.setImageBitmap(bm);
 				// Stored as Base64 text so it can go into the string-only request map.
@@ -156,7 +156,7 @@ public class HappyPublishActivity extends BaseActivity implements View.OnClickLi
 			     try {
 			      fos = new FileOutputStream(file);
 			      System.out.println("文件保存路径为：" + file);
-			      // Quality 100 keeps the thumbnail as intact as possible, because getImage2
+			      // Quality 100 keeps the thumbnail as intact as possible, because getCompressedImage
 			      // compresses it again next.
 			      bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			     } catch (FileNotFoundException e) {
@@ -174,7 +174,7 @@ public class HappyPublishActivity extends BaseActivity implements View.OnClickLi
 			     }
 			     
 			     
-			     Bitmap bm = ImageUtils.getImage2(file.getAbsolutePath());// 压缩并且获取到文件
+			     Bitmap bm = ImageUtils.getCompressedImage(file.getAbsolutePath());// 压缩并且获取到文件
 					mListIcon.setImageBitmap(bm);
 					uploadContentMap.put(currentSelectedFileId, Base64.encodeToString(
 							BitmapUtils.bitmap2Bytes(bm), Base64.DEFAULT));
@@ -199,7 +199,7 @@ public class HappyPublishActivity extends BaseActivity implements View.OnClickLi
 			        if (imagePath == null) {
 			            return;
 			        }
-			        Bitmap bm = ImageUtils.getImage2(imagePath);// 压缩并且获取到文件
+			        Bitmap bm = ImageUtils.getCompressedImage(imagePath);// 压缩并且获取到文件
 			        uploadContentMap.put(currentSelectedFileId, Base64.encodeToString(
 							BitmapUtils.bitmap2Bytes(bm), Base64.DEFAULT));
 			        uploadFileNames.put(currentSelectedFileId, FileUtils.getFileName(imagePath));
@@ -266,7 +266,7 @@ public class HappyPublishActivity extends BaseActivity implements View.OnClickLi
 			     }
 			     
 			     
-			     Bitmap bm = ImageUtils.getImage2(file.getAbsolutePath());// 压缩并且获取到文件
+			     Bitmap bm = ImageUtils.getCompressedImage(file.getAbsolutePath());// 压缩并且获取到文件
 					uploadContentMap.put(currentSelectedFileId, Base64.encodeToString(
 							BitmapUtils.bitmap2Bytes(bm), Base64.DEFAULT));
 					uploadFileNames.put(currentSelectedFileId,

@@ -396,7 +396,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
 						return;
 					}
 					android.graphics.Bitmap bm = ImageUtils
-							.getImage2(imagePath);
+							.getCompressedImage(imagePath);
 					int size;
 					if (android.os.Build.VERSION.SDK_INT >= 12) {
 						size = bm.getByteCount();
@@ -418,7 +418,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
 					return;
 				}
 				// The camera returns its picture in the "data" extra. It is written to a file
-				// first and then reloaded through the same ImageUtils.getImage2 path used for
+				// first and then reloaded through the same ImageUtils.getCompressedImage path used for
 				// gallery pictures.
 				Bitmap bitmap = (Bitmap) data.getExtras().get("data");
 				// 创建文件夹
@@ -451,7 +451,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
 					}
 				}
 
-				android.graphics.Bitmap bm = ImageUtils.getImage2(fileName);
+				android.graphics.Bitmap bm = ImageUtils.getCompressedImage(fileName);
 
 				int size;
 				if (android.os.Build.VERSION.SDK_INT >= 12) {
@@ -479,7 +479,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
 				if (imagePath == null) {
 					return;
 				}
-				android.graphics.Bitmap bm = ImageUtils.getImage2(imagePath);
+				android.graphics.Bitmap bm = ImageUtils.getCompressedImage(imagePath);
 				int size;
 				if (android.os.Build.VERSION.SDK_INT >= 12) {
 					size = bm.getByteCount();
@@ -630,7 +630,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
 
 					// The saved file, not the thumbnail extra, supplies both the slot image and
 					// its file name.
-					Bitmap bm = ImageUtils.getImage2(fileName);
+					Bitmap bm = ImageUtils.getCompressedImage(fileName);
 					mImage.setImageBitmap(bm);
 
 					// save the image resource
@@ -646,7 +646,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
 							FileUtils.getFileName(fileName));
 				} else if (currentSelectedId == R.id.iv_upload_image_2) {
 					ImageView mImage = (ImageView) findViewById(R.id.iv_upload_image_2);
-					Bitmap bm = ImageUtils.getImage2(fileName);
+					Bitmap bm = ImageUtils.getCompressedImage(fileName);
 					mImage.setImageBitmap(bm);
 
 					// save the image resource
@@ -662,7 +662,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
 							FileUtils.getFileName(fileName));
 				} else if (currentSelectedId == R.id.iv_upload_image_3) {
 					ImageView mImage = (ImageView) findViewById(R.id.iv_upload_image_3);
-					Bitmap bm = ImageUtils.getImage2(fileName);
+					Bitmap bm = ImageUtils.getCompressedImage(fileName);
 					mImage.setImageBitmap(bm);
 
 					// save the image resource
@@ -678,7 +678,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
 							FileUtils.getFileName(fileName));
 				} else if (currentSelectedId == R.id.iv_upload_image_4) {
 					ImageView mImage = (ImageView) findViewById(R.id.iv_upload_image_4);
-					Bitmap bm = ImageUtils.getImage2(fileName);
+					Bitmap bm = ImageUtils.getCompressedImage(fileName);
 					mImage.setImageBitmap(bm);
 
 					// save the image resource
@@ -694,7 +694,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
 							FileUtils.getFileName(fileName));
 				} else if (currentSelectedId == R.id.iv_upload_image_5) {
 					ImageView mImage = (ImageView) findViewById(R.id.iv_upload_image_5);
-					Bitmap bm = ImageUtils.getImage2(fileName);
+					Bitmap bm = ImageUtils.getCompressedImage(fileName);
 					mImage.setImageBitmap(bm);
 
 					// save the image resource
@@ -710,7 +710,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
 							FileUtils.getFileName(fileName));
 				} else if (currentSelectedId == R.id.iv_upload_image_6) {
 					ImageView mImage = (ImageView) findViewById(R.id.iv_upload_image_6);
-					Bitmap bm = ImageUtils.getImage2(fileName);
+					Bitmap bm = ImageUtils.getCompressedImage(fileName);
 					mImage.setImageBitmap(bm);
 
 					// save the image resource

@@ -48,7 +48,7 @@ public class ImageUtils {
 	/**
 	 * 缩小读取本地图片，再按 JPEG 质量压缩到 100KB 以内；无法读取时返回 null
 	 */
-	public static Bitmap getImage2(String path) {
+	public static Bitmap getCompressedImage(String path) {
 		Bitmap bitmap = getImage(path);
 		if (bitmap == null) {
 			return null;
