@@ -432,8 +432,7 @@ public class QQORWBRegisterActivity extends BaseActivity {
 
                 case 32: {
                     // 注册成功啦，这个时候就要去请求用户信息
-                    Thread t1 = new Thread(getUserInfoRunnable);
-                    t1.start();
+                    new Thread(getUserInfoRunnable).start();
                     break;
                 }
                 case 119: {

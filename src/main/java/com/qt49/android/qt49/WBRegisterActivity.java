@@ -126,16 +126,14 @@ public class WBRegisterActivity extends BaseActivity {
 					return;
 				}
 				if (TextUtils.isEmpty(invitationCode.getText())) {
-					Thread t0 = new Thread(mRunnable4Register);
-					t0.start();
+					new Thread(mRunnable4Register).start();
 				} else {
 					if(!MobileUtils.isMobile(invitationCode.getText().toString())){
 					Toast.makeText(getApplication(), "邀请码格式输入错误",
 							Toast.LENGTH_SHORT).show();
 					return;
 				}else{
-					Thread t0 = new Thread(mRunnable4CheckInvitationCode);
-					t0.start();
+					new Thread(mRunnable4CheckInvitationCode).start();
 					}
 				}
 			} if (v == getSmsValidCode) {
@@ -147,8 +145,7 @@ public class WBRegisterActivity extends BaseActivity {
 					return;
 				}
 				// 先检查手机号码是否已被注册
-				Thread t2 = new Thread(mRunnable4MobileVerify);
-				t2.start();
+				new Thread(mRunnable4MobileVerify).start();
 			} if (v == justLogin) {
 				intent = new Intent(getApplication(), LoginActivity.class);
 			}
@@ -249,8 +246,7 @@ public class WBRegisterActivity extends BaseActivity {
 		mHandler.removeCallbacks(runnable);
 		mHandler.postDelayed(runnable, 1000); // 一秒后执行runnable
 		// 调用请求执行发送验证码的方法
-		Thread t1 = new Thread(mRunnable4SendSmsValidCode);
-		t1.start();
+		new Thread(mRunnable4SendSmsValidCode).start();
 	}
 
 	private Runnable getUserInfoRunnable = new Runnable() {
@@ -426,8 +422,7 @@ public class WBRegisterActivity extends BaseActivity {
 				t.start();
 				break;
 			case 117:
-				Thread t0 = new Thread(mRunnable4Register);
-				t0.start();
+				new Thread(mRunnable4Register).start();
 				break;
 			case 116:
 				handlerDown();// 手机号码未被注册，发送验证码并进行60秒倒数

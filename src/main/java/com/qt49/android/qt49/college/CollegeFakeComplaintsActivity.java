@@ -377,8 +377,7 @@ public class CollegeFakeComplaintsActivity extends BaseActivity implements View.
                 // SimpleHandler also lands here, so the first province's areas load once the
                 // province list arrives.
                 province = adapter1.getItem(position);
-                Thread t2 = new Thread(mRunnable2);
-                t2.start();
+                new Thread(mRunnable2).start();
             }
 
             @Override
@@ -402,8 +401,7 @@ public class CollegeFakeComplaintsActivity extends BaseActivity implements View.
     }
 
     private void loadData() {
-        Thread t1 = new Thread(mRunnable1);
-        t1.start();
+        new Thread(mRunnable1).start();
     }
 
     @Override

@@ -533,16 +533,14 @@ public class PictureOfUniversityBlackShotActivity extends BaseActivity
 			case 105: //推荐成功
 				c.showToast(c.getString(R.string.recommendation_success));
 				// The details are reloaded so the counters show the server's new values.
-				Thread thread2 = new Thread(c.mRunnable);
-				thread2.start();
+				new Thread(c.mRunnable).start();
 				break;
 			case -4: //推荐失败
 				c.showToast(c.getString(R.string.recommendation_failure));
 				break;
 			case 106: //收藏成功
 				c.showToast(c.getString(R.string.favorite_success));
-				Thread thread3 = new Thread(c.mRunnable);
-				thread3.start();
+				new Thread(c.mRunnable).start();
 				break;
 			case -5: //收藏失败
 				c.showToast(c.getString(R.string.favorite_failure));
@@ -564,8 +562,7 @@ public class PictureOfUniversityBlackShotActivity extends BaseActivity
 				oks.setTitleUrl("");
 				// 启动分享GUI
 				oks.show(c);
-				Thread thread4 = new Thread(c.mRunnable);
-				thread4.start();
+				new Thread(c.mRunnable).start();
 				break;
 			case -6: //分享失败
 				c.showToast(c.getString(R.string.share_failure));

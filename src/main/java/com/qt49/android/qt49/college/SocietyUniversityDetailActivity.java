@@ -503,14 +503,12 @@ public class SocietyUniversityDetailActivity extends BVideoViewBaseActivity impl
                     break;
                 case 105:
                     curr.showToast(curr.getString(R.string.recommendation_success));
-                    Thread t0 = new Thread(curr.mRunnable4FindCount);
-                    t0.start();
+                    new Thread(curr.mRunnable4FindCount).start();
 
                     break;
                 case 106:
                     curr.showToast(curr.getString(R.string.favorite_success));
-                    Thread t1 = new Thread(curr.mRunnable4FindCount);
-                    t1.start();
+                    new Thread(curr.mRunnable4FindCount).start();
                     break;
                 // The share is recorded on the server first; the share sheet only opens once that
                 // request reports success. Afterwards the detail is loaded again so the shown
@@ -535,8 +533,7 @@ public class SocietyUniversityDetailActivity extends BVideoViewBaseActivity impl
                     oks.show(curr);
 
                     //获取视频信息
-                    Thread t2 = new Thread(curr.mRunnable);
-                    t2.start();
+                    new Thread(curr.mRunnable).start();
 
                     break;
 

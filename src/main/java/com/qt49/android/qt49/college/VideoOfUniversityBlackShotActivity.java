@@ -549,8 +549,7 @@ public class VideoOfUniversityBlackShotActivity extends BVideoViewBaseActivity
 			case 105:
 				// 推荐成功
 				curr.showToast(curr.getString(R.string.recommendation_success));
-				Thread tt = new Thread(curr.mRunnable);
-				tt.start();
+				new Thread(curr.mRunnable).start();
 				break;
 			case -4:
 				// 推荐失败
@@ -582,8 +581,7 @@ public class VideoOfUniversityBlackShotActivity extends BVideoViewBaseActivity
 				oks.setUrl(curr.videoUrl);
 				oks.setTitleUrl(curr.videoUrl);
 				oks.show(curr);
-				Thread thread7 = new Thread(curr.mRunnable);
-				thread7.start();
+				new Thread(curr.mRunnable).start();
 
 				break;
 			case -6:

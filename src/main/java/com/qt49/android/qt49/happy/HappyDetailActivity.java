@@ -162,8 +162,7 @@ public class HappyDetailActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }
                 // 开启线程
-                Thread t1 = new Thread(mRunnable4Favorite);
-                t1.start();
+                new Thread(mRunnable4Favorite).start();
                 break;
             case R.id.iv_share:
                 // 检查用户是否登录
@@ -181,8 +180,7 @@ public class HappyDetailActivity extends BaseActivity implements View.OnClickLis
                 startActivity(Intent.createChooser(intent, getTitle()));
 
                 // 开启线程
-                Thread t2 = new Thread(mRunnable4Share);
-                t2.start();
+                new Thread(mRunnable4Share).start();
                 break;
             case R.id.bt_category_child_category_comment_submit:
                 if (TextUtils.isEmpty(mCommentContent.getText())) {
@@ -190,8 +188,7 @@ public class HappyDetailActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }
                 // 开启线程
-                Thread t4 = new Thread(mRunnable4CommentApply);
-                t4.start();
+                new Thread(mRunnable4CommentApply).start();
                 break;
             case R.id.bt_happy_search:
                 mIntent = new Intent(this, HappySearchActivity.class);

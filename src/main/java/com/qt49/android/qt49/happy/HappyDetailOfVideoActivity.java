@@ -473,8 +473,7 @@ public class HappyDetailOfVideoActivity extends BVideoViewBaseActivity implement
                     login(getApplication());
                     return;
                 }
-                Thread t2 = new Thread(mRunnable4Favorite);
-                t2.start();
+                new Thread(mRunnable4Favorite).start();
                 break;
             case R.id.v_category_child_detail_play_count:
                 if(getUserInfo()==null){
@@ -497,8 +496,7 @@ public class HappyDetailOfVideoActivity extends BVideoViewBaseActivity implement
                 intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_topic_title));
                 startActivity(Intent.createChooser(intent, getTitle()));
 
-                Thread t3 = new Thread(mRunnable4Share);
-                t3.start();
+                new Thread(mRunnable4Share).start();
                 break;
             case R.id.bt_category_child_category_comment_submit:
                 // Only empty input is rejected here. Text made only of spaces is still submitted.
@@ -506,8 +504,7 @@ public class HappyDetailOfVideoActivity extends BVideoViewBaseActivity implement
                     showToast("论评内容不能为空");
                     return;
                 }
-                Thread t4 = new Thread(mRunnable4CommentApply);
-                t4.start();
+                new Thread(mRunnable4CommentApply).start();
                 break;
             case R.id.bt_happy_search:
                 mIntent = new Intent(this, HappySearchActivity.class);
@@ -625,13 +622,11 @@ public class HappyDetailOfVideoActivity extends BVideoViewBaseActivity implement
                     break;
                 case 106:
                     curr.showToast(curr.getString(R.string.favorite_success));
-                    Thread t2 = new Thread(curr.mRunnable);
-                    t2.start();
+                    new Thread(curr.mRunnable).start();
                     break;
                 case 107:
                     curr.showToast(curr.getString(R.string.share_success));
-                    Thread t3 = new Thread(curr.mRunnable);
-                    t3.start();
+                    new Thread(curr.mRunnable).start();
                     break;
                 default:
                     break;

@@ -418,8 +418,7 @@ public class ResultShareDetailActivity extends BVideoViewBaseActivity implements
 
 				curr.showProgressDialog(curr.mProgressDialog);
 
-				Thread t0 = new Thread(curr.mRunnable);
-				t0.start();
+				new Thread(curr.mRunnable).start();
 				break;
 			case 98:
 				curr.showProgressDialog(curr.mProgressDialog);
@@ -432,8 +431,7 @@ public class ResultShareDetailActivity extends BVideoViewBaseActivity implements
 				// Paging restarts at 0 with an emptied list before the comment list is fetched again.
 				curr.mPageIndex = 0;
 				((CommentListAdapter) curr.innerListView.getAdapter()).removeAll();
-				Thread t1 = new Thread(curr.mRunnable4GetCommentList);
-				t1.start();
+				new Thread(curr.mRunnable4GetCommentList).start();
 				
 				break;
 			}

@@ -466,8 +466,7 @@ public class ShareMajorDetailActivity extends BVideoViewBaseActivity implements 
 					break;
 				}
 				// 收藏
-				Thread t2 = new Thread(mRunnable4AddFavorite);
-				t2.start();
+				new Thread(mRunnable4AddFavorite).start();
 				break;
 			case R.id.iv_share:
 				if (getUserInfo() == null) {
@@ -482,8 +481,7 @@ public class ShareMajorDetailActivity extends BVideoViewBaseActivity implements 
 				startActivity(Intent.createChooser(intent, getTitle()));
 				// The share is recorded on the server as soon as the chooser opens, whether or not
 				// a target is picked.
-				Thread t3 = new Thread(mRunnable4AddShare);
-				t3.start();
+				new Thread(mRunnable4AddShare).start();
 				break;
 		}
 		if (needStart) {
@@ -595,18 +593,15 @@ public class ShareMajorDetailActivity extends BVideoViewBaseActivity implements 
 				// totals.
 				case 105:
 					curr.showToast(curr.getString(R.string.recommendation_success));
-					Thread t2 = new Thread(curr.mRunnable4FindCount);
-					t2.start();
+					new Thread(curr.mRunnable4FindCount).start();
 					break;
 				case 106:
 					curr.showToast(curr.getString(R.string.favorite_success));
-					Thread t3 = new Thread(curr.mRunnable4FindCount);
-					t3.start();
+					new Thread(curr.mRunnable4FindCount).start();
 					break;
 				case 107:
 					curr.showToast(curr.getString(R.string.share_success));
-					Thread t4 = new Thread(curr.mRunnable4FindCount);
-					t4.start();
+					new Thread(curr.mRunnable4FindCount).start();
 					break;
 				case -4:
 					curr.showToast(curr.getString(R.string.recommendation_failure));
