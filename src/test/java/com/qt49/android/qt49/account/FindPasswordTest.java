@@ -16,7 +16,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 5: finding a password by an SMS code and setting a new one. */
+/** Finding a password by an SMS code and setting a new one. */
 public class FindPasswordTest extends AccountTestBase {
 
 	/** From the login screen to the reset screen of the number, with the code the stand-in sent. */

@@ -15,7 +15,7 @@ import com.qt49.android.qt49.user.UserActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 3: logging in with a mobile number and password from the home screen. */
+/** Logging in with a mobile number and password from the home screen. */
 public class LoginTest extends AccountTestBase {
 
 	@Test

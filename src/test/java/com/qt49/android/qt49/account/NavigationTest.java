@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 2: the top-right menu, the back arrow and logging out. */
+/** The top-right menu, the back arrow and logging out. */
 public class NavigationTest extends AccountTestBase {
 
 	/** Opens the screen's top-right menu; its content. */

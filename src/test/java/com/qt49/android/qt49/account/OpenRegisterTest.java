@@ -23,7 +23,7 @@ import com.qt49.android.qt49.user.UserActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 6: registering through the QQ or Weibo sign-in, and binding a QQ number later. */
+/** Registering through the QQ or Weibo sign-in, and binding a QQ number later. */
 public class OpenRegisterTest extends AccountTestBase {
 
 	/** Taps the login screen's icon; the register screen it opens, with the sign-in's id. */

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: registering by mobile number, with a user name, a password and tags. */
+/** Registering by mobile number, with a user name, a password and tags. */
 public class RegisterTest extends AccountTestBase {
 
 	/** Asks for a code for the number on the register screen; the code the stand-in sent. */

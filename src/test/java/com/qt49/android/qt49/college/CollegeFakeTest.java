@@ -17,7 +17,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 21: check a college by name, the list of fake colleges and its detail, and a complaint. */
+/** Check a college by name, the list of fake colleges and its detail, and a complaint. */
 public class CollegeFakeTest extends CollegeTestBase {
 
 	@Test

@@ -13,7 +13,7 @@ import com.qt49.android.qt49.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 20: the majors of every university, and the search by a major's name. */
+/** The majors of every university, and the search by a major's name. */
 public class MajorTest extends CollegeTestBase {
 
 	@Test

@@ -16,7 +16,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 23: the society universities' pages and the detail with its recommend, favourite, share and comments. */
+/** The society universities' pages and the detail with its recommend, favourite, share and comments. */
 public class SocietyUniversityTest extends CollegeTestBase {
 
 	@Test

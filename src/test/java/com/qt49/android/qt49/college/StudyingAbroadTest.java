@@ -17,7 +17,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
-/** Job 24: the countries with the ad banner, a country's colleges, and a college's detail. */
+/** The countries with the ad banner, a country's colleges, and a college's detail. */
 public class StudyingAbroadTest extends CollegeTestBase {
 
 	@Test

@@ -19,7 +19,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 22: the black shots' pages and search, publishing one with pictures, and the detail screens. */
+/** The black shots' pages and search, publishing one with pictures, and the detail screens. */
 public class UniversityBlackShotTest extends CollegeTestBase {
 
 	@Test

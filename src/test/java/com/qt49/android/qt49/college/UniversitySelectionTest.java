@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 19: choose a university with the filter popups and read its detail. */
+/** Choose a university with the filter popups and read its detail. */
 public class UniversitySelectionTest extends CollegeTestBase {
 
 	@Test

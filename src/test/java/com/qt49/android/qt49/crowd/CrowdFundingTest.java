@@ -24,7 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 25-28: browse, read, support and publish crowd-funding projects. */
+/** Browse, read, support and publish crowd-funding projects. */
 public class CrowdFundingTest extends CrowdTestBase {
 
 	private static final String MUSIC = "大学生原创音乐专辑";

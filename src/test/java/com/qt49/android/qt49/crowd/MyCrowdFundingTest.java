@@ -15,7 +15,7 @@ import com.qt49.android.qt49.user.UserActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 41: the user centre lists the projects the user supported and those the user started. */
+/** The user centre lists the projects the user supported and those the user started. */
 public class MyCrowdFundingTest extends CrowdTestBase {
 
 	@Test

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 12: the happy screen's pages All / Newest / Hot (le.all) and the search (le.all with the keyword). */
+/** The happy screen's pages All / Newest / Hot (le.all) and the search (le.all with the keyword). */
 public class HappyBrowseTest extends HappyTestBase {
 
 	private static final int TITLE = R.id.tv_category_child_list_view_item_title;

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: reading an item, its comments, and what the reader does with it. */
+/** Reading an item, its comments, and what the reader does with it. */
 public class HappyDetailTest extends HappyTestBase {
 
 	private static final int TITLE = R.id.tv_category_child_list_view_item_title;

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: publishing an item (le.addGxyl with its uploads), which then shows in the lists. */
+/** Publishing an item (le.addGxyl with its uploads), which then shows in the lists. */
 public class HappyPublishTest extends HappyTestBase {
 
 	@Test

@@ -25,7 +25,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: the pieces screen (段子 / 图片 / 视频), its row actions, comments, the picture preview and the video. */
+/** The pieces screen (段子 / 图片 / 视频), its row actions, comments, the picture preview and the video. */
 public class PieceTest extends HappyTestBase {
 
 	@Test

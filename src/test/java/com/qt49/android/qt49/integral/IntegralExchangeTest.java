@@ -18,7 +18,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 30: exchange goods for score, or buy them for money, from the store's pages. */
+/** Exchange goods for score, or buy them for money, from the store's pages. */
 public class IntegralExchangeTest extends IntegralTestBase {
 
 	private static final int LIST = R.id.lv_integral_store_hot_result;

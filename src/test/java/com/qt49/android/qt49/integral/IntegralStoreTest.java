@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 29: browse the goods of the integral store, each row opening its detail. */
+/** Browse the goods of the integral store, each row opening its detail. */
 public class IntegralStoreTest extends IntegralTestBase {
 
 	private static final int LIST = R.id.lv_integral_store_hot_result, TITLE = R.id.tv_integral_store_item_title;

@@ -16,7 +16,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 7: browsing the topics of the know area, page by page, each row opening its detail screen. */
+/** Browsing the topics of the know area, page by page, each row opening its detail screen. */
 public class KnowBrowseTest extends KnowTestBase {
 
 	@Test

@@ -25,7 +25,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: reading a topic, its pictures or video, comments, recommend, favourite and share. */
+/** Reading a topic, its pictures or video, comments, recommend, favourite and share. */
 public class KnowDetailTest extends KnowTestBase {
 
 	@Test

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import qt49.server.Fail;
 
-/** Job 11: publishing a topic with tags and pictures; it then shows in the lists with its pictures. */
+/** Publishing a topic with tags and pictures; it then shows in the lists with its pictures. */
 public class KnowPublishTest extends KnowTestBase {
 
 	/** The gallery as the picker answers it: content://qt49.test.pictures/?path=FILE gives that file's path. */

@@ -18,7 +18,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
-/** Job 8: searching topics by keyword, and by tags through the advanced search. */
+/** Searching topics by keyword, and by tags through the advanced search. */
 public class KnowSearchTest extends KnowTestBase {
 
 	@Test

@@ -17,7 +17,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
-/** Job 10: voting on a vote topic, then the result with every option's count. */
+/** Voting on a vote topic, then the result with every option's count. */
 public class KnowVoteTest extends KnowTestBase {
 
 	@Test

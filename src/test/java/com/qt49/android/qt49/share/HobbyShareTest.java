@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: hobby shares, from the share area down to a resource, its counts and comments. */
+/** Hobby shares, from the share area down to a resource, its counts and comments. */
 public class HobbyShareTest extends ShareTestBase {
 
 	@Test

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: major and skill shares, from the share area through three levels of categories to a resource. */
+/** Major and skill shares, from the share area through three levels of categories to a resource. */
 public class MajorShareTest extends ShareTestBase {
 
 	@Test

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 18: result shares, publishing one with a picture, reading it and acting on it. */
+/** Result shares, publishing one with a picture, reading it and acting on it. */
 public class ResultShareTest extends ShareTestBase {
 
 	@Test

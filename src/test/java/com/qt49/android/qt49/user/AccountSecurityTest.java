@@ -8,7 +8,7 @@ import com.qt49.android.qt49.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 39: account security, reached from the settings: binding a QQ number and changing the mobile number. */
+/** Account security, reached from the settings: binding a QQ number and changing the mobile number. */
 public class AccountSecurityTest extends UserTestBase {
 
 	private AccountSecurityActivity security(UserActivity user) {

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 34: my favourites, one page per kind, listing what store.add kept; a favourite can be taken away. */
+/** My favourites, one page per kind, listing what store.add kept; a favourite can be taken away. */
 public class FavoriteTest extends UserTestBase {
 
 	@Test

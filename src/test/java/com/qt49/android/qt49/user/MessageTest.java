@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 35: the user's messages (all, and the system's) and the new-message settings. */
+/** The user's messages (all, and the system's) and the new-message settings. */
 public class MessageTest extends UserTestBase {
 
 	@Test

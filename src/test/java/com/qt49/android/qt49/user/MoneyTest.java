@@ -15,7 +15,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 36: the money centre, the score and balance details, recharge, withdrawal and bank cards. */
+/** The money centre, the score and balance details, recharge, withdrawal and bank cards. */
 public class MoneyTest extends UserTestBase {
 
 	@Test

@@ -13,7 +13,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 33: my questions and my answers, as the stand-in keeps what the user published and answered. */
+/** My questions and my answers, as the stand-in keeps what the user published and answered. */
 public class MyAnswerTest extends UserTestBase {
 
 	@Test

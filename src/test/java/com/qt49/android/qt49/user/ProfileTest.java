@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 32: the profile and its edit screens; each change is kept by the stand-in and seen back on the profile. */
+/** The profile and its edit screens; each change is kept by the stand-in and seen back on the profile. */
 public class ProfileTest extends UserTestBase {
 
 	@Test

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 40: settings: the update check and download, about, the user protocol, and logging out. */
+/** Settings: the update check and download, about, the user protocol, and logging out. */
 public class SettingsTest extends UserTestBase {
 
 	@Test

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 31: the user centre shows the logged-in user from the stand-in and reaches every page. */
+/** The user centre shows the logged-in user from the stand-in and reaches every page. */
 public class UserCentreTest extends UserTestBase {
 
 	@Test

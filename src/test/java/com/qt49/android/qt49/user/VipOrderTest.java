@@ -13,7 +13,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 37 and 38: becoming a VIP makes an order that the payment stand-in leaves unpaid; the orders list shows it. */
+/** Becoming a VIP makes an order that the payment stand-in leaves unpaid; the orders list shows it. */
 public class VipOrderTest extends UserTestBase {
 
 	@After
