@@ -37,9 +37,9 @@ public class BVideoViewBaseActivity extends BaseActivity {
 	}
 
 	private void addVideoView() {
-		View container = findViewById(R.id.ll_video);
+		ViewGroup container = (ViewGroup) findViewById(R.id.ll_video);
 		container.setVisibility(View.VISIBLE);
-		((ViewGroup) container).addView(mVideoView, new ViewGroup.LayoutParams(
+		container.addView(mVideoView, new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 

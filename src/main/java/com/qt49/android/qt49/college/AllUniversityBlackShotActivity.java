@@ -8,7 +8,6 @@ import android.os.Message;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -60,7 +59,7 @@ public class AllUniversityBlackShotActivity extends BaseActivity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// 进入高校视频、文字、图片页面
-				TextView categoryName = (TextView)((LinearLayout) view).findViewById(R.id.tv_university_black_shot_item_category_name);
+				TextView categoryName = (TextView) view.findViewById(R.id.tv_university_black_shot_item_category_name);
 				Intent intent = null;
 				if("视频".equals(categoryName.getText())){
 					intent = new Intent(getApplication(), VideoOfUniversityBlackShotActivity.class);

@@ -62,7 +62,7 @@ public class IntegralStoreTest extends IntegralTestBase {
 	public void emptyStoreAndUnreachableServerAreShown() throws Exception {
 		server.store.table("integral").clear();
 		openStore();
-		final IntegralStoreHotActivity hot = (IntegralStoreHotActivity) created(IntegralStoreHotActivity.class);
+		final IntegralStoreHotActivity hot = created(IntegralStoreHotActivity.class);
 		waitFor(() -> "没有更多的数据可供加载".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(((ListView) hot.findViewById(LIST)).getAdapter());
 
@@ -76,7 +76,7 @@ public class IntegralStoreTest extends IntegralTestBase {
 	public void aScrollAfterAFailedFirstPageListsTheGoodsFromPageZero() throws Exception {
 		System.setProperty("qt49.server", "http://127.0.0.1:1");
 		openStore();
-		final IntegralStoreHotActivity hot = (IntegralStoreHotActivity) created(IntegralStoreHotActivity.class);
+		final IntegralStoreHotActivity hot = created(IntegralStoreHotActivity.class);
 		waitFor(() -> (boolean) ReflectionHelpers.getField(hot, "mFinish"));
 		System.setProperty("qt49.server", server.getUrl());
 		ListView list = (ListView) hot.findViewById(LIST);

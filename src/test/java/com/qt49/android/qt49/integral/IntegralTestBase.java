@@ -57,9 +57,8 @@ public abstract class IntegralTestBase extends ServerTestBase {
 	}
 
 	/** The store's page of the given class, once its list is filled. */
-	@SuppressWarnings("unchecked")
 	protected <T extends Activity> T page(Class<T> page, final int listId) throws Exception {
-		final T p = (T) created(page);
+		final T p = created(page);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ((ListView) p.findViewById(listId)).getAdapter() != null;
@@ -69,14 +68,14 @@ public abstract class IntegralTestBase extends ServerTestBase {
 	}
 
 	/** The activity of the given class created last. */
-	protected Activity created(Class<?> c) {
+	protected <T extends Activity> T created(Class<T> c) {
 		Activity found = null;
 		for (Activity a : created) {
 			if (a.getClass() == c) {
 				found = a;
 			}
 		}
-		return found;
+		return c.cast(found);
 	}
 
 	/** Waits until the activity has started a screen of the given class from its own thread, then starts that screen. */
