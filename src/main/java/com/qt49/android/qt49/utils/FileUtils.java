@@ -7,7 +7,6 @@ import android.os.Environment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * 文件工具类
@@ -40,32 +39,19 @@ public class FileUtils {
 	 * （用于相册返回的 uri 没有 DATA 路径的情况）
 	 */
 	public static String copyToSaveFile(Context context, Uri uri) {
-		InputStream in = null;
-		FileOutputStream fos = null;
 		File file = new File(getSaveFileName());
 		try {
-			in = context.getContentResolver().openInputStream(uri);
-			fos = new FileOutputStream(file);
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				fos.write(buffer, 0, len);
+			byte[] data = IOUtils.toByteArray(context.getContentResolver().openInputStream(uri));
+			FileOutputStream fos = new FileOutputStream(file);
+			try {
+				fos.write(data);
+			} finally {
+				fos.close();
 			}
 			return file.getAbsolutePath();
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
-		} finally {
-			try {
-				if (in != null) {
-					in.close();
-				}
-				if (fos != null) {
-					fos.close();
-				}
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
 		}
 	}
 }
