@@ -18,6 +18,16 @@ import org.robolectric.Robolectric;
 /** The user centre lists the projects the user supported and those the user started. */
 public class MyCrowdFundingTest extends CrowdTestBase {
 
+	/** Logs in and opens my crowd funding from the user centre. */
+	private MyFavoriteCrowdFundingActivity openMine() throws Exception {
+		logIn();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.bt_main_user).performClick();
+		UserActivity user = follow(main, UserActivity.class);
+		click(user, R.id.iv_user_center_my_crowd_funding);
+		return follow(user, MyFavoriteCrowdFundingActivity.class);
+	}
+
 	@Test
 	public void userCentreListsSupportedAndOwnProjects() throws Exception {
 		JSONObject order = new JSONObject();
@@ -32,13 +42,7 @@ public class MyCrowdFundingTest extends CrowdTestBase {
 		support.put("crowd_money", 500);
 		support.put("order_id", "orders7");
 		server.store.add("crowd_support", support);
-		logIn();
-
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.bt_main_user).performClick();
-		UserActivity user = follow(main, UserActivity.class);
-		click(user, R.id.iv_user_center_my_crowd_funding);
-		MyFavoriteCrowdFundingActivity mine = follow(user, MyFavoriteCrowdFundingActivity.class);
+		MyFavoriteCrowdFundingActivity mine = openMine();
 
 		View supported = loaded(page(mine, R.id.vp_my_crowd_funding, ParticipateCrowdFundingActivity.class),
 				R.id.lv_my_favorite_crowd_funding).getChildAt(0);
@@ -64,13 +68,7 @@ public class MyCrowdFundingTest extends CrowdTestBase {
 		project.put("crowd_status", "0");
 		project.put("create_date", "2099-01-01 00:00:00");
 		server.store.add("crowd", project);
-		logIn();
-
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.bt_main_user).performClick();
-		UserActivity user = follow(main, UserActivity.class);
-		click(user, R.id.iv_user_center_my_crowd_funding);
-		MyFavoriteCrowdFundingActivity mine = follow(user, MyFavoriteCrowdFundingActivity.class);
+		MyFavoriteCrowdFundingActivity mine = openMine();
 		click(mine, R.id.tv_my_crowd_funding_originate);
 		View own = loaded(page(mine, R.id.vp_my_crowd_funding, OriginateCrowdFundingActivity.class),
 				R.id.lv_my_favorite_crowd_funding).getChildAt(0);
