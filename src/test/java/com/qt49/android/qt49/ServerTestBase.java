@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -75,6 +76,13 @@ public abstract class ServerTestBase {
 	 */
 	protected static void waitForFirstCommentPage(Activity screen, String pageIndexField) throws Exception {
 		waitFor(() -> (int) ReflectionHelpers.getField(screen, pageIndexField) == 1);
+	}
+
+	/** Waits until no worker of the app's screens still runs its Looper once its request is done. */
+	protected static void waitForNoWorkerLooping() throws Exception {
+		waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+				.anyMatch(f -> f.getClassName().startsWith("com.qt49.")) && Arrays.stream(stack)
+				.anyMatch(f -> "android.os.Looper".equals(f.getClassName()) && "loop".equals(f.getMethodName()))));
 	}
 
 	/** Starts the screen that the given activity started last, with the intent it used. */

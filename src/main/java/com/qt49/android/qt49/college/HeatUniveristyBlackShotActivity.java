@@ -152,6 +152,7 @@ public class HeatUniveristyBlackShotActivity extends BaseActivity{
 				showToast("查询失败");
 			}
 			mHandler.sendMessage(msg);
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	};

@@ -155,6 +155,7 @@ public class NewestUniversityBlackShotActivity extends BaseActivity{
 				showToast("查询失败");
 			}
 			mHandler.sendMessage(msg);
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	};

@@ -492,6 +492,7 @@ public class ResultShareDetailActivity extends BVideoViewBaseActivity implements
 				msg.what = -3;
 			}
 			mHandler.sendMessage(msg);
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	};
@@ -627,6 +628,7 @@ public class ResultShareDetailActivity extends BVideoViewBaseActivity implements
 				msg.what = -3;
 			}
 			mHandler.sendMessage(msg);
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 
@@ -669,6 +671,7 @@ public class ResultShareDetailActivity extends BVideoViewBaseActivity implements
 				msg.what = -3;
 			}
 			mHandler.sendMessage(msg);
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 
@@ -708,6 +711,7 @@ public class ResultShareDetailActivity extends BVideoViewBaseActivity implements
 				msg.what = -3;
 			}
 			mHandler.sendMessage(msg);
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 
@@ -773,6 +777,7 @@ public class ResultShareDetailActivity extends BVideoViewBaseActivity implements
 				msg.what = -3;
 			}
 			mHandler.sendMessage(msg);
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 		

@@ -32,6 +32,7 @@ public class UniversityBlackShotTest extends CollegeTestBase {
 				NewestUniversityBlackShotActivity.class, R.id.lv_newest_university_black_shot_result, 3)));
 		assertEquals("图书馆的夜景 运动会开幕式 食堂的红烧肉", titles(list(holder, R.id.tv_university_black_shot_heat,
 				HeatUniveristyBlackShotActivity.class, R.id.lv_heat_university_black_shot_result, 3)));
+		waitForNoWorkerLooping();
 
 		type(holder, R.id.et_university_black_shot_keyword, "红烧肉");
 		click(holder, R.id.black_search_button);

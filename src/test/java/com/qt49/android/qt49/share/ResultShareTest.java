@@ -106,6 +106,7 @@ public class ResultShareTest extends ShareTestBase {
 		waitFor(() -> "1".equals(text(detail, R.id.tv_category_child_detail_forward)));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("cgfx1", server.store.table("reword").get(0).getString("id"));
+		waitForNoWorkerLooping();
 	}
 
 	/** Publishing needs a logged-in user, a title and a description; a server that cannot be reached is told. */
