@@ -342,8 +342,8 @@ public class HappyDetailActivity extends BaseActivity implements View.OnClickLis
             }
             // 消息通知
             mHandler.sendMessage(msg);
-            // Looper.loop blocks here and keeps this thread's message queue running, so the thread
-            // does not end once the request is done.
+            // The Looper is quit first, so Looper.loop returns at once and the thread ends.
+            Looper.myLooper().quit();
             Looper.loop();
         }
     };
@@ -429,8 +429,11 @@ public class HappyDetailActivity extends BaseActivity implements View.OnClickLis
                                 item.setResources(resources);
                             }
                         }
-                        msg.what = 74;
-                        msg.obj = item;
+                        // A blank topic list leaves what 0, told as no data.
+                        if (null != item) {
+                            msg.what = 74;
+                            msg.obj = item;
+                        }
                     } else {
                         msg.what = -1;
                     }
@@ -502,9 +505,9 @@ public class HappyDetailActivity extends BaseActivity implements View.OnClickLis
                     } else {
                         ((CommentListAdapter) curr.commentList.getAdapter()).addData(commentList);
                     }
-                    // After a page arrives mFinished stays false, so further scrolling requests no
-                    // more pages; only a saved comment (case 75) sets it back to true.
-                    curr.mFinished = false;
+                    // An empty page leaves mFinished false, so scrolling requests no more pages
+                    // until a saved comment (case 75) reloads page 0.
+                    curr.mFinished = null != commentList && commentList.size() > 0;
                     curr.scrollView.pageScroll(ScrollView.FOCUS_UP);
                     break;
                 case 74:

@@ -111,10 +111,13 @@ public class HappyDetailOfVideoActivity extends BVideoViewBaseActivity implement
                                 item.setResources(resources);
                             }
                         }
-                        // Result codes for the handler: 74 with the first HappyInfo, -1 for a
-                        // non-success respCode, -2 for a parse error, and -3 for a blank response.
-                        msg.what = 74;
-                        msg.obj = item;
+                        // Result codes for the handler: 74 with the first HappyInfo (0 when there
+                        // is none), -1 for a non-success respCode, -2 for a parse error, and -3 for
+                        // a blank response.
+                        if (item != null) {
+                            msg.what = 74;
+                            msg.obj = item;
+                        }
                     } else {
                         msg.what = -1;
                     }
@@ -172,6 +175,7 @@ public class HappyDetailOfVideoActivity extends BVideoViewBaseActivity implement
                 msg.what = -3;
             }
             mHandler.sendMessage(msg);
+            Looper.myLooper().quit();
             Looper.loop();
         }
     };
@@ -607,7 +611,8 @@ public class HappyDetailOfVideoActivity extends BVideoViewBaseActivity implement
                         CommentListAdapter adapter = (CommentListAdapter) curr.commentList.getAdapter();
                         adapter.addData(commentList);
                     }
-                    curr.mFinished = false;
+                    // An empty page leaves mFinished false, so no later page is requested.
+                    curr.mFinished = null != commentList && commentList.size() > 0;
                     curr.scrollView.pageScroll(ScrollView.FOCUS_UP);
                     break;
                 case 77:

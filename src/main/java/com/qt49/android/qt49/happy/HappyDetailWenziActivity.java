@@ -106,8 +106,8 @@ public class HappyDetailWenziActivity extends BaseActivity implements
 					String happyImage = respData
 							.getString("gxylResourceList");
 
-					// happy stays null when gxylList is blank or parses to an empty list, and 74
-					// is still sent with a null obj.
+					// happy stays null when gxylList is blank or parses to an empty list; what
+					// then stays 0, told as no data.
 					HappyInfo happy = null;
 					if (StringUtils.equals("490200",
 							respCode)) {
@@ -133,8 +133,10 @@ public class HappyDetailWenziActivity extends BaseActivity implements
 								happy.setResources(happyImageList);
 							}
 						}
-						msg.what = 74;
-						msg.obj = happy;
+						if (happy != null) {
+							msg.what = 74;
+							msg.obj = happy;
+						}
 					} else {
 						msg.what = -1;
 					}
@@ -205,6 +207,7 @@ public class HappyDetailWenziActivity extends BaseActivity implements
 			}
 			mHandler.sendMessage(msg);
 			
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	};
@@ -524,8 +527,8 @@ public class HappyDetailWenziActivity extends BaseActivity implements
 							.getAdapter();
 					adapter.addData(commentList);
 				}
-				// 是否已显示全部data标志 设置为false
-				curr.mFinished = false;
+				// An empty page leaves mFinished false, so no later page is requested.
+				curr.mFinished = null != commentList && commentList.size() > 0;
 				// 设置scroll滚动至顶端.
 				curr.scrollView.pageScroll(View.FOCUS_UP);
 				break;

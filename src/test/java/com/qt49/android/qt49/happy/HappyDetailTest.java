@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -13,6 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.qt49.android.qt49.LoginActivity;
 import com.qt49.android.qt49.R;
 
@@ -22,6 +25,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import qt49.server.Reply;
 
 /** Reading an item, its comments, and what the reader does with it. */
 public class HappyDetailTest extends HappyTestBase {
@@ -113,12 +119,44 @@ public class HappyDetailTest extends HappyTestBase {
 		click(detail, R.id.bt_category_child_category_comment_submit);
 		waitForText(detail, R.id.tv_category_child_detail_comment, "1");
 		rows(comments, 1, R.id.tv_category_child_comment);
+		// the reload's page 0 and then its empty page 1 have come: no later page binds the row again
+		waitFor(() -> (int) ReflectionHelpers.getField(detail, "mPageIndex") == 2);
+		shadowOf(Looper.getMainLooper()).idle();
 		View comment = row(comments, 0);
 		comment.findViewById(R.id.iv_comment_praise).performClick();
 		waitForToast("点赞成功");
 		assertEquals("1", ((TextView) comment.findViewById(R.id.tv_category_child_comment_zhi_count)).getText().toString());
 		comment.findViewById(R.id.iv_comment_praise).performClick();
 		waitForToast("点赞失败");
+		waitForNoWorkerLooping();
+	}
+
+	@Test
+	public void commentsComePageAfterPage() throws Exception {
+		for (int i = 0; i < 12; i++) {
+			for (String id : new String[] { "le2", "le3", "le4" }) {
+				JSONObject comment = new JSONObject();
+				comment.put("id", id);
+				comment.put("uid", "qt49");
+				comment.put("remark_content", "评论" + i);
+				comment.put("remark_date", "2026-10-01 08:00:00");
+				server.store.add("comment", comment);
+			}
+		}
+		rows((ListView) open(HappyDetailActivity.class, "le2").findViewById(R.id.lv_know_detail_comment), 12);
+		rows((ListView) open(HappyDetailOfVideoActivity.class, "le3").findViewById(R.id.lv_know_detail_comment), 12);
+		rows((ListView) open(HappyDetailWenziActivity.class, "le4").findViewById(R.id.lv_know_detail_comment), 12);
+	}
+
+	@Test
+	public void anItemWithoutItsTopicIsToldAsNoData() throws Exception {
+		server.on("le.findById", f -> new Reply(null).put("gxylList", new JSONArray()));
+		for (Class<? extends Activity> screen : Arrays.asList(HappyDetailActivity.class, HappyDetailOfVideoActivity.class,
+				HappyDetailWenziActivity.class)) {
+			ShadowToast.reset();
+			open(screen, "le4");
+			waitForToast(RuntimeEnvironment.getApplication().getString(R.string.no_more_datas));
+		}
 	}
 
 	private static <T extends Activity> T open(Class<T> screen, String id) {
