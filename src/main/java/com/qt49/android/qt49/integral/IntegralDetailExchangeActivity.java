@@ -94,6 +94,11 @@ public class IntegralDetailExchangeActivity extends BaseActivity {
 		mApply.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// The goods have not loaded (yet); the order needs their score and freight.
+				if(null == mIntegralInfo){
+					showToast(getString(R.string.get_data_failure));
+					return;
+				}
 				//验证积分是否够用
 				Integer integral = Integer.parseInt(mIntegral.getText().toString());
 				Integer needIntegral = Integer.parseInt(mNeedIntegral.getText().toString());
@@ -236,7 +241,12 @@ public class IntegralDetailExchangeActivity extends BaseActivity {
 					String userList = j.getString("userList");
 					List<IntegralInfo> list = JSON.parseArray(goodsList, IntegralInfo.class);
 					List<IntegralUserInfo> list1 = JSON.parseArray(userList, IntegralUserInfo.class);
-					// Only the first goods entry and the first user entry are used.
+					// Only the first goods entry and the first user entry are used; a missing or
+					// empty list is told.
+					if(null == list || list.isEmpty() || null == list1 || list1.isEmpty()){
+						curr.showToast(curr.getString(R.string.get_data_failure));
+						break;
+					}
 					curr.mIntegralInfo = list.get(0);
 					curr.mIntegralUserInfo = list1.get(0);
 					curr.mTitle.setText(curr.mIntegralInfo.getGoods_name());

@@ -199,6 +199,9 @@ public class IntegralDetailExchangeForMoneyActivity extends BaseActivity {
 					showToast("收货地址不能为空！");
 				} else if (StringUtils.isBlank(toPhone)) {
 					showToast("收货人联系方式不能为空！");
+				} else if (null == mIntegralInfo) {
+					// The goods have not loaded (yet); the order needs their freight.
+					showToast(getString(R.string.get_data_failure));
 				} else {
 					Thread mThread = new Thread(mRunnable4Confirm);
 					mThread.start();
@@ -243,7 +246,11 @@ public class IntegralDetailExchangeForMoneyActivity extends BaseActivity {
 							IntegralInfo.class);
 					List<IntegralUserInfo> list1 = JSON.parseArray(userList,
 							IntegralUserInfo.class);
-					// Only the first entry of each list is used. An empty list throws here.
+					// Only the first entry of each list is used; a missing or empty list is told.
+					if (null == list || list.isEmpty() || null == list1 || list1.isEmpty()) {
+						curr.showToast(curr.getString(R.string.get_data_failure));
+						break;
+					}
 					curr.mIntegralInfo = list.get(0);
 					curr.mIntegralUserInfo = list1.get(0);
 

@@ -183,6 +183,44 @@ public class IntegralExchangeTest extends IntegralTestBase {
 		assertEquals("0", server.store.table("orders").get(0).getString("payment_status"));
 	}
 
+	@Test
+	public void goodsGoneMeanwhileAreToldAndNotOrdered() throws Exception {
+		logInDemoUser();
+		openStore();
+		IntegralStoreHotActivity hot = page(IntegralStoreHotActivity.class, LIST);
+		clickRow(hot, LIST, 1);
+		final IntegralDetailActivity detail = follow(hot, IntegralDetailActivity.class);
+		IntegralStoreMoneyActivity money = page(IntegralStoreMoneyActivity.class, LIST);
+		clickRow(money, LIST, 1);
+		final IntegralDetailForMoneyActivity forMoney = follow(money, IntegralDetailForMoneyActivity.class);
+		waitFor(() -> detail.findViewById(R.id.bt_integral_detail_exchange).isEnabled()
+				&& forMoney.findViewById(R.id.bt_integral_detail_exchange).isEnabled());
+		server.store.table("integral").clear();
+		final String told = detail.getString(R.string.get_data_failure);
+
+		click(detail, R.id.bt_integral_detail_exchange);
+		IntegralDetailExchangeActivity exchange = follow(detail, IntegralDetailExchangeActivity.class);
+		waitFor(() -> told.equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		type(exchange, R.id.exchang_to_user, "李四");
+		type(exchange, R.id.exchang_to_address, "上海市徐汇区漕溪北路2号");
+		type(exchange, R.id.exchang_to_user_phone, "13900000001");
+		click(exchange, R.id.bt_integral_detail_apply);
+		assertEquals(told, ShadowToast.getTextOfLatestToast());
+
+		ShadowToast.reset();
+		click(forMoney, R.id.bt_integral_detail_exchange);
+		IntegralDetailExchangeForMoneyActivity forMoneyExchange = follow(forMoney, IntegralDetailExchangeForMoneyActivity.class);
+		waitFor(() -> told.equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		type(forMoneyExchange, R.id.exchang_for_money_to_user, "李四");
+		type(forMoneyExchange, R.id.exchang_for_money_to_address, "上海市徐汇区漕溪北路2号");
+		type(forMoneyExchange, R.id.exchang_to_user_phone_for_money, "13900000001");
+		click(forMoneyExchange, R.id.bt_integral_for_money_detail_apply);
+		assertEquals(told, ShadowToast.getTextOfLatestToast());
+		assertTrue(server.store.table("orders").isEmpty() && server.store.table("integral_exchange").isEmpty());
+	}
+
 	/**
 	 * Opens the detail's money exchange screen once both its loads have landed: the good (the apply reads its
 	 * freight) and the delivery details (a task that fills the form again whenever it comes).
