@@ -46,24 +46,23 @@ public class IntegralListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            // All binding happens only when a view is inflated. A reused convertView is returned
-            // with the text it already has.
+            // A view is inflated only when none is reused; a reused one is bound again below.
             convertView = LayoutInflater.from(mContext).inflate(R.layout.integral_store_list_item_layout, null);
-            ImageView pic = (ImageView)convertView.findViewById(R.id.iv_integral_list_item_commodity_pic);
-            TextView title = (TextView)convertView.findViewById(R.id.tv_integral_list_item_title);
-            TextView integral = (TextView)convertView.findViewById(R.id.tv_integral_list_item_integral);
-            TextView marketPrice = (TextView)convertView.findViewById(R.id.tv_integral_list_item_market_price);
-            // Strikes through the market price so it reads as the struck-out original price.
-            marketPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-            // pics may be shorter than titles (it is empty here). Rows without an entry keep the
-            // layout's image.
-            if (position < pics.length) {
-                pic.setImageResource(pics[position]);
-            }
-            title.setText(titles[position]);
-            integral.setText(integrals[position]);
-            marketPrice.setText(marketPrices[position]);
         }
+        ImageView pic = (ImageView)convertView.findViewById(R.id.iv_integral_list_item_commodity_pic);
+        TextView title = (TextView)convertView.findViewById(R.id.tv_integral_list_item_title);
+        TextView integral = (TextView)convertView.findViewById(R.id.tv_integral_list_item_integral);
+        TextView marketPrice = (TextView)convertView.findViewById(R.id.tv_integral_list_item_market_price);
+        // Strikes through the market price so it reads as the struck-out original price.
+        marketPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // pics may be shorter than titles (it is empty here). Rows without an entry keep the
+        // layout's image.
+        if (position < pics.length) {
+            pic.setImageResource(pics[position]);
+        }
+        title.setText(titles[position]);
+        integral.setText(integrals[position]);
+        marketPrice.setText(marketPrices[position]);
         return convertView;
     }
 }

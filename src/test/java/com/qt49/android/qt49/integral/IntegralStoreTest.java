@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.qt49.android.qt49.R;
@@ -52,6 +54,9 @@ public class IntegralStoreTest extends IntegralTestBase {
 		// the best sellers are the code's own sample rows: they open the detail without a good
 		SellWellActivity sellWell = page(SellWellActivity.class, R.id.lv_integral_list);
 		assertEquals(4, titles(sellWell, R.id.lv_integral_list, R.id.tv_integral_list_item_title).size());
+		ListView rows = (ListView) sellWell.findViewById(R.id.lv_integral_list);
+		View reused = rows.getAdapter().getView(2, rows.getAdapter().getView(0, null, rows), rows);
+		assertEquals("257000", ((TextView) reused.findViewById(R.id.tv_integral_list_item_integral)).getText().toString());
 		clickRow(sellWell, R.id.lv_integral_list, 2);
 		detail = shadowOf(sellWell).getNextStartedActivity();
 		assertEquals(IntegralDetailActivity.class.getName(), detail.getComponent().getClassName());
