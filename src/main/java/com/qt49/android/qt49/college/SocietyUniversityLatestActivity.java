@@ -37,12 +37,12 @@ public class SocietyUniversityLatestActivity extends BaseActivity
 	private Dialog	mProgressDialog;
 		
 	/**
-	 * Sent as "cup". Starts at 0 and is incremented after every post that got a reply.
+	 * Sent as "cup". Starts at 0 and is incremented after every page that arrived.
 	 */
 	private int				mPageIndex	= 0;
 	/**
 	 * Keeps fetches one at a time. It is cleared on the UI thread before starting a thread, and
-	 * set again once a non-empty page has been shown or a post returned nothing.
+	 * set again once a non-empty page has been shown or a post failed.
 	 */
 	private boolean			mFinish		= true;
 	
@@ -88,7 +88,6 @@ public class SocietyUniversityLatestActivity extends BaseActivity
 			Message msg = mHandler.obtainMessage();
 			if (StringUtils.isNotBlank(result))
 			{
-				mPageIndex++;
 				// 55 carries the reply. When the result is blank, the message still goes out with
 				// what = 0, which shows the failure, dismisses the dialog and allows another fetch.
 				msg.what = 55;
@@ -199,6 +198,7 @@ public class SocietyUniversityLatestActivity extends BaseActivity
 									SocietyUniversityAdapter	adapter = (SocietyUniversityAdapter) curr.societyUniversityLatestList.getAdapter();
 									adapter.addData(societyUniversityList);
 								}
+								curr.mPageIndex++;
 								curr.mFinish = true;
 							}
 						}
@@ -206,6 +206,11 @@ public class SocietyUniversityLatestActivity extends BaseActivity
 						{
 							curr.showToast("没有更多的数据可供加载");
 						}
+					}
+					else
+					{
+						curr.showToast("查询失败");
+						curr.mFinish = true;
 					}
 
 					break;

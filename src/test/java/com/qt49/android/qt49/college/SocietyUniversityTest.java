@@ -15,6 +15,9 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import qt49.server.Fail;
 
 /** The society universities' pages and the detail with its recommend, favourite, share and comments. */
 public class SocietyUniversityTest extends CollegeTestBase {
@@ -56,6 +59,17 @@ public class SocietyUniversityTest extends CollegeTestBase {
 		final ListView comments = (ListView) detail.findViewById(R.id.lv_know_detail_comment);
 		waitForRows(comments, 1);
 		assertEquals("讲得很实用", server.store.table("comment").get(server.store.table("comment").size() - 1).getString("remark_content"));
+	}
+
+	@Test
+	public void aRefusedPageOfTheLatestIsAskedForAgain() throws Exception {
+		server.on("shjy.getList", f -> {
+			throw new Fail("490500", "服务器繁忙");
+		});
+		SocietyUniversityActivity holder = open(college(), R.id.bt_society_university, SocietyUniversityActivity.class);
+		Activity latest = page(holder, R.id.tv_society_university_latest, R.id.vp_society_university, SocietyUniversityLatestActivity.class);
+		waitFor(() -> (boolean) ReflectionHelpers.getField(latest, "mFinish"));
+		assertEquals(0, (int) ReflectionHelpers.getField(latest, "mPageIndex"));
 	}
 
 	/** Opens the page by its tab and waits for its rows. */
