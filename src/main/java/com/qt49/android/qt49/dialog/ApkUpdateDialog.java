@@ -139,7 +139,8 @@ public class ApkUpdateDialog extends Dialog implements View.OnClickListener
 
 					if (stream != null && fileSize > 0)
 					{
-						File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "qt49.apk");
+						// The app's own folder, where other apps can't replace the file before it is installed.
+						File file = new File(mContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "qt49.apk");
 						OutputStream out = new FileOutputStream(file);
 
 						try
@@ -193,10 +194,10 @@ public class ApkUpdateDialog extends Dialog implements View.OnClickListener
 		protected void onPostExecute(File result)
 		{
 			super.onPostExecute(result);
+			mProgressDialog.dismiss();
 
 			if (result != null)
 			{
-				mProgressDialog.dismiss();
 				Intent intent = new Intent();
 				intent.setAction("android.intent.action.VIEW");
 				intent.setDataAndType(Uri.parse("file://" + result.toString()),
@@ -204,6 +205,11 @@ public class ApkUpdateDialog extends Dialog implements View.OnClickListener
 				Log.v("sss", (getContext() == null) + " ");
 				Log.v("TAG", mContext.toString());
 				mContext.startActivity(intent);
+			}
+			else
+			{
+				// A failed download brings the update dialog back, to try again or later.
+				show();
 			}
 		}
 	}

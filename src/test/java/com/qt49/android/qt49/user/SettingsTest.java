@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -42,7 +43,23 @@ public class SettingsTest extends UserTestBase {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = new File(install.getData().getPath());
+		assertEquals(settings.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), apk.getParentFile());
 		assertEquals("qt49 stand-in apk /download/qt49-1.1.apk", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void aFailedDownloadBringsTheUpdateBack() throws Exception {
+		server.store.table("version").get(1).put("v_url", "download/missing");
+		final UserSettingsActivity settings = open(openUserCentre(), R.id.iv_user_center_settings, UserSettingsActivity.class);
+		click(settings, R.id.iv_settings_version_check);
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ApkUpdateDialog);
+		final Dialog update = ShadowDialog.getLatestDialog();
+		update.findViewById(R.id.update_just).performClick();
+		assertFalse(update.isShowing());
+		waitFor(() -> update.isShowing());
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			assertTrue(shown == update || !shown.isShowing());
+		}
 	}
 
 	@Test
