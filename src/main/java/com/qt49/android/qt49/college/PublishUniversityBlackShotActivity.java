@@ -132,8 +132,7 @@ public class PublishUniversityBlackShotActivity extends BaseActivity
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
                     case  R.id.rb_upload_type_words:
-                        // Text only hides the whole upload area, so the list icon slot is hidden
-                        // too.
+                        // Text only hides the upload area; the list icon slot above it stays.
                         uploadAttachmentType = "";
                         mUploadContent.setVisibility(View.GONE);
                         break;
