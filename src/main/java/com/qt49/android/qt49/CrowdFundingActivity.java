@@ -39,6 +39,13 @@ public class CrowdFundingActivity extends BaseCrowdFundingActivity {
 		initPublish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The pages go with their host.
+		manager.dispatchDestroy(isFinishing());
+		super.onDestroy();
+	}
+
 	private void initilization() {
 		TextView[] tabs = { (TextView) findViewById(R.id.tv_crowd_funding_most),
 				(TextView) findViewById(R.id.tv_crowd_funding_new),

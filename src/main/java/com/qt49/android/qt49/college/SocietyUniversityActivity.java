@@ -34,6 +34,13 @@ public class SocietyUniversityActivity extends BaseActivity {
 		initTopMenu(this, "xuexi");
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The pages go with their host.
+		manager.dispatchDestroy(isFinishing());
+		super.onDestroy();
+	}
+
 	private void initilization() {
 		TextView[] tabs = { (TextView) findViewById(R.id.tv_society_university_all),
 				(TextView) findViewById(R.id.tv_society_university_heat),

@@ -107,6 +107,13 @@ public class UniversityBlackShotActivity extends BaseActivity implements Adapter
         initalization();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The pages go with their host.
+        manager.dispatchDestroy(isFinishing());
+        super.onDestroy();
+    }
+
     /**
      * 初始化控件
      */

@@ -73,6 +73,13 @@ public class HappyActivity extends BaseActivity implements View.OnClickListener 
             manager.dispatchCreate(savedInstanceState);
 			initilization();
 		}
+
+		@Override
+		protected void onDestroy() {
+			// The pages go with their host.
+			manager.dispatchDestroy(isFinishing());
+			super.onDestroy();
+		}
 	    
 	    
 	

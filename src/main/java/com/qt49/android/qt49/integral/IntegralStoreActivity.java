@@ -34,6 +34,13 @@ public class IntegralStoreActivity extends BaseActivity {
 		initTopMenu(this, "jifen");
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The pages go with their host.
+		manager.dispatchDestroy(isFinishing());
+		super.onDestroy();
+	}
+
 	private void initilization() {
 		TextView[] tabs = { (TextView) findViewById(R.id.tv_integral_store_hot),
 				(TextView) findViewById(R.id.tv_integral_store_last),

@@ -35,6 +35,13 @@ public class KnowActivity extends BaseActivity implements View.OnClickListener {
 		initTopMenu(this, "zhi");
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The pages go with their host.
+		manager.dispatchDestroy(isFinishing());
+		super.onDestroy();
+	}
+
 	private void initilization() {
 		findViewById(R.id.bt_know_index_search).setOnClickListener(this);
 		findViewById(R.id.bt_know_index_publish).setOnClickListener(this);

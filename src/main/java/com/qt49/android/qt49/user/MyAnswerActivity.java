@@ -35,4 +35,11 @@ public class MyAnswerActivity extends BaseActivity {
 		initTopReturn(this, null);
 		initTopMenu(this, "user");
 	}
+
+	@Override
+	protected void onDestroy() {
+		// The pages go with their host.
+		manager.dispatchDestroy(isFinishing());
+		super.onDestroy();
+	}
 }

@@ -86,6 +86,13 @@ public class MyFavoriteActivity extends BaseActivity implements AbsListView.OnSc
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The pages go with their host.
+		manager.dispatchDestroy(isFinishing());
+		super.onDestroy();
+	}
+
 	private Intent page(String kind) {
 		Intent intent = new Intent(this, MyFavoriteActivity.class);
 		intent.putExtra("favorite_kind", kind);

@@ -38,4 +38,11 @@ public class MyFavoriteCrowdFundingActivity extends BaseActivity {
 		initTopReturn(this, null);
 		initTopMenu(this, "user");
 	}
+
+	@Override
+	protected void onDestroy() {
+		// The pages go with their host.
+		manager.dispatchDestroy(isFinishing());
+		super.onDestroy();
+	}
 }

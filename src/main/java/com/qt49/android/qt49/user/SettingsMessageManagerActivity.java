@@ -39,6 +39,13 @@ public class SettingsMessageManagerActivity extends BaseActivity implements View
 	}
 
 	@Override
+	protected void onDestroy() {
+		// The pages go with their host.
+		manager.dispatchDestroy(isFinishing());
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		// 新消息提醒有自己的标题栏和返回，作为单独的页面打开
 		startActivity(new Intent(this, NewMessageNotification.class));

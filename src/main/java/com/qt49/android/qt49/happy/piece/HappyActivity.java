@@ -55,6 +55,13 @@ public class HappyActivity extends BaseActivity implements View.OnClickListener 
         init();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The pages go with their host.
+        manager.dispatchDestroy(isFinishing());
+        super.onDestroy();
+    }
+
     /**
      * 初始化
      */
