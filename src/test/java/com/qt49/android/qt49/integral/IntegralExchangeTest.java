@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
 import com.qt49.android.qt49.LoginActivity;
@@ -196,29 +198,27 @@ public class IntegralExchangeTest extends IntegralTestBase {
 		waitFor(() -> detail.findViewById(R.id.bt_integral_detail_exchange).isEnabled()
 				&& forMoney.findViewById(R.id.bt_integral_detail_exchange).isEnabled());
 		server.store.table("integral").clear();
-		final String told = detail.getString(R.string.get_data_failure);
-
-		click(detail, R.id.bt_integral_detail_exchange);
-		IntegralDetailExchangeActivity exchange = follow(detail, IntegralDetailExchangeActivity.class);
-		waitFor(() -> told.equals(ShadowToast.getTextOfLatestToast()));
-		ShadowToast.reset();
-		type(exchange, R.id.exchang_to_user, "李四");
-		type(exchange, R.id.exchang_to_address, "上海市徐汇区漕溪北路2号");
-		type(exchange, R.id.exchang_to_user_phone, "13900000001");
-		click(exchange, R.id.bt_integral_detail_apply);
-		assertEquals(told, ShadowToast.getTextOfLatestToast());
-
-		ShadowToast.reset();
-		click(forMoney, R.id.bt_integral_detail_exchange);
-		IntegralDetailExchangeForMoneyActivity forMoneyExchange = follow(forMoney, IntegralDetailExchangeForMoneyActivity.class);
-		waitFor(() -> told.equals(ShadowToast.getTextOfLatestToast()));
-		ShadowToast.reset();
-		type(forMoneyExchange, R.id.exchang_for_money_to_user, "李四");
-		type(forMoneyExchange, R.id.exchang_for_money_to_address, "上海市徐汇区漕溪北路2号");
-		type(forMoneyExchange, R.id.exchang_to_user_phone_for_money, "13900000001");
-		click(forMoneyExchange, R.id.bt_integral_for_money_detail_apply);
-		assertEquals(told, ShadowToast.getTextOfLatestToast());
+		goneGoodsAreTold(detail, IntegralDetailExchangeActivity.class, R.id.exchang_to_user, R.id.exchang_to_address,
+				R.id.exchang_to_user_phone, R.id.bt_integral_detail_apply);
+		goneGoodsAreTold(forMoney, IntegralDetailExchangeForMoneyActivity.class, R.id.exchang_for_money_to_user,
+				R.id.exchang_for_money_to_address, R.id.exchang_to_user_phone_for_money, R.id.bt_integral_for_money_detail_apply);
 		assertTrue(server.store.table("orders").isEmpty() && server.store.table("integral_exchange").isEmpty());
+	}
+
+	/** Opens the detail's exchange screen: goods gone are told when it loads, and again when the filled form is applied. */
+	private static void goneGoodsAreTold(Activity detail, Class<? extends Activity> screen, int user, int address, int phone,
+			int apply) throws Exception {
+		final String told = detail.getString(R.string.get_data_failure);
+		ShadowToast.reset();
+		click(detail, R.id.bt_integral_detail_exchange);
+		Activity exchange = follow(detail, screen);
+		waitFor(() -> told.equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		type(exchange, user, "李四");
+		type(exchange, address, "上海市徐汇区漕溪北路2号");
+		type(exchange, phone, "13900000001");
+		click(exchange, apply);
+		assertEquals(told, ShadowToast.getTextOfLatestToast());
 	}
 
 	/**
