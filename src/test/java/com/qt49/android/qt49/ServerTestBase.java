@@ -85,6 +85,12 @@ public abstract class ServerTestBase {
 				.anyMatch(f -> "android.os.Looper".equals(f.getClassName()) && "loop".equals(f.getMethodName()))));
 	}
 
+	/** Waits until no thread runs code of the screen (or of its inner classes) any more. */
+	protected static void waitForNoWorkerOf(Class<?> screen) throws Exception {
+		waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+				.anyMatch(f -> f.getClassName().startsWith(screen.getName()))));
+	}
+
 	/** Starts the screen that the given activity started last, with the intent it used. */
 	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T follow(Activity from, Class<?> expected) {

@@ -326,17 +326,17 @@ public class CharacterOfUniversityBlackShotActivity extends BaseActivity impleme
                 case 108:
                     curr.showToast(curr.getString(R.string.add_comment_success));
                     curr.mCommentContent.setText("");
-                    // Starts paging again from page 0 so the new comment shows up. Dropping the
-                    // adapter makes the next page build a fresh one.
+                    // Starts paging again from page 0 so the new comment shows up, also when no
+                    // page had come yet. Dropping the adapter makes the next page build a fresh one.
                     if (curr.mCommentList.getAdapter() != null) {
                         CommentListAdapter adapter = (CommentListAdapter) curr.mCommentList.getAdapter();
                         adapter.removeAll();
-                        curr.mPageIndex = 0;
-                        curr.mCommentGeneration++;
-                        curr.mFinished = true;
-                        // With no adapter, case 110 builds a new one instead of appending.
-                        curr.mCommentList.setAdapter(null);
                     }
+                    curr.mPageIndex = 0;
+                    curr.mCommentGeneration++;
+                    curr.mFinished = true;
+                    // With no adapter, case 110 builds a new one instead of appending.
+                    curr.mCommentList.setAdapter(null);
                     new Thread(curr.mRunnable).start();
                     break;
                 case 110:

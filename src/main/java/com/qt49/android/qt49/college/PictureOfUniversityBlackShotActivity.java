@@ -574,14 +574,14 @@ public class PictureOfUniversityBlackShotActivity extends BaseActivity
 					CommentListAdapter adapter = (CommentListAdapter)c.commentList.getAdapter();
 					if(adapter != null){
 						adapter.removeAll();
-						// Resetting the index, the flag and the adapter makes the next end-of-list
-						// scroll load from page 0 into a new adapter.
-						c.mPageIndex = 0;
-						c.mCommentGeneration++;
-						c.mFinished = true;
-						c.commentList.setAdapter(null);
 					}
 				}
+				// Resetting the index, the flag and the adapter makes the list, laid out empty,
+				// load from page 0 into a new adapter, also when no page had come yet.
+				c.mPageIndex = 0;
+				c.mCommentGeneration++;
+				c.mFinished = true;
+				c.commentList.setAdapter(null);
 				Thread thread = new Thread(c.mRunnable);
 				thread.start();
 				break;

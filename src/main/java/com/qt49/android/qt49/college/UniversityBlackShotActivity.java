@@ -85,6 +85,10 @@ public class UniversityBlackShotActivity extends BaseActivity implements Adapter
      * This is true when no page request is running and more pages may exist.
      */
     private boolean mFinished = true;
+    /**
+     * Counts the searches, so that a page of an earlier search is dropped.
+     */
+    private int mSearchGeneration = 0;
 
 
     @Override
@@ -247,6 +251,7 @@ public class UniversityBlackShotActivity extends BaseActivity implements Adapter
                         // search.
                         mPageIndex = 0;
                         mFinished = true;
+                        mSearchGeneration++;
 
                         mSearchResult.setOnItemClickListener(UniversityBlackShotActivity.this);
 
@@ -284,6 +289,7 @@ public class UniversityBlackShotActivity extends BaseActivity implements Adapter
 
         @Override
         public void run() {
+            final int generation = mSearchGeneration;
             Map<String, String> params = HttpUtils.getCommonMap("dxhjt.getList");
             String keyword = null;
             if(TextUtils.isEmpty(mSearchKeyword.getText())) {
@@ -306,6 +312,7 @@ public class UniversityBlackShotActivity extends BaseActivity implements Adapter
             // If respCode does not match or parsing throws, what stays 0. The handler then only
             // dismisses the dialog.
             Message msg = mHandler.obtainMessage();
+            msg.arg1 = generation;
             if (StringUtils.isNotBlank(resp)) {
                 try {
                     JSONObject j = JSONObject.parseObject(resp);
@@ -329,9 +336,16 @@ public class UniversityBlackShotActivity extends BaseActivity implements Adapter
             } else {
                 msg.what = -3;
             }
-            // The page index advances after every request, including failed ones, so a retry asks
-            // for the next page.
-            mPageIndex++;
+            // The page index advances after every request of the current search, including failed
+            // ones, so a retry asks for the next page.
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (generation == mSearchGeneration) {
+                        mPageIndex++;
+                    }
+                }
+            });
             mHandler.sendMessage(msg);
         }
     };
@@ -560,7 +574,10 @@ public class UniversityBlackShotActivity extends BaseActivity implements Adapter
                     curr.showToast(curr.getString(R.string.system_inner_error));
                     break;
                 case 0x7F: {
-                    // 黑帮信息
+                    // 黑帮信息; a page of an earlier search is dropped.
+                    if (msg.arg1 != curr.mSearchGeneration) {
+                        break;
+                    }
                     List<UniversityBlackShotInfo> list = (List<UniversityBlackShotInfo>) msg.obj;
                     // An empty or null list leaves mFinished false, so scrolling will not request
                     // more pages.

@@ -1,23 +1,33 @@
 package com.qt49.android.qt49.college;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.qt49.android.qt49.R;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import qt49.server.Fail;
 
 /** The black shots' pages and search, publishing one with pictures, and the detail screens. */
 public class UniversityBlackShotTest extends CollegeTestBase {
@@ -148,6 +158,71 @@ public class UniversityBlackShotTest extends CollegeTestBase {
 				return all.getCount() == 11;
 			}
 		});
+	}
+
+	@Test
+	public void aCommentAfterARefusedFirstCommentPageAsksForTheCommentsAgain() throws Exception {
+		final List<String> pages = new CopyOnWriteArrayList<String>();
+		server.on("comment.list", f -> {
+			pages.add(f.get("cup"));
+			throw new Fail("490500", "服务器繁忙");
+		});
+		logInDemoUser();
+		UniversityBlackShotActivity holder = open(college(), R.id.college_blank_video, UniversityBlackShotActivity.class);
+		ListView all = list(holder, R.id.tv_university_black_shot_all, AllUniversityBlackShotActivity.class,
+				R.id.lv_all_university_black_shot_result, 3);
+		// the rows 图书馆的夜景 (pictures) and 食堂的红烧肉 (words)
+		for (Class<? extends Activity> screen : Arrays.asList(PictureOfUniversityBlackShotActivity.class,
+				CharacterOfUniversityBlackShotActivity.class)) {
+			pages.clear();
+			int row = screen == PictureOfUniversityBlackShotActivity.class ? 1 : 2;
+			all.performItemClick(all.getAdapter().getView(row, null, all), row, row);
+			Activity shot = follow((Activity) all.getContext(), screen);
+			waitForFirstCommentPage(shot, "mPageIndex");
+			type(shot, R.id.et_category_child_detail_comment, "去晚了真的没有");
+			click(shot, R.id.bt_category_child_category_comment_submit);
+			waitFor(() -> pages.size() == 2);
+			assertEquals("0", pages.get(1));
+		}
+	}
+
+	@Test
+	public void aSecondSearchShowsOnlyItsOwnShots() throws Exception {
+		final AtomicBoolean firstSearchAnswers = new AtomicBoolean();
+		final List<String> asked = new CopyOnWriteArrayList<String>();
+		server.on("dxhjt.getList", f -> {
+			String keyword = new String(Base64.getMimeDecoder().decode(f.get("t")), StandardCharsets.UTF_8);
+			asked.add(keyword);
+			if ("红烧肉".equals(keyword)) {
+				try {
+					if (!firstSearchAnswers.get()) {
+						server.store.wait(30000); // lets the server answer other calls meanwhile
+					}
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+			JSONArray shots = new JSONArray();
+			if (!keyword.isEmpty() && "0".equals(f.get("cup"))) {
+				shots.add(new JSONObject().fluentPut("_id", keyword).fluentPut("title", keyword).fluentPut("jt_type", "0"));
+			}
+			return shots;
+		});
+		UniversityBlackShotActivity holder = open(college(), R.id.college_blank_video, UniversityBlackShotActivity.class);
+		type(holder, R.id.et_university_black_shot_keyword, "红烧肉");
+		click(holder, R.id.black_search_button);
+		waitFor(() -> asked.contains("红烧肉"));
+		type(holder, R.id.et_university_black_shot_keyword, "夜景");
+		click(holder, R.id.black_search_button);
+		ListView found = (ListView) ((LinearLayout) holder.findViewById(R.id.ll_university_black_shot_list)).getChildAt(0);
+		waitForRows(found, 1);
+		synchronized (server.store) {
+			firstSearchAnswers.set(true);
+			server.store.notifyAll();
+		}
+		waitForNoWorkerOf(UniversityBlackShotActivity.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("夜景", titles(found));
 	}
 
 	/** Opens the page by its tab and waits for its rows. */
