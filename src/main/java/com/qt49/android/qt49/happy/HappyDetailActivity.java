@@ -187,6 +187,11 @@ public class HappyDetailActivity extends BaseActivity implements View.OnClickLis
                     showToast("论评内容不能为空");
                     return;
                 }
+                // 检查用户是否登录
+                if (null == getUserInfo()) {
+                    login(getApplication());
+                    return;
+                }
                 // 开启线程
                 new Thread(mRunnable4CommentApply).start();
                 break;
@@ -598,8 +603,8 @@ public class HappyDetailActivity extends BaseActivity implements View.OnClickLis
                     // code when it is 1.
                     int count = Integer.valueOf(msg.obj.toString());
                     // A saved comment clears the input, resets paging to page 0 and empties the
-                    // adapter, then refetches the detail; the list refills on the next scroll to
-                    // the bottom.
+                    // adapter, then refetches the detail; the list, laid out again, refills from
+                    // page 0 (also when no page had come yet).
                     if (1 == count) {
                         curr.mCommentContent.setText("");
                         curr.mPageIndex = 0;
@@ -607,6 +612,7 @@ public class HappyDetailActivity extends BaseActivity implements View.OnClickLis
                         if (null != curr.commentList.getAdapter()) {
                             ((CommentListAdapter) curr.commentList.getAdapter()).removeAll();
                         }
+                        curr.commentList.requestLayout();
                         // 重新获取详情
                         new Thread(curr.mRunnable).start();
                     }

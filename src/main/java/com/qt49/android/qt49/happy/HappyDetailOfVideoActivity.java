@@ -508,6 +508,10 @@ public class HappyDetailOfVideoActivity extends BVideoViewBaseActivity implement
                     showToast("论评内容不能为空");
                     return;
                 }
+                if(getUserInfo()==null){
+                    login(getApplication());
+                    return;
+                }
                 new Thread(mRunnable4CommentApply).start();
                 break;
             case R.id.bt_happy_search:
@@ -586,14 +590,15 @@ public class HappyDetailOfVideoActivity extends BVideoViewBaseActivity implement
                     int count = Integer.valueOf(msg.obj.toString());
                     if(1 == count){
                         curr.mCommentContent.setText("");
-                        // Reset paging and clear the adapter, so the next scroll to the bottom
-                        // reloads comments from page 0, including the new one.
+                        // Reset paging and clear the adapter, so the list, laid out again, reloads
+                        // comments from page 0, including the new one (also when no page had come).
                         curr.mPageIndex = 0;
                         curr.mFinished = true;
                         if (curr.commentList.getAdapter() != null) {
                             CommentListAdapter adapter = (CommentListAdapter) curr.commentList.getAdapter();
                             adapter.removeAll();
                         }
+                        curr.commentList.requestLayout();
 
                         // Refetch the topic so the counters shown above the comments are updated.
                         Thread t = new Thread(curr.mRunnable);

@@ -498,14 +498,15 @@ public class HappyDetailWenziActivity extends BaseActivity implements
 					curr.mCommentContent.setText("");
 
 					// After a new comment the list is cleared and paging starts again from page 0.
-					// mFinished true lets the next scroll to the end reload the list.
+					// mFinished true lets the list, laid out again, reload (also when no page had come).
 					if (curr.commentList.getAdapter() != null) {
 						CommentListAdapter adapter = (CommentListAdapter) curr.commentList
 								.getAdapter();
 						adapter.removeAll();
-						curr.mPageIndex = 0;
-						curr.mFinished = true;
 					}
+					curr.mPageIndex = 0;
+					curr.mFinished = true;
+					curr.commentList.requestLayout();
 					// The topic details are reloaded so the counters show the values from the
 					// server.
 					Thread t = new Thread(curr.mRunnable);
@@ -694,6 +695,10 @@ public class HappyDetailWenziActivity extends BaseActivity implements
 				showToast("论评内容不能为空");
 				return;
 			}
+			if (null == getUserInfo()) {
+    			login(getApplication());
+    			return;
+    		}
 			/** 添加评论 */
 			Thread t = new Thread(mRunnable4CommentApply);
 			t.start();

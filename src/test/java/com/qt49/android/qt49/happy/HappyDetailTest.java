@@ -18,8 +18,12 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.qt49.android.qt49.LoginActivity;
 import com.qt49.android.qt49.R;
+import com.qt49.android.qt49.cache.SimpleCache;
+import com.qt49.android.qt49.utils.UserInfoUtils;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import qt49.server.Fail;
 import qt49.server.Reply;
 
 /** Reading an item, its comments, and what the reader does with it. */
@@ -156,6 +161,42 @@ public class HappyDetailTest extends HappyTestBase {
 			ShadowToast.reset();
 			open(screen, "le4");
 			waitForToast(RuntimeEnvironment.getApplication().getString(R.string.no_more_datas));
+		}
+	}
+
+	@Test
+	public void aCommentAfterLoggingOutAsksForALogin() throws Exception {
+		for (Class<? extends Activity> screen : Arrays.asList(HappyDetailActivity.class, HappyDetailOfVideoActivity.class,
+				HappyDetailWenziActivity.class)) {
+			logInDemoUser();
+			Activity detail = open(screen, "le4");
+			type(detail, R.id.et_category_child_detail_comment, "笑死我了");
+			// logged out meanwhile (user centre, settings), then back on the item
+			UserInfoUtils.destroyUserInfoConfig(detail);
+			SimpleCache.clear();
+			shadowOf(detail).clearNextStartedActivities();
+			click(detail, R.id.bt_category_child_category_comment_submit);
+			assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void aCommentAfterARefusedFirstCommentPageAsksForTheCommentsAgain() throws Exception {
+		final List<String> pages = new CopyOnWriteArrayList<String>();
+		server.on("comment.list", f -> {
+			pages.add(f.get("cup"));
+			throw new Fail("490500", "服务器繁忙");
+		});
+		logInDemoUser();
+		for (Class<? extends Activity> screen : Arrays.asList(HappyDetailActivity.class, HappyDetailOfVideoActivity.class,
+				HappyDetailWenziActivity.class)) {
+			pages.clear();
+			Activity detail = open(screen, "le4");
+			waitForFirstCommentPage(detail, "mPageIndex");
+			type(detail, R.id.et_category_child_detail_comment, "笑死我了");
+			click(detail, R.id.bt_category_child_category_comment_submit);
+			waitFor(() -> pages.size() == 2);
+			assertEquals("0", pages.get(1));
 		}
 	}
 
