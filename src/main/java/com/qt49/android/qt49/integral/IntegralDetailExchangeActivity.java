@@ -121,6 +121,8 @@ public class IntegralDetailExchangeActivity extends BaseActivity {
 					showToast("收货人联系方式不能为空！");
 					return;
 				}
+				// One exchange a tap: the button takes taps again once the answer is in.
+				mApply.setEnabled(false);
 				Thread mThread = new Thread(mRunnable4Confirm);
 				mThread.start(); 
 			}
@@ -209,6 +211,12 @@ public class IntegralDetailExchangeActivity extends BaseActivity {
 					Looper.myLooper().quit();
 					Looper.loop();
 				}
+				mApply.post(new Runnable() {
+					@Override
+					public void run() {
+						mApply.setEnabled(true);
+					}
+				});
 		}
 		
 	};

@@ -146,6 +146,12 @@ public class IntegralDetailExchangeForMoneyActivity extends BaseActivity {
 				Looper.myLooper().quit();
 				Looper.loop();
 			}
+			mApply.post(new Runnable() {
+				@Override
+				public void run() {
+					mApply.setEnabled(true);
+				}
+			});
 		}
 	};
 
@@ -203,6 +209,8 @@ public class IntegralDetailExchangeForMoneyActivity extends BaseActivity {
 					// The goods have not loaded (yet); the order needs their freight.
 					showToast(getString(R.string.get_data_failure));
 				} else {
+					// One order a tap: the button takes taps again once the answer is in.
+					mApply.setEnabled(false);
 					Thread mThread = new Thread(mRunnable4Confirm);
 					mThread.start();
 				}

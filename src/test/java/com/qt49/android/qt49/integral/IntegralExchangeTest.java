@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
@@ -78,9 +82,12 @@ public class IntegralExchangeTest extends IntegralTestBase {
 		type(exchange, R.id.exchang_for_money_to_user, "李四");
 		type(exchange, R.id.exchang_for_money_to_address, "上海市徐汇区漕溪北路2号");
 		type(exchange, R.id.exchang_to_user_phone_for_money, "13900000001");
-		click(exchange, R.id.bt_integral_for_money_detail_apply);
+		tap(exchange.findViewById(R.id.bt_integral_for_money_detail_apply));
+		tap(exchange.findViewById(R.id.bt_integral_for_money_detail_apply)); // a quick second tap orders nothing more
 		final OrderToPayForGoodsActivity pay = followLater(exchange, OrderToPayForGoodsActivity.class);
 		waitFor(() -> !text(pay, R.id.user_order_code).isEmpty());
+		waitForNoWorkerOf(IntegralDetailExchangeForMoneyActivity.class);
+		assertEquals(1, server.store.table("orders").size());
 
 		JSONObject order = server.store.table("orders").get(0);
 		assertEquals("004", order.getString("order_type"));
@@ -203,6 +210,14 @@ public class IntegralExchangeTest extends IntegralTestBase {
 		goneGoodsAreTold(forMoney, IntegralDetailExchangeForMoneyActivity.class, R.id.exchang_for_money_to_user,
 				R.id.exchang_for_money_to_address, R.id.exchang_to_user_phone_for_money, R.id.bt_integral_for_money_detail_apply);
 		assertTrue(server.store.table("orders").isEmpty() && server.store.table("integral_exchange").isEmpty());
+	}
+
+	/** A tap as the screen gets it: a touch, which clicks no disabled button. */
+	private static void tap(View button) {
+		long now = SystemClock.uptimeMillis();
+		button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Opens the detail's exchange screen: goods gone are told when it loads, and again when the filled form is applied. */
