@@ -859,9 +859,9 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
 				for (int i = 0; i < totalVoteCount; i++) {
 
 					EditText voteOption = (EditText) voteOptions.getChildAt(i);
-					// An empty option returns before commit, so nothing is saved and the user
-					// stays on this screen. Options are checked here even when voting is off.
-					if (TextUtils.isEmpty(voteOption.getText())) {
+					// With voting on, an empty option returns before commit, so nothing is saved
+					// and the user stays on this screen. With voting off no option is stored.
+					if (hasVote && TextUtils.isEmpty(voteOption.getText())) {
 						showToast("投票选项" + (i + 1) + "内容不能为空");
 						return;
 					}

@@ -84,6 +84,7 @@ public class KnowPublishTest extends KnowTestBase {
 		PublishTopicActivity form = follow(know, PublishTopicActivity.class);
 		type(form, R.id.et_know_publish_topic_title, "图书馆几点开门？");
 		type(form, R.id.et_know_publish_topic_description, "考试周想早点去占座");
+		click(form, R.id.bt_add_vote_options); // left empty: no vote is asked for after all
 		click(form, R.id.rb_know_publish_topic_enabled_vote_false);
 
 		click(form, R.id.iv_choose_tag); // the form is kept while the user picks a tag
