@@ -136,6 +136,7 @@ public class StudyingAbroadActivity extends BaseActivity {
                 String url = ImageUtils.getImageUrl(adinfo.getWide_url());
                 hashmap = new HashMap<String, String>();
                 hashmap.put("url", url);
+                hashmap.put("link", adinfo.getWide_link());
                 list.add(hashmap);
             }
         }
@@ -212,31 +213,13 @@ public class StudyingAbroadActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
                                     long arg3) {
-                // arg2 is the raw gallery position, not folded by list size. Only the first four
-                // positions open a page; later ones fall to default.
-                switch (arg2) {
-                    case 0:
-                        uri = Uri.parse("http://www.baidu.com");
-                        intent = new Intent(Intent.ACTION_VIEW, uri);
-                        startActivity(intent);
-                        break;
-                    case 1:
-                        uri = Uri.parse("http://www.sina.com.cn");
-                        intent = new Intent(Intent.ACTION_VIEW, uri);
-                        startActivity(intent);
-                        break;
-                    case 2:
-                        uri = Uri.parse("http://www.google.com");
-                        intent = new Intent(Intent.ACTION_VIEW, uri);
-                        startActivity(intent);
-                        break;
-                    case 3:
-                        uri = Uri.parse("http://www.taobao.com");
-                        intent = new Intent(Intent.ACTION_VIEW, uri);
-                        startActivity(intent);
-                        break;
-                    default:
-                        break;
+                // arg2 is the raw gallery position; folded by list size it is the ad shown, whose
+                // link opens. An ad without a link opens nothing.
+                String link = list.get(arg2 % list.size()).get("link");
+                if (StringUtils.isNotBlank(link)) {
+                    uri = Uri.parse(link);
+                    intent = new Intent(Intent.ACTION_VIEW, uri);
+                    startActivity(intent);
                 }
 
             }

@@ -1,6 +1,7 @@
 package com.qt49.android.qt49.college;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -22,6 +23,7 @@ public class StudyingAbroadTest extends CollegeTestBase {
 
 	@Test
 	public void countryShowsItsInformationAndCollegesAndACollegeItsDetail() throws Exception {
+		server.store.byId("ad", "ad2").put("wide_link", "http://abroad.qt49.test/ad2");
 		MajorListActivity majors = open(college(), R.id.bt_foreign_university, MajorListActivity.class);
 		final StudyingAbroadActivity abroad = open(majors, R.id.bt_major_list_studying_abroad, StudyingAbroadActivity.class);
 		ListView countries = (ListView) abroad.findViewById(R.id.lv_studying_abroad_list);
@@ -32,6 +34,10 @@ public class StudyingAbroadTest extends CollegeTestBase {
 			}
 		});
 		assertEquals(2, ((LinearLayout) abroad.findViewById(R.id.gallery_point_linear)).getChildCount());
+		// the banner goes round: its sixth place shows the second ad, and a tap opens that ad's link
+		GuideGallery banner = (GuideGallery) abroad.findViewById(R.id.image_wall_gallery);
+		banner.performItemClick(null, 5, 5);
+		assertEquals("http://abroad.qt49.test/ad2", shadowOf(abroad).getNextStartedActivity().getDataString());
 		View us = countries.getAdapter().getView(0, null, countries);
 		assertEquals("美国", text(us, R.id.tv_studying_abroad_list_item_country_name));
 		assertEquals("82%", text(us, R.id.tv_study_abroad_list_item_success_rate));
