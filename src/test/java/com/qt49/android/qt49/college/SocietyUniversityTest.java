@@ -1,6 +1,7 @@
 package com.qt49.android.qt49.college;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -38,9 +39,10 @@ public class SocietyUniversityTest extends CollegeTestBase {
 
 		click(detail, R.id.iv_recommendation);
 		waitForText(detail, R.id.tv_recommend_count, "1");
-		assertEquals(detail.getString(R.string.recommendation_success), ShadowToast.getTextOfLatestToast());
+		// the pages may toast meanwhile that they have no more lessons: any toast with the text counts
+		assertTrue(ShadowToast.showedToast(detail.getString(R.string.recommendation_success)));
 		click(detail, R.id.iv_recommendation);
-		waitForToast(detail.getString(R.string.recommendation_failure));
+		waitFor(() -> ShadowToast.showedToast(detail.getString(R.string.recommendation_failure)));
 		click(detail, R.id.iv_favorite);
 		waitForText(detail, R.id.tv_favorite_count, "1");
 		click(detail, R.id.iv_share);
@@ -55,7 +57,7 @@ public class SocietyUniversityTest extends CollegeTestBase {
 		type(detail, R.id.et_society_university_detail_comment, "讲得很实用");
 		click(detail, R.id.bt_society_university_detail_comment_submit);
 		waitForText(detail, R.id.tv_comment_count, "1");
-		assertEquals(detail.getString(R.string.add_comment_success), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast(detail.getString(R.string.add_comment_success)));
 		final ListView comments = (ListView) detail.findViewById(R.id.lv_know_detail_comment);
 		waitForRows(comments, 1);
 		assertEquals("讲得很实用", server.store.table("comment").get(server.store.table("comment").size() - 1).getString("remark_content"));
