@@ -1,5 +1,6 @@
 package com.qt49.android.qt49;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 import com.qt49.android.qt49.cache.SimpleCache;
 import com.qt49.android.qt49.constants.Constants;
 
+import qt49.server.Fail;
 import qt49.server.StubServer;
 
 /**
@@ -76,6 +80,26 @@ public abstract class ServerTestBase {
 	 */
 	protected static void waitForFirstCommentPage(Activity screen, String pageIndexField) throws Exception {
 		waitFor(() -> (int) ReflectionHelpers.getField(screen, pageIndexField) == 1);
+	}
+
+	/** Refuses every comment page from now on; the returned list gets the page that each request asks for. */
+	protected List<String> refuseCommentPages() {
+		final List<String> pages = new CopyOnWriteArrayList<String>();
+		server.on("comment.list", f -> {
+			pages.add(f.get("cup"));
+			throw new Fail("490500", "服务器繁忙");
+		});
+		return pages;
+	}
+
+	/** After the screen's first comment page, a comment typed and submitted there asks for page 0 again. */
+	protected static void aCommentAsksForTheFirstPageAgain(Activity screen, List<String> pages) throws Exception {
+		waitForFirstCommentPage(screen, "mPageIndex");
+		int asked = pages.size();
+		type(screen, R.id.et_category_child_detail_comment, "说得对");
+		click(screen, R.id.bt_category_child_category_comment_submit);
+		waitFor(() -> pages.size() == asked + 1);
+		assertEquals("0", pages.get(asked));
 	}
 
 	/** Waits until no worker of the app's screens still runs its Looper once its request is done. */

@@ -27,8 +27,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import qt49.server.Fail;
-
 /** The black shots' pages and search, publishing one with pictures, and the detail screens. */
 public class UniversityBlackShotTest extends CollegeTestBase {
 
@@ -162,11 +160,7 @@ public class UniversityBlackShotTest extends CollegeTestBase {
 
 	@Test
 	public void aCommentAfterARefusedFirstCommentPageAsksForTheCommentsAgain() throws Exception {
-		final List<String> pages = new CopyOnWriteArrayList<String>();
-		server.on("comment.list", f -> {
-			pages.add(f.get("cup"));
-			throw new Fail("490500", "服务器繁忙");
-		});
+		List<String> pages = refuseCommentPages();
 		logInDemoUser();
 		UniversityBlackShotActivity holder = open(college(), R.id.college_blank_video, UniversityBlackShotActivity.class);
 		ListView all = list(holder, R.id.tv_university_black_shot_all, AllUniversityBlackShotActivity.class,
@@ -174,15 +168,9 @@ public class UniversityBlackShotTest extends CollegeTestBase {
 		// the rows 图书馆的夜景 (pictures) and 食堂的红烧肉 (words)
 		for (Class<? extends Activity> screen : Arrays.asList(PictureOfUniversityBlackShotActivity.class,
 				CharacterOfUniversityBlackShotActivity.class)) {
-			pages.clear();
 			int row = screen == PictureOfUniversityBlackShotActivity.class ? 1 : 2;
 			all.performItemClick(all.getAdapter().getView(row, null, all), row, row);
-			Activity shot = follow((Activity) all.getContext(), screen);
-			waitForFirstCommentPage(shot, "mPageIndex");
-			type(shot, R.id.et_category_child_detail_comment, "去晚了真的没有");
-			click(shot, R.id.bt_category_child_category_comment_submit);
-			waitFor(() -> pages.size() == 2);
-			assertEquals("0", pages.get(1));
+			aCommentAsksForTheFirstPageAgain(follow((Activity) all.getContext(), screen), pages);
 		}
 	}
 

@@ -23,7 +23,6 @@ import com.qt49.android.qt49.utils.UserInfoUtils;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import qt49.server.Fail;
 import qt49.server.Reply;
 
 /** Reading an item, its comments, and what the reader does with it. */
@@ -182,21 +180,11 @@ public class HappyDetailTest extends HappyTestBase {
 
 	@Test
 	public void aCommentAfterARefusedFirstCommentPageAsksForTheCommentsAgain() throws Exception {
-		final List<String> pages = new CopyOnWriteArrayList<String>();
-		server.on("comment.list", f -> {
-			pages.add(f.get("cup"));
-			throw new Fail("490500", "服务器繁忙");
-		});
+		List<String> pages = refuseCommentPages();
 		logInDemoUser();
 		for (Class<? extends Activity> screen : Arrays.asList(HappyDetailActivity.class, HappyDetailOfVideoActivity.class,
 				HappyDetailWenziActivity.class)) {
-			pages.clear();
-			Activity detail = open(screen, "le4");
-			waitForFirstCommentPage(detail, "mPageIndex");
-			type(detail, R.id.et_category_child_detail_comment, "笑死我了");
-			click(detail, R.id.bt_category_child_category_comment_submit);
-			waitFor(() -> pages.size() == 2);
-			assertEquals("0", pages.get(1));
+			aCommentAsksForTheFirstPageAgain(open(screen, "le4"), pages);
 		}
 	}
 
